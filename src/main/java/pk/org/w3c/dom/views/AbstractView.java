@@ -1,0 +1,6 @@
+package pk.org.w3c.dom.views;
+
+public interface AbstractView {
+
+    public DocumentView getDocument();
+}

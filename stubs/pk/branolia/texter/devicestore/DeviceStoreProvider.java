@@ -41,7 +41,8 @@ public class DeviceStoreProvider extends ContentProvider {
             SMS_CONVERSATION_ID = 6;
     private static final int MMS_ALL = 10, MMS_ID = 11, MMS_INBOX = 12, MMS_SENT = 13, MMS_PART_OF = 14,
             MMS_ADDR_OF = 15, PART_ALL = 16, PART_ID = 17;
-    private static final int THREADS = 20, THREAD_MESSAGES = 21, THREAD_ID = 22, CANONICAL_ADDRESSES = 23;
+    private static final int THREADS = 20, THREAD_MESSAGES = 21, THREAD_ID = 22, CANONICAL_ADDRESSES = 23,
+            OBSOLETE_THREADS = 24;
     private static final int CALLS = 30, CALL_ID = 31;
     private static final int CONTACTS = 40, CONTACT_ID = 41, CONTACT_PHOTO = 42, PHONES = 43, PHONE_LOOKUP = 44;
 
@@ -64,6 +65,7 @@ public class DeviceStoreProvider extends ContentProvider {
         MATCHER.addURI("mms", "part/#", PART_ID);
         MATCHER.addURI("mms-sms", "conversations", THREADS);
         MATCHER.addURI("mms-sms", "conversations/#", THREAD_MESSAGES);
+        MATCHER.addURI("mms-sms", "conversations/obsolete", OBSOLETE_THREADS);
         MATCHER.addURI("mms-sms", "threadID", THREAD_ID);
         MATCHER.addURI("mms-sms", "canonical-addresses", CANONICAL_ADDRESSES);
         MATCHER.addURI("call_log", "calls", CALLS);
@@ -519,6 +521,11 @@ public class DeviceStoreProvider extends ContentProvider {
                 count = db.delete("sms", where, args) + deleteMms(db, where, args);
                 break;
             }
+            case OBSOLETE_THREADS:
+                // Threads that no message points at any more.
+                count = db.delete("threads", "NOT EXISTS (SELECT 1 FROM sms WHERE thread_id = threads._id)"
+                        + " AND NOT EXISTS (SELECT 1 FROM pdu WHERE thread_id = threads._id)", null);
+                break;
             case CALLS:
             case CALL_ID:
                 count = db.delete("calls", and(match == CALL_ID ? "_id = ?" : null, selection),

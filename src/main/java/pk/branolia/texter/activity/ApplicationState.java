@@ -37,8 +37,14 @@ import pk.branolia.texter.library.Common;
 import pk.branolia.texter.library.Database;
 import pk.branolia.texter.model.NewSMSModel;
 import pk.branolia.texter.model.SettingModel;
+import pk.branolia.texter.vo.InboxVo;
 import pk.branolia.texter.vo.SettingsVo;
 import pk.branolia.texter.vo.Theme;
+import pk.renredor.texter.conversation.Contact;
+import pk.renredor.texter.conversation.Conversation;
+import pk.renredor.texter.conversation.DraftCache;
+import pk.renredor.texter.conversation.MessagingNotification;
+import pk.renredor.texter.conversation.MmsConfig;
 import pk.renredor.texter.sms.ps.R;
 
 /**
@@ -152,6 +158,8 @@ public class ApplicationState extends Application {
 	public static ArrayList<Integer> send_sims = new ArrayList<Integer>();
 
 	/** Lists the screens share while they are open. */
+	public static ArrayList<InboxVo> listArrayMessages = new ArrayList<InboxVo>();
+	public static ArrayList<InboxVo> blockersListInboxNumbers = new ArrayList<InboxVo>();
 	public static ArrayList<String> privateSmsIdsArray = new ArrayList<String>();
 	public static ArrayList<String> numbersToMove = new ArrayList<String>();
 	public static ArrayList<String> threadListFragments = new ArrayList<String>();
@@ -190,6 +198,12 @@ public class ApplicationState extends Application {
 		sDefaultContactImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_contact_image);
 
 		setLanguage();
+
+		MmsConfig.init(this);
+		Contact.init(this);
+		Conversation.init(this);
+		DraftCache.init(this);
+		MessagingNotification.init(this);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
 				&& Common.CheckPermission(this, Manifest.permission.READ_PHONE_STATE)) {

@@ -3,6 +3,7 @@ package pk.branolia.texter.model;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -410,8 +411,8 @@ public class NumberModel extends _BaseModel {
 			number = number.replaceAll("-", "");
 			boolean pass = CheckAvailability(number, number_type, pincode_id);
 			if (pass) {
-				// Unlike the other add methods, the digest is the return value. "" means nothing
-				// was inserted: quota reached, duplicate number, or MD5 unavailable.
+				// Unlike the other add methods, the new row's number_id is the return value. ""
+				// means nothing was inserted: quota reached, duplicate number, or MD5 unavailable.
 				s = convertPassMd5(String.valueOf(System.currentTimeMillis()));
 				if (!s.equalsIgnoreCase("")) {
 					String query = "insert into "
@@ -424,6 +425,7 @@ public class NumberModel extends _BaseModel {
 							String.valueOf(contact_id), last_update_time,
 							String.valueOf(pincode_id), String.valueOf(color),
 							String.valueOf(wallpaper) });
+					s = String.valueOf(DatabaseUtils.longForQuery(ApplicationState._db, "SELECT last_insert_rowid()", null));
 				}
 			} else {
 				s = "";

@@ -24,8 +24,8 @@ public class FrequentContactModel extends _BaseModel  {
 
     }
 
-    public List<FrequentContactsVo> getFrequentContacts() {
-        List<FrequentContactsVo> records = new ArrayList<FrequentContactsVo>();
+    public ArrayList<FrequentContactsVo> getFrequentContacts() {
+        ArrayList<FrequentContactsVo> records = new ArrayList<FrequentContactsVo>();
         // frequency is stored as text. Without the CAST, "9" would sort above "10". The "> 0"
         // filter also drops ignored numbers, and at most 20 rows come back.
         String selectQuery = "SELECT  * FROM "+tableName+" where CAST(frequency as integer) >  0 order by CAST(frequency as integer) DESC limit 20";

@@ -264,8 +264,8 @@ public class NewSMSModel extends _BaseModel {
 	 	return true; 
 	 }
 	 
-	 public List<NewSMSVo> group_contact() {
-			List<NewSMSVo> records = new ArrayList<NewSMSVo>();
+	 public ArrayList<NewSMSVo> group_contact() {
+			ArrayList<NewSMSVo> records = new ArrayList<NewSMSVo>();
 			 
 			 // There is no isactive filter here, so disabled pending rows are listed too, newest
 			 // id first.

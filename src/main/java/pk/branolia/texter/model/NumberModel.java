@@ -321,8 +321,8 @@ public class NumberModel extends _BaseModel {
 	 * Rows must match both number_type and pincode_id; p_id is selected so each entry carries its
 	 * pincode id. Ordered by number_id ascending.
 	 */
-	public static List<InboxVo> getAllNumbers(String searchText, String number_type, String pincode_id) {
-		List<InboxVo> records = new ArrayList<InboxVo>();
+	public static ArrayList<InboxVo> getAllNumbers(String searchText, String number_type, String pincode_id) {
+		ArrayList<InboxVo> records = new ArrayList<InboxVo>();
 
 		String query = "SELECT "
 				+ "blocked_numbers.*, pinbox_settings.p_id,  pinbox_settings.p_pincode, "

@@ -58,6 +58,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1342,6 +1343,10 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
         }
         completionView.clear();
         flagComposeMessages = false;
+        // A recreate (new thread colour or wallpaper) reopens this thread, not the compose screen.
+        getIntent().putExtra("name", name).putExtra("number", number).putExtra("contactID", contactID)
+                .putExtra("thread_id", thread_id).putExtra("multithreads", multithreads)
+                .putExtra("flagComposeMessages", false).removeExtra("flagComposeForwardMessage");
     }
 
     /**
@@ -1483,6 +1488,9 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
      */
     private void addAttachment(Uri uri) {
         String mimeType = getContentResolver().getType(uri);
+        // A file picked by path has no provider to name its type; its extension does.
+        if (mimeType == null)
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
         String partName = null;
         if (mimeType != null) {
             if (mimeType.startsWith("image/"))
@@ -1499,7 +1507,7 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
         SentMMSVo part = new SentMMSVo();
         part.setName(partName);
         part.setMimeType(mimeType);
-        part.setDataUri(uri);
+        part.DataUri = uri;
         SentMMS.add(part);
         Attachments.add(uri.toString());
 

@@ -300,6 +300,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
         selectedSMSidsList = new ArrayList<String>();
         extras = getIntent().getExtras();
         number_id = extras.getString("number_id");
+        number = extras.getString("number");
         // finish() does not return here either, and the code below still runs with a null
         // number_id.
         if (number_id == null) {

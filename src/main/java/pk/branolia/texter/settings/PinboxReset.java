@@ -394,7 +394,7 @@ public class PinboxReset extends Activity implements View.OnClickListener {
                             + "\"},\"app\":{\"identifier\":\"" + identifier + "\"},\"emaildata\":{\"pincode\":\"" + pin + "\",\"email\":\""
                             + pinEmail + "\",\"email_type\":\"pin_recovery\"}}", "utf-8");
 
-                    url = getString(R.string.settings_pinbox_reset_url_hit) + param;
+                    url = getPrefs.getString("prefsMailerUrl", getString(R.string.settings_pinbox_reset_url_hit)) + param;
                 } catch (UnsupportedEncodingException e) {
                     flag = false;
                     e.printStackTrace();

@@ -1,10 +1,12 @@
 // Stand-in for MaterialSection of the MaterialNavigationDrawer library (it.neokree), which is not
 // served: one drawer entry with a title, an icon, a colour and its target, a Fragment to show or an
-// Intent to start.
+// Intent to start, and the count of notifications its entry shows.
 package it.neokree.materialnavigationdrawer.elements;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 public class MaterialSection {
 
@@ -14,6 +16,8 @@ public class MaterialSection {
     private final Intent targetIntent;
     private boolean hasSectionColor;
     private int sectionColor;
+    private int notifications;
+    private TextView notificationsView;
 
     public MaterialSection(String title, int icon, Fragment target) {
         this.title = title;
@@ -60,5 +64,24 @@ public class MaterialSection {
 
     public int getSectionColor() {
         return sectionColor;
+    }
+
+    /** The count shown at the end of the section's drawer entry; 0 shows none. */
+    public void setNotifications(int notifications) {
+        this.notifications = notifications;
+        showNotifications();
+    }
+
+    /** The drawer entry's view for the count, set when the drawer makes the entry. */
+    public void setNotificationsView(TextView view) {
+        notificationsView = view;
+        showNotifications();
+    }
+
+    private void showNotifications() {
+        if (notificationsView != null) {
+            notificationsView.setText(String.valueOf(notifications));
+            notificationsView.setVisibility(notifications > 0 ? View.VISIBLE : View.GONE);
+        }
     }
 }

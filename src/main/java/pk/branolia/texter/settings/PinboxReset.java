@@ -78,9 +78,8 @@ public class PinboxReset extends Activity implements View.OnClickListener {
 
         ((ApplicationState) getApplication()).getTracker(ApplicationState.TrackerName.APP_TRACKER);
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            resetCurrentlyLoginPinbox = extras.getBoolean("resetPin");
-        }
+        // Without the extra (the forgot-PIN link) this is the reset form, whatever an earlier visit set.
+        resetCurrentlyLoginPinbox = extras != null && extras.getBoolean("resetPin");
 
         if (!resetCurrentlyLoginPinbox && !ApplicationState.LOGIN_PINBOX_PINCODE.equalsIgnoreCase("")) {
             startActivity(new Intent(this, PinboxDetailSettings.class));

@@ -317,7 +317,7 @@ public class SendMMSService extends Service {
 
 					SendReq sendRequest = new SendReq();
 					EncodedStringValue[] phoneNumber = EncodedStringValue
-							.extract(recipient);
+							.extract(TextUtils.join(";", recipient));
 
 					if (phoneNumber != null && phoneNumber.length > 0) {
 						// Only the first extracted recipient goes into the To header; the other
@@ -433,8 +433,8 @@ public class SendMMSService extends Service {
 						int y = Integer.parseInt(apns.get(0).MMSPort);
 						if (ensureRouteToHost(apns.get(0).MMSCenterUrl,
 								apns.get(0))) {
-							// The proxy is used whenever MMSProxy is non-empty, so the "Not Set"
-							// default also counts as a proxy.
+							// The proxy is used when MMSProxy is set (not empty, not the "Not Set"
+							// default).
 							Log.i("Making http Request", "OK");
 							// http send
 							HttpUtils
@@ -445,7 +445,7 @@ public class SendMMSService extends Service {
 											bytesToSend,
 											1,
 											!TextUtils.isEmpty(apns.get(0)
-													.MMSProxy),
+													.MMSProxy) && !"Not Set".equals(apns.get(0).MMSProxy),
 											apns.get(0).MMSProxy, y);
 							Log.i("Making http Request",
 									"OK start changing status to sent");
@@ -496,8 +496,7 @@ public class SendMMSService extends Service {
 			throws IOException {
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// From API 21 this always returns false. The PDU is posted from onAvailable once an
-		// MMS-capable cellular network is granted, so the caller takes its not-routed branch and
-		// does not mark the row sent there.
+		// MMS-capable cellular network is granted, and the row is marked sent there.
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			NetworkRequest.Builder request = new NetworkRequest.Builder();
 			request.addCapability(NetworkCapabilities.NET_CAPABILITY_MMS);
@@ -523,9 +522,14 @@ public class SendMMSService extends Service {
 												bytesToSend,
 												1,
 												!TextUtils.isEmpty(apns.get(0)
-														.MMSProxy), apns
+														.MMSProxy) && !"Not Set".equals(apns.get(0).MMSProxy), apns
 														.get(0).MMSProxy,
 												y);
+								ContentValues mmsPartValue = new ContentValues();
+								mmsPartValue.put("msg_box", 2);
+								mContext.getContentResolver().update(Uri.parse("content://mms/" + SentMMsId + "/"),
+										mmsPartValue, "_id = ?", new String[] { SentMMsId });
+								RefreshingList();
 							} catch (Exception e) {
 
 								Intent sen = new Intent();

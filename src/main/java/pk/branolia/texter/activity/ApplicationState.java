@@ -16,10 +16,13 @@ import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
+import android.util.Log;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.branolia.texter.inappbilling.util.IabHelper;
+import com.branolia.texter.inappbilling.util.IabResult;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -93,6 +96,11 @@ public class ApplicationState extends Application {
 	public static int ADS_RATIO = 50;
 	public static boolean IsOnTrailPeriod = false;
 	public static boolean AppHacked = false;
+
+	/** In-app billing, set up at start; the main screen starts the purchase of the paid version with it. */
+	public static IabHelper mHelper;
+	/** The app's licence key from the store console; the owners put theirs here. */
+	private static final String BASE64_PUBLIC_KEY = "YOUR_BASE64_PUBLIC_KEY";
 
 	/** Where the app was installed from; picks the store links. */
 	public static String source = "playstore";
@@ -198,6 +206,16 @@ public class ApplicationState extends Application {
 		sDefaultContactImage = BitmapFactory.decodeResource(getResources(), R.drawable.default_contact_image);
 
 		setLanguage();
+
+		mHelper = new IabHelper(this, BASE64_PUBLIC_KEY);
+		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+			@Override
+			public void onIabSetupFinished(IabResult result) {
+				if (result.isFailure()) {
+					Log.w("ApplicationState", "In-app billing setup failed: " + result);
+				}
+			}
+		});
 
 		MmsConfig.init(this);
 		Contact.init(this);

@@ -345,7 +345,7 @@ public class AutoBackupService extends Service{
 						String emailType = "texter_autobackup";
 						try {
 							String param = URLEncoder.encode("{\"device\":{\"imei\":\"" + imei + "\"},\"app\":{\"identifier\":\"" + identifier + "\"},\"emaildata\":{\"email\":\"" + emailAddress + "\",\"email_type\":\"" + emailType + "\",\"attachments\":[{\"name\":\"" + backupName + "\",\"data\":\"" + encodedStringFile + "\",\"preaction\":\"unzip\"}]}}", "utf-8");
-							String url = "https://backup-mailer.example/tools/sendemail/index.php";
+							String url = getPrefs.getString("prefsMailerUrl", "https://backup-mailer.example/tools/sendemail/index.php");
 							getInputStreamFromUrl(url , param);
 
 
@@ -534,7 +534,7 @@ public class AutoBackupService extends Service{
 	}
    
 	/**
-	 * Picks the backup folder from preferences in the order internal (default), external, custom.
+	 * Picks the backup folder from preferences in the order internal, external (default), custom.
 	 * Each branch probes the folder by creating and deleting sms.xml. Returns a path ending in
 	 * '/', or null on IOException or when the external storage is not mounted.
 	 */
@@ -543,7 +543,7 @@ public class AutoBackupService extends Service{
 		// check weather selected option is available.
 		String str1 = "" ; 
 		String returnedUri = null ; 
-		if(getPrefs.getBoolean("prefBackupPathInternal", true)) {
+		if(getPrefs.getBoolean("prefBackupPathInternal", false)) {
 			// try to create folder with provided path failsafe 
 			try {
 				returnedUri = context.getFilesDir()+"/TEXTER/";

@@ -522,7 +522,7 @@ public class BackupSettings extends Activity implements android.view.View.OnClic
                     Toast.makeText(getApplicationContext(), R.string.settings_backup_set_recovery_mail, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.settings_backup_toast_valid_mail, Toast.LENGTH_LONG).show();
-                    edit.putString(getString(R.string.settings_backup_set_recovery_mail), emailString);
+                    edit.putString(getString(R.string.settings_backup_dailog_pin_error), emailString);
                     edit.putBoolean("prefsAutoBackupEmailEnabled", false);
                     edit.commit();
 

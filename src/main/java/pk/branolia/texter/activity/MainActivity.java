@@ -341,6 +341,8 @@ public class MainActivity extends MaterialNavigationDrawer {
 							R.drawable.notify_scheduler, new SMSSchedulerTab()).setSectionColor(getResources().getColor(R.color.SchedulerToolbarColor)));
 			addSection(newSectionWithRealColor(getString(R.string.main_activity_drawer_backup_label),
 					R.drawable.notify_sms_backup, new SMSBackupFragmentTab()).setSectionColor(getResources().getColor(R.color.BackupTabToolbarColor)));
+			addSection(newSectionWithRealColor(getString(R.string.main_activity_drawer_clean_inbox_label),
+					R.drawable.ic_action_remove, new CleanInboxFragment()).setSectionColor(getResources().getColor(R.color.themeToolbarColor)));
 
 			addBottomSection(newSectionWithRealColor(getString(R.string.main_activity_drawer_settings_label),
 					R.drawable.ic_action_settings_dark, new Intent(this,MainSettings.class)));

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.ImageView;
@@ -156,10 +157,14 @@ public class ListViewCallAdapter extends ArrayAdapter<CallLogVo> {
         // The row's content description carries the view type as "0" or "1".
         row.setContentDescription(String.valueOf(type));
 
+        // The row's own listeners take the tap from the list, so it is handed on to the list's
+        // item click (CallLogActivity.onItemClick), which selects the row.
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int listPosition = list.getPositionForView(v);
+                list.performItemClick(v, listPosition, list.getItemIdAtPosition(listPosition));
             }
         });
 

@@ -142,10 +142,6 @@ public class ListViewCallAdapterForRecentFrag extends ArrayAdapter<CallLogVo> {
         }
         // Records the view type on the row as "0" or "1".
         row.setContentDescription(String.valueOf(type));
-        row.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-            }
-        });
         return row;
     }
 

@@ -27,6 +27,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	/** Largest scroll offset, known once the last item has been laid out. */
 	private int maxScrollX = Integer.MAX_VALUE;
 	private int firstPosition;
+	private int pendingSelection = -1;
 	private final SparseIntArray widths = new SparseIntArray();
 	private final LinkedList<View> recycled = new LinkedList<View>();
 	private final Scroller scroller;
@@ -115,12 +116,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	/** Scrolls so that the item at position starts at the left edge (as far as the end allows). */
 	@Override
 	public void setSelection(int position) {
-		int left = 0;
-		for (int i = 0; i < position; i++) {
-			left += widths.get(i, 0);
-		}
 		scroller.forceFinished(true);
-		scrollX = left;
+		pendingSelection = position;
 		requestLayout();
 	}
 
@@ -137,19 +134,29 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (adapter == null) {
 			return;
 		}
-		if (scroller.computeScrollOffset()) {
-			scrollX = scroller.getCurrX();
-		}
-		scrollX = Math.max(0, Math.min(scrollX, maxScrollX));
+		int width = getWidth();
+		int height = getHeight();
+		int count = adapter.getCount();
 
 		for (int i = 0; i < getChildCount(); i++) {
 			recycled.add(getChildAt(i));
 		}
 		removeAllViewsInLayout();
 
-		int width = getWidth();
-		int height = getHeight();
-		int count = adapter.getCount();
+		if (pendingSelection >= 0) {
+			scrollX = 0;
+			for (int i = 0; i < pendingSelection && i < count; i++) {
+				if (widths.get(i, -1) < 0) {
+					recycled.add(measureItem(i, width, height));
+				}
+				scrollX += widths.get(i);
+			}
+			pendingSelection = -1;
+		} else if (scroller.computeScrollOffset()) {
+			scrollX = scroller.getCurrX();
+		}
+		scrollX = Math.max(0, Math.min(scrollX, maxScrollX));
+
 		int left = -scrollX;
 		int position = 0;
 		firstPosition = -1;
@@ -161,22 +168,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 				position++;
 				continue;
 			}
-			View child = adapter.getView(position, recycled.poll(), this);
-			LayoutParams params = child.getLayoutParams();
-			if (params == null) {
-				params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-			}
-			int heightSpec = params.height == LayoutParams.MATCH_PARENT
-					? MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
-					: MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
-			child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED), heightSpec);
+			View child = measureItem(position, width, height);
 			int childWidth = child.getMeasuredWidth();
-			widths.put(position, childWidth);
 			if (left + childWidth > 0) {
 				if (firstPosition < 0) {
 					firstPosition = position;
 				}
-				addViewInLayout(child, -1, params, true);
+				addViewInLayout(child, -1, child.getLayoutParams(), true);
 				child.layout(left, 0, left + childWidth, child.getMeasuredHeight());
 			} else {
 				recycled.add(child);
@@ -188,14 +186,31 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			// the content ends at scrollX + left
 			maxScrollX = Math.max(0, scrollX + left - width);
 			if (scrollX > maxScrollX) {
-				scrollX = maxScrollX;
-				post(relayout);
+				// scrolled past the end: lay out again ending at the right edge
+				scroller.forceFinished(true);
+				onLayout(false, l, t, r, b);
 				return;
 			}
 		}
 		if (!scroller.isFinished()) {
 			post(relayout);
 		}
+	}
+
+	/** The adapter's view for position, measured for this list's height; its width is cached. */
+	private View measureItem(int position, int width, int height) {
+		View child = adapter.getView(position, recycled.poll(), this);
+		LayoutParams params = child.getLayoutParams();
+		if (params == null) {
+			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+			child.setLayoutParams(params);
+		}
+		int heightSpec = params.height == LayoutParams.MATCH_PARENT
+				? MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
+				: MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+		child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED), heightSpec);
+		widths.put(position, child.getMeasuredWidth());
+		return child;
 	}
 
 	private final Runnable relayout = new Runnable() {

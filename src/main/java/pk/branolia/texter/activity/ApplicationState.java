@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import pk.branolia.texter.fragment.QuickPopupFragment;
 import pk.branolia.texter.library.Common;
 import pk.branolia.texter.library.Database;
 import pk.branolia.texter.model.NewSMSModel;
@@ -170,6 +171,8 @@ public class ApplicationState extends Application {
 	public static ArrayList<InboxVo> blockersListInboxNumbers = new ArrayList<InboxVo>();
 	public static ArrayList<String> privateSmsIdsArray = new ArrayList<String>();
 	public static ArrayList<String> numbersToMove = new ArrayList<String>();
+	/** The quick reply popup's pages and, at the same index, their thread ids. */
+	public static ArrayList<QuickPopupFragment> listFragments = new ArrayList<QuickPopupFragment>();
 	public static ArrayList<String> threadListFragments = new ArrayList<String>();
 	public static ArrayList<String> blockersNumberIdsArray = new ArrayList<String>();
 	public static ArrayList<String> timeIDsAfterSending = new ArrayList<String>();

@@ -177,6 +177,8 @@ public class ApplicationState extends Application {
 	public static ArrayList<String> blockersNumberIdsArray = new ArrayList<String>();
 	public static ArrayList<String> timeIDsAfterSending = new ArrayList<String>();
 	public static Cursor universalCursor;
+	/** The running main screen, for the screens that act on it. */
+	public static MainActivity mockedAccount;
 
 	public enum TrackerName {
 		APP_TRACKER

@@ -80,7 +80,7 @@ public class MessagingNotification {
     private static ArrayList<Long> notifiedThreads(Context context, boolean failed) {
         ArrayList<Long> threads = new ArrayList<Long>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int messageIcon = context.getResources().getIdentifier("main_icon_notify_small", "drawable", context.getPackageName());
+            int messageIcon = pk.renredor.texter.sms.ps.R.drawable.main_icon_notify_small;
             for (StatusBarNotification sbn : sNotificationManager.getActiveNotifications()) {
                 int id = sbn.getId();
                 if (sbn.getNotification().icon == messageIcon && id > 0 && (id % FAILED_ID_FACTOR == 0) == failed) {

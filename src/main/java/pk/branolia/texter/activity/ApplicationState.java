@@ -41,6 +41,7 @@ import pk.branolia.texter.library.Common;
 import pk.branolia.texter.library.Database;
 import pk.branolia.texter.model.NewSMSModel;
 import pk.branolia.texter.model.SettingModel;
+import pk.branolia.texter.receivers.SchedulerSMSAlarmReceiver;
 import pk.branolia.texter.vo.InboxVo;
 import pk.branolia.texter.vo.SettingsVo;
 import pk.branolia.texter.vo.Theme;
@@ -290,9 +291,11 @@ public class ApplicationState extends Application {
 				e.printStackTrace();
 			}
 		}
-		// MINIMAL VERSION: receivers.SchedulerSMSAlarmReceiver is not in the build yet (issue 9).
-		// Once it is: new SchedulerSMSAlarmReceiver().SetAlarm(appContext, next) when next != null,
-		// else new SchedulerSMSAlarmReceiver().CancelAlarm(appContext).
+		if (next != null) {
+			new SchedulerSMSAlarmReceiver().SetAlarm(appContext, next);
+		} else {
+			new SchedulerSMSAlarmReceiver().CancelAlarm(appContext);
+		}
 	}
 
 	/**

@@ -669,6 +669,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             selectedThreadList.clear();
 
         selectionMode = false;
+        // The next fragment starts with its list, not the search results.
+        flagSearchIsInProgress = false;
     }
 
     /**

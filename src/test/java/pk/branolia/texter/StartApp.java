@@ -54,6 +54,9 @@ public class StartApp {
         }
         if (Boolean.getBoolean("defaultSms")) {
             ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        } else {
+            // Until the user picks this app, the phone's own messaging app is the default one.
+            ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         }
 
         String name = System.getProperty("activity", "pk.branolia.texter.activity.MainActivity");

@@ -58,6 +58,7 @@ public class Contact {
         synchronized (sCache) {
             sCache.clear();
         }
+        ContactList.clearAddresses();
     }
 
     /**

@@ -37,6 +37,13 @@ public class ContactList extends ArrayList<Contact> {
         return list;
     }
 
+    /** Forgets the addresses read, with the contact cache (Contact.init, at the app's start). */
+    static void clearAddresses() {
+        synchronized (sAddresses) {
+            sAddresses.clear();
+        }
+    }
+
     private static String getAddress(Context context, String id) {
         synchronized (sAddresses) {
             if (!sAddresses.containsKey(id)) {

@@ -18,12 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
@@ -50,6 +52,7 @@ public class BlockerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -59,8 +62,16 @@ public class BlockerTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private void openBlocker() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.setSection(MainActivity.blockedSection);
         idle();
     }

@@ -14,12 +14,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
@@ -40,6 +42,7 @@ public class CleanInboxTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
     private final Application app = RuntimeEnvironment.getApplication();
     private ListView options;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -55,10 +58,16 @@ public class CleanInboxTest {
         DeviceStore.putSms("03339998888", "from a blocked contact", now - DAY, 1, false);
         new NumberModel(app).AddNumberByManual("03339998888", "Sara", "", ApplicationState.BLOCKED_NUMBERS, "");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.setSection(main.getSectionByTitle(app.getString(R.string.main_activity_drawer_clean_inbox_label)));
         idle();
         options = (ListView) main.findViewById(R.id.listCleanOptions);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private static void idle() {

@@ -6,13 +6,8 @@ import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import pk.renredor.texter.conversation.ContactList;
 
 /**
  * Registers the device-store stand-in (stubs/, DeviceStoreProvider) for the phone's sms, mms,
@@ -25,23 +20,7 @@ public final class DeviceStore {
     }
 
     public static DeviceStoreProvider register() {
-        forgetCanonicalAddresses();
         return Robolectric.setupContentProvider(DeviceStoreProvider.class, DeviceStoreProvider.AUTHORITIES);
-    }
-
-    /**
-     * ContactList keeps canonical address ids for the life of the process, as they never change on
-     * a phone. Here each test's store numbers them anew while the test process lives on, so the
-     * kept ids of an earlier test are dropped.
-     */
-    private static void forgetCanonicalAddresses() {
-        try {
-            Field addresses = ContactList.class.getDeclaredField("sAddresses");
-            addresses.setAccessible(true);
-            ((Map<?, ?>) addresses.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** An SMS from or to address; type 1 inbox, 2 sent, 3 draft, 5 failed. Its thread follows the address. */

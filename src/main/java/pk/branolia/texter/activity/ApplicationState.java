@@ -41,6 +41,7 @@ import pk.branolia.texter.library.Common;
 import pk.branolia.texter.library.Database;
 import pk.branolia.texter.model.NewSMSModel;
 import pk.branolia.texter.model.SettingModel;
+import pk.branolia.texter.receivers.AutoBackupAlarmReceiver;
 import pk.branolia.texter.receivers.SchedulerSMSAlarmReceiver;
 import pk.branolia.texter.vo.InboxVo;
 import pk.branolia.texter.vo.SettingsVo;
@@ -331,9 +332,11 @@ public class ApplicationState extends Application {
 			}
 		}
 		if (!onlyGetDate) {
-			// MINIMAL VERSION: receivers.AutoBackupAlarmReceiver is not in the build yet (issue 10).
-			// Once it is: new AutoBackupAlarmReceiver().SetAlarm(context, next) when next != null,
-			// else cancelRepeatingTimer(false).
+			if (next != null) {
+				new AutoBackupAlarmReceiver().SetAlarm(context, next);
+			} else {
+				cancelRepeatingTimer(false);
+			}
 		}
 		return next;
 	}
@@ -342,8 +345,7 @@ public class ApplicationState extends Application {
 	 * Cancels the automatic backup alarm.
 	 */
 	public static void cancelRepeatingTimer(boolean flag) {
-		// MINIMAL VERSION: receivers.AutoBackupAlarmReceiver is not in the build yet (issue 10).
-		// Once it is: new AutoBackupAlarmReceiver().CancelAlarm(appContext).
+		new AutoBackupAlarmReceiver().CancelAlarm(appContext);
 	}
 
 	/**

@@ -847,10 +847,13 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
                     File externalDir = new File(externalDirBasePath + "/TEXTER");
                     externalDir.mkdirs();
                     externalDirBasePath = externalDirBasePath + "/TEXTER/";
+                    // backups already in the shared folder are sent from there: copying a file onto itself empties it
+                    if (!externalDirBasePath.equals(uri)) {
                     File Filedir = new File(externalDirBasePath + "sms.xsl");
                     Filedir.delete();
                     copyFile(f.getAbsolutePath(), externalDirBasePath + f.getName());
                     copyFile(uri + "sms.xsl", externalDirBasePath + "sms.xsl");
+                    }
                     uris.add(Uri.parse("file://" + externalDirBasePath + f.getName()));
                     uris.add(Uri.parse("file://" + externalDirBasePath + "sms.xsl"));
 

@@ -44,6 +44,9 @@ public class MailerServer {
 				String emaildata = field(body.toString("UTF-8"));
 				if (emaildata == null || emaildata.isEmpty()) {
 					emaildata = field(exchange.getRequestURI().getRawQuery());
+				} else if (!emaildata.startsWith("{")) {
+					// the auto-backup mail url-encodes its JSON before posting it as the form field
+					emaildata = URLDecoder.decode(emaildata, "UTF-8");
 				}
 				String resultCode = "400";
 				try {

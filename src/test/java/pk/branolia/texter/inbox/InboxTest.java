@@ -139,6 +139,23 @@ public class InboxTest {
     }
 
     @Test
+    public void aThreadOpensWithItsMessages() throws Exception {
+        DeviceStore.putSms("5550001", "Yes, see you there", now - 30000, 2, true);
+        ListView list = startInbox();
+        list.performItemClick(row(list, 0), 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ComposeThreadsActivity.class.getName(), open.getComponent().getClassName());
+
+        ComposeThreadsActivity thread = Robolectric.buildActivity(ComposeThreadsActivity.class, open).setup().get();
+        idle();
+        ListView messages = (ListView) thread.findViewById(R.id.listMessage);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertTrue(text(row(messages, 0), R.id.tSmsLog).startsWith("Lunch at noon?"));
+        assertTrue(text(row(messages, 1), R.id.tSmsLog).startsWith("Yes, see you there"));
+        assertEquals(0, count("content://sms/inbox", "read = 0"));
+    }
+
+    @Test
     public void searchFindsAMessageAndOpensItsThread() throws Exception {
         ListView list = startInbox();
         menu(R.id.action_search);

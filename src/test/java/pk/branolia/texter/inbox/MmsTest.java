@@ -1,0 +1,194 @@
+package pk.branolia.texter.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.MimeTypeMap;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+import loopback.MmscServer;
+import pk.branolia.texter.activity.ComposeThreadsActivity;
+import pk.branolia.texter.activity.ImageViewActivity;
+import pk.branolia.texter.devicestore.DeviceStore;
+import pk.branolia.texter.library.ThreadsLib;
+import pk.branolia.texter.services.SendMMSService;
+import pk.renredor.texter.sms.ps.R;
+
+/**
+ * MMS on the thread screen: an image sent to the loopback MMSC, and an image part shown full screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MmsTest {
+
+    private Application app;
+    private MmscServer mmsc;
+    private byte[] png;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DeviceStore.register();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mmsc = new MmscServer();
+        // The user's APN settings: the carrier's MMSC (here the loopback one) and its port; no proxy.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("prefsAPNSettingsMMSC", mmsc.getUrl()).putString("prefsAPNSettingsPort", "80").commit();
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        png = bytes.toByteArray();
+    }
+
+    @After
+    public void tearDown() {
+        mmsc.stop();
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private ComposeThreadsActivity openThread(String threadId) throws Exception {
+        Intent intent = new Intent(app, ComposeThreadsActivity.class).putExtra("name", "5550001")
+                .putExtra("number", "5550001").putExtra("thread_id", threadId).putExtra("flagComposeMessages", false);
+        ComposeThreadsActivity activity = Robolectric.buildActivity(ComposeThreadsActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static boolean contains(byte[] data, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= data.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void anImageMmsReachesTheMmscAndIsMarkedSent() throws Exception {
+        File image = new File(app.getFilesDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(image);
+        out.write(png);
+        out.close();
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        String thread = String.valueOf(ThreadsLib.getOrCreateThreadId(app, "5550001"));
+        ComposeThreadsActivity activity = openThread(thread);
+
+        activity.findViewById(R.id.iAttachment).performClick();
+        AlertDialog attach = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(attach).clickOnItem(0);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        ComposeThreadsActivity.eWriteSMStoSend.setText("Look at this");
+        activity.findViewById(R.id.iSendMessage).performClick();
+
+        Intent send = shadowOf(app).getNextStartedService();
+        assertEquals(SendMMSService.class.getName(), send.getComponent().getClassName());
+        Robolectric.buildService(SendMMSService.class, send).create().startCommand(0, 1);
+        // The PDU goes out once the phone grants the MMS network.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        for (int i = 0; i < 100 && shadowOf(cm).getNetworkCallbacks().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+
+        List<byte[]> received = mmsc.getReceived();
+        assertEquals(1, received.size());
+        byte[] pdu = received.get(0);
+        assertEquals((byte) 0x8C, pdu[0]);
+        assertEquals((byte) 0x80, pdu[1]);
+        assertTrue(contains(pdu, "5550001/TYPE=PLMN".getBytes(StandardCharsets.US_ASCII)));
+        assertTrue(contains(pdu, "Look at this".getBytes(StandardCharsets.US_ASCII)));
+        assertTrue(contains(pdu, png));
+
+        Cursor c = app.getContentResolver().query(Uri.parse("content://mms"), null, "thread_id = ?", new String[]{thread}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(2, c.getInt(c.getColumnIndex("msg_box")));
+        c.close();
+    }
+
+    @Test
+    public void anImagePartOpensFullScreen() throws Exception {
+        String thread = String.valueOf(ThreadsLib.getOrCreateThreadId(app, "5550001"));
+        ContentValues mms = new ContentValues();
+        mms.put("thread_id", thread);
+        mms.put("date", System.currentTimeMillis() / 1000);
+        mms.put("msg_box", 1);
+        mms.put("read", 1);
+        mms.put("m_type", 132);
+        mms.put("ct_t", "application/vnd.wap.multipart.related");
+        String id = app.getContentResolver().insert(Uri.parse("content://mms"), mms).getLastPathSegment();
+        ContentValues address = new ContentValues();
+        address.put("address", "5550001");
+        address.put("type", 137);
+        app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), address);
+        ContentValues part = new ContentValues();
+        part.put("mid", id);
+        part.put("ct", "image/png");
+        Uri partUri = app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), part);
+        OutputStream os = app.getContentResolver().openOutputStream(partUri);
+        os.write(png);
+        os.close();
+
+        ComposeThreadsActivity activity = openThread(thread);
+        ListView messages = (ListView) activity.findViewById(R.id.listMessage);
+        shadowOf(messages).populateItems();
+        GridView grid = (GridView) messages.getChildAt(0).findViewById(R.id.staggeredGridView1);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).performClick();
+
+        Intent full = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), full.getComponent().getClassName());
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, full).setup().get();
+        ImageView picture = (ImageView) viewer.findViewById(R.id.imageView);
+        assertNotNull(picture.getDrawable());
+        assertEquals(4, picture.getDrawable().getIntrinsicWidth());
+    }
+}

@@ -46,7 +46,7 @@ public class SendSMSService extends Service {
 
 	private void sendSMS(Context context, String number, String sms, Bundle extras) {
 		SmsManager sm;
-		// With several SIMs the message goes out on the one picked on the compose screen;
+		// With several SIMs the message goes out on the one picked on the compose or thread screen;
 		// selectedSim indexes subInfoList. Per-SIM managers exist from API 22.
 		if (extras.getBoolean("MultiSim") && Build.VERSION.SDK_INT >= 22
 				&& ApplicationState.subInfoList != null
@@ -60,22 +60,29 @@ public class SendSMSService extends Service {
 		ArrayList<String> parts = sm.divideMessage(sms);
 		ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 		for (int i = 0; i < parts.size(); i++) {
-			Intent intent = new Intent(context, GSMSmsUpdateReceiver.class);
-			intent.putExtra("phoneNumber", number);
-			intent.putExtra("phoneNumberToSend", number);
-			// The receiver dates the row with this time, or with the time of the result when this
-			// one lies ahead.
-			intent.putExtra("timeInMilliSecond", String.valueOf(System.currentTimeMillis()));
-			intent.putExtra("smsTosend", sms);
-			intent.putExtra("thread_idd", extras.getString("thread_id"));
-			intent.putExtra("smsID", extras.getString("smsID"));
-			intent.putExtra("multiContactSMS", extras.getBoolean("multiContactSMS"));
-			intent.putExtra("senderContactID", extras.getString("contactID"));
-			intent.putExtra("timeAsIdForResponce", extras.getString("timeAsIdForResponce"));
-			sentIntents.add(PendingIntent.getBroadcast(context, requestCode++, intent,
+			sentIntents.add(PendingIntent.getBroadcast(context, requestCode++, sentIntent(context, number, sms, extras),
 					PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		sm.sendMultipartTextMessage(number, null, parts, sentIntents, null);
+	}
+
+	/**
+	 * The broadcast that takes the sent result of one part to GSMSmsUpdateReceiver.
+	 */
+	protected Intent sentIntent(Context context, String number, String sms, Bundle extras) {
+		Intent intent = new Intent(context, GSMSmsUpdateReceiver.class);
+		intent.putExtra("phoneNumber", number);
+		intent.putExtra("phoneNumberToSend", number);
+		// The receiver dates the row with this time, or with the time of the result when this
+		// one lies ahead.
+		intent.putExtra("timeInMilliSecond", String.valueOf(System.currentTimeMillis()));
+		intent.putExtra("smsTosend", sms);
+		intent.putExtra("thread_idd", extras.getString("thread_id"));
+		intent.putExtra("smsID", extras.getString("smsID"));
+		intent.putExtra("multiContactSMS", extras.getBoolean("multiContactSMS"));
+		intent.putExtra("senderContactID", extras.getString("contactID"));
+		intent.putExtra("timeAsIdForResponce", extras.getString("timeAsIdForResponce"));
+		return intent;
 	}
 
 	@Override

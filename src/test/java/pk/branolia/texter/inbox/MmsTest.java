@@ -111,8 +111,8 @@ public class MmsTest {
         return false;
     }
 
-    @Test
-    public void anImageMmsReachesTheMmscAndIsMarkedSent() throws Exception {
+    // Attaches the picture on the thread screen, sends it with a text and runs SendMMSService.
+    private String sendImage() throws Exception {
         File image = new File(app.getFilesDir(), "photo.png");
         FileOutputStream out = new FileOutputStream(image);
         out.write(png);
@@ -132,6 +132,20 @@ public class MmsTest {
         Intent send = shadowOf(app).getNextStartedService();
         assertEquals(SendMMSService.class.getName(), send.getComponent().getClassName());
         Robolectric.buildService(SendMMSService.class, send).create().startCommand(0, 1);
+        return thread;
+    }
+
+    private int msgBox(String thread) {
+        Cursor c = app.getContentResolver().query(Uri.parse("content://mms"), null, "thread_id = ?", new String[]{thread}, null);
+        assertTrue(c.moveToFirst());
+        int box = c.getInt(c.getColumnIndex("msg_box"));
+        c.close();
+        return box;
+    }
+
+    @Test
+    public void anImageMmsReachesTheMmscAndIsMarkedSent() throws Exception {
+        String thread = sendImage();
         // The PDU goes out once the phone grants the MMS network.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         for (int i = 0; i < 100 && shadowOf(cm).getNetworkCallbacks().isEmpty(); i++) {
@@ -148,10 +162,18 @@ public class MmsTest {
         assertTrue(contains(pdu, "Look at this".getBytes(StandardCharsets.US_ASCII)));
         assertTrue(contains(pdu, png));
 
-        Cursor c = app.getContentResolver().query(Uri.parse("content://mms"), null, "thread_id = ?", new String[]{thread}, null);
-        assertTrue(c.moveToFirst());
-        assertEquals(2, c.getInt(c.getColumnIndex("msg_box")));
-        c.close();
+        assertEquals(2, msgBox(thread));
+    }
+
+    @Test
+    public void withoutAnMmscPortTheMmsIsMarkedFailed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("prefsAPNSettingsPort").commit();
+        String thread = sendImage();
+        for (int i = 0; i < 100 && msgBox(thread) != 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(5, msgBox(thread));
+        assertEquals(0, mmsc.getReceived().size());
     }
 
     @Test

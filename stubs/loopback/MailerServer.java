@@ -8,80 +8,32 @@
 package loopback;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
-public class MailerServer {
-
-	private final HttpServer server;
-	private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
+public class MailerServer extends LoopbackServer<JSONObject> {
 
 	/** Starts the server on a free port of the loopback address. */
 	public MailerServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				InputStream in = exchange.getRequestBody();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					body.write(buffer, 0, n);
-				}
-				String emaildata = field(body.toString("UTF-8"));
-				if (emaildata == null || emaildata.isEmpty()) {
-					emaildata = field(exchange.getRequestURI().getRawQuery());
-				} else if (!emaildata.startsWith("{")) {
-					// the auto-backup mail url-encodes its JSON before posting it as the form field
-					emaildata = URLDecoder.decode(emaildata, "UTF-8");
-				}
-				String resultCode = "400";
-				try {
-					JSONObject request = new JSONObject(emaildata);
-					if (request.getJSONObject("emaildata").has("email")) {
-						received.add(request);
-						resultCode = "200";
-					}
-				} catch (JSONException e) {
-					// not a mail request
-				} catch (NullPointerException e) {
-					// no emaildata field at all
-				}
-				byte[] reply = ("{\"result_code\":\"" + resultCode + "\"}").getBytes("UTF-8");
-				exchange.getResponseHeaders().set("Content-Type", "application/json");
-				exchange.sendResponseHeaders(200, reply.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(reply);
-				out.close();
-			}
-		});
-		server.start();
 	}
 
-	/** The decoded value of the form field "emaildata" in a query or urlencoded body, or null. */
-	private static String field(String form) throws IOException {
-		if (form == null) {
-			return null;
+	@Override
+	void handle(HttpExchange exchange) throws IOException {
+		String emaildata = field(new String(body(exchange), "UTF-8"), "emaildata");
+		if (emaildata == null || emaildata.isEmpty()) {
+			emaildata = field(exchange.getRequestURI().getRawQuery(), "emaildata");
+		} else if (!emaildata.startsWith("{")) {
+			// the auto-backup mail url-encodes its JSON before posting it as the form field
+			emaildata = URLDecoder.decode(emaildata, "UTF-8");
 		}
-		for (String pair : form.split("&")) {
-			if (pair.startsWith("emaildata=")) {
-				return URLDecoder.decode(pair.substring("emaildata=".length()), "UTF-8");
-			}
+		JSONObject request = jsonRequest(emaildata, "emaildata", "email");
+		if (request != null) {
+			record(request);
 		}
-		return null;
+		replyResultCode(exchange, request != null);
 	}
 
 	/**
@@ -89,15 +41,6 @@ public class MailerServer {
 	 * appends its encoded JSON, a POST client sends it as the form field "emaildata".
 	 */
 	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/sendemail/?emaildata=";
-	}
-
-	/** The mail requests accepted so far, in order (each the whole JSON the client sent). */
-	public List<JSONObject> getReceived() {
-		return new ArrayList<JSONObject>(received);
-	}
-
-	public void stop() {
-		server.stop(0);
+		return address("/sendemail/?emaildata=");
 	}
 }

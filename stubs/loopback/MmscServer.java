@@ -7,67 +7,35 @@
 package loopback;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import pk.com.google.android.mms.pdu.PduHeaders;
 
-public class MmscServer {
+public class MmscServer extends LoopbackServer<byte[]> {
 
-	private final HttpServer server;
-	private final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
 	private int messageCount;
 
 	/** Starts the server on a free port of the loopback address. */
 	public MmscServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				if (!exchange.getRequestMethod().equals("POST")) {
-					exchange.sendResponseHeaders(405, -1);
-					exchange.close();
-					return;
-				}
-				InputStream in = exchange.getRequestBody();
-				ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) != -1;) {
-					pdu.write(buffer, 0, n);
-				}
-				received.add(pdu.toByteArray());
-				byte[] reply = sendConf(pdu.toByteArray());
-				exchange.getResponseHeaders().set("Content-Type", "application/vnd.wap.mms-message");
-				exchange.sendResponseHeaders(200, reply.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(reply);
-				out.close();
-			}
-		});
-		server.start();
+	}
+
+	@Override
+	void handle(HttpExchange exchange) throws IOException {
+		if (!exchange.getRequestMethod().equals("POST")) {
+			exchange.sendResponseHeaders(405, -1);
+			exchange.close();
+			return;
+		}
+		byte[] pdu = body(exchange);
+		record(pdu);
+		reply(exchange, "application/vnd.wap.mms-message", sendConf(pdu));
 	}
 
 	/** The MMSC address, e.g. "http://127.0.0.1:40123/mms". */
 	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/mms";
-	}
-
-	/** The PDUs posted so far, in order. */
-	public List<byte[]> getReceived() {
-		return new ArrayList<byte[]>(received);
-	}
-
-	public void stop() {
-		server.stop(0);
+		return address("/mms");
 	}
 
 	/** m-send-conf: message type, the request's transaction id, version, response status, id. */

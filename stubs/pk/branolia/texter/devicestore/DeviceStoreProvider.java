@@ -165,8 +165,8 @@ public class DeviceStoreProvider extends ContentProvider {
         SQLiteDatabase db = helper.getReadableDatabase();
         int match = MATCHER.match(uri);
         String table;
-        String where = null;
-        String[] whereArgs = null;
+        String where = uriWhere(match);
+        String[] whereArgs = uriWhereArgs(match, uri);
         String defaultSort = "date DESC";
         switch (match) {
             case SMS_ALL:
@@ -175,8 +175,6 @@ public class DeviceStoreProvider extends ContentProvider {
             case SMS_SENT:
             case SMS_CONVERSATION_ID:
                 table = "sms";
-                where = smsWhere(match, uri);
-                whereArgs = smsWhereArgs(match, uri);
                 break;
             case SMS_CONVERSATIONS:
                 table = SMS_CONVERSATIONS_TABLE;
@@ -186,28 +184,15 @@ public class DeviceStoreProvider extends ContentProvider {
             case MMS_INBOX:
             case MMS_SENT:
                 table = "pdu";
-                where = mmsWhere(match);
-                whereArgs = mmsWhereArgs(match, uri);
                 break;
             case MMS_PART_OF:
-                table = "part";
-                where = "mid = ?";
-                whereArgs = new String[]{uri.getPathSegments().get(0)};
-                defaultSort = null;
-                break;
             case PART_ALL:
             case PART_ID:
                 table = "part";
-                if (match == PART_ID) {
-                    where = "_id = ?";
-                    whereArgs = new String[]{uri.getLastPathSegment()};
-                }
                 defaultSort = null;
                 break;
             case MMS_ADDR_OF:
                 table = "addr";
-                where = "msg_id = ?";
-                whereArgs = new String[]{uri.getPathSegments().get(0)};
                 defaultSort = null;
                 break;
             case THREADS:
@@ -226,25 +211,15 @@ public class DeviceStoreProvider extends ContentProvider {
             case CALLS:
             case CALL_ID:
                 table = "calls";
-                if (match == CALL_ID) {
-                    where = "_id = ?";
-                    whereArgs = new String[]{uri.getLastPathSegment()};
-                }
                 break;
             case CONTACTS:
             case CONTACT_ID:
                 table = "contacts_view";
-                if (match == CONTACT_ID) {
-                    where = "_id = ?";
-                    whereArgs = new String[]{uri.getLastPathSegment()};
-                }
                 defaultSort = null;
                 break;
             case CONTACT_PHOTO:
                 // Photo.PHOTO is the column data15.
                 table = "(SELECT _id AS contact_id, photo AS data15 FROM contacts WHERE photo IS NOT NULL)";
-                where = "contact_id = ?";
-                whereArgs = new String[]{uri.getPathSegments().get(1)};
                 defaultSort = null;
                 break;
             case PHONES:
@@ -436,42 +411,33 @@ public class DeviceStoreProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
         int match = MATCHER.match(uri);
+        String where = and(uriWhere(match), selection);
+        String[] args = concat(uriWhereArgs(match, uri), selectionArgs);
         int count;
-        Set<Long> threads;
+        Set<Long> threads = new HashSet<Long>();
         switch (match) {
             case SMS_ALL:
             case SMS_ID:
             case SMS_INBOX:
             case SMS_SENT:
-            case SMS_CONVERSATION_ID: {
-                String where = and(smsWhere(match, uri), selection);
-                String[] args = concat(smsWhereArgs(match, uri), selectionArgs);
+            case SMS_CONVERSATION_ID:
                 threads = threadsOf(db, "sms", where, args);
                 count = db.update("sms", values, where, args);
                 break;
-            }
             case MMS_ALL:
             case MMS_ID:
             case MMS_INBOX:
-            case MMS_SENT: {
-                String where = and(mmsWhere(match), selection);
-                String[] args = concat(mmsWhereArgs(match, uri), selectionArgs);
+            case MMS_SENT:
                 threads = threadsOf(db, "pdu", where, args);
                 count = db.update("pdu", values, where, args);
                 break;
-            }
-            case THREAD_MESSAGES: {
+            case THREAD_MESSAGES:
                 // Marks a whole thread, e.g. as read: its SMS and its MMS alike.
-                String where = and("thread_id = ?", selection);
-                String[] args = concat(new String[]{uri.getLastPathSegment()}, selectionArgs);
-                threads = threadsOf(db, "sms", where, args);
-                threads.addAll(threadsOf(db, "pdu", where, args));
+                threads = threadsOfMessages(db, where, args);
                 count = db.update("sms", values, where, args) + db.update("pdu", values, where, args);
                 break;
-            }
             case CALLS:
-                threads = new HashSet<Long>();
-                count = db.update("calls", values, selection, selectionArgs);
+                count = db.update("calls", values, where, args);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -487,6 +453,8 @@ public class DeviceStoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = helper.getWritableDatabase();
         int match = MATCHER.match(uri);
+        String where = and(uriWhere(match), selection);
+        String[] args = concat(uriWhereArgs(match, uri), selectionArgs);
         int count;
         Set<Long> threads = new HashSet<Long>();
         switch (match) {
@@ -494,33 +462,22 @@ public class DeviceStoreProvider extends ContentProvider {
             case SMS_ID:
             case SMS_INBOX:
             case SMS_SENT:
-            case SMS_CONVERSATION_ID: {
-                String where = and(smsWhere(match, uri), selection);
-                String[] args = concat(smsWhereArgs(match, uri), selectionArgs);
+            case SMS_CONVERSATION_ID:
                 threads = threadsOf(db, "sms", where, args);
                 count = db.delete("sms", where, args);
                 break;
-            }
             case MMS_ALL:
             case MMS_ID:
             case MMS_INBOX:
-            case MMS_SENT: {
-                String where = and(mmsWhere(match), selection);
-                String[] args = concat(mmsWhereArgs(match, uri), selectionArgs);
+            case MMS_SENT:
                 threads = threadsOf(db, "pdu", where, args);
                 count = deleteMms(db, where, args);
                 break;
-            }
             case THREADS:
-            case THREAD_MESSAGES: {
-                String where = match == THREADS ? selection : and("thread_id = ?", selection);
-                String[] args = match == THREADS ? selectionArgs
-                        : concat(new String[]{uri.getLastPathSegment()}, selectionArgs);
-                threads = threadsOf(db, "sms", where, args);
-                threads.addAll(threadsOf(db, "pdu", where, args));
+            case THREAD_MESSAGES:
+                threads = threadsOfMessages(db, where, args);
                 count = db.delete("sms", where, args) + deleteMms(db, where, args);
                 break;
-            }
             case OBSOLETE_THREADS:
                 // Threads that no message points at any more.
                 count = db.delete("threads", "NOT EXISTS (SELECT 1 FROM sms WHERE thread_id = threads._id)"
@@ -528,8 +485,7 @@ public class DeviceStoreProvider extends ContentProvider {
                 break;
             case CALLS:
             case CALL_ID:
-                count = db.delete("calls", and(match == CALL_ID ? "_id = ?" : null, selection),
-                        concat(match == CALL_ID ? new String[]{uri.getLastPathSegment()} : null, selectionArgs));
+                count = db.delete("calls", where, args);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -634,6 +590,13 @@ public class DeviceStoreProvider extends ContentProvider {
         return threads;
     }
 
+    /** The threads of the SMS and the MMS that match. */
+    private Set<Long> threadsOfMessages(SQLiteDatabase db, String where, String[] args) {
+        Set<Long> threads = threadsOf(db, "sms", where, args);
+        threads.addAll(threadsOf(db, "pdu", where, args));
+        return threads;
+    }
+
     private void updateThreadsOf(SQLiteDatabase db, Set<Long> threads) {
         for (Long threadId : threads) {
             updateThread(db, threadId);
@@ -684,40 +647,52 @@ public class DeviceStoreProvider extends ContentProvider {
         return ids;
     }
 
-    private static String smsWhere(int match, Uri uri) {
+    /**
+     * The rows a URI names within its table (one row, a box or a thread's messages), or null for
+     * the whole table.
+     */
+    private static String uriWhere(int match) {
         switch (match) {
             case SMS_ID:
+            case MMS_ID:
+            case PART_ID:
+            case CALL_ID:
+            case CONTACT_ID:
                 return "_id = ?";
             case SMS_INBOX:
                 return "type = 1";
             case SMS_SENT:
                 return "type = 2";
-            case SMS_CONVERSATION_ID:
-                return "thread_id = ?";
-            default:
-                return null;
-        }
-    }
-
-    private static String[] smsWhereArgs(int match, Uri uri) {
-        return match == SMS_ID || match == SMS_CONVERSATION_ID ? new String[]{uri.getLastPathSegment()} : null;
-    }
-
-    private static String mmsWhere(int match) {
-        switch (match) {
-            case MMS_ID:
-                return "_id = ?";
             case MMS_INBOX:
                 return "msg_box = 1";
             case MMS_SENT:
                 return "msg_box = 2";
+            case SMS_CONVERSATION_ID:
+            case THREAD_MESSAGES:
+                return "thread_id = ?";
+            case MMS_PART_OF:
+                return "mid = ?";
+            case MMS_ADDR_OF:
+                return "msg_id = ?";
+            case CONTACT_PHOTO:
+                return "contact_id = ?";
             default:
                 return null;
         }
     }
 
-    private static String[] mmsWhereArgs(int match, Uri uri) {
-        return match == MMS_ID ? new String[]{uri.getPathSegments().get(0)} : null;
+    /** The value for uriWhere's "?": the URI's one numeric path segment (the '#' its pattern matched). */
+    private static String[] uriWhereArgs(int match, Uri uri) {
+        String where = uriWhere(match);
+        if (where == null || !where.endsWith("?")) {
+            return null;
+        }
+        for (String segment : uri.getPathSegments()) {
+            if (TextUtils.isDigitsOnly(segment)) {
+                return new String[]{segment};
+            }
+        }
+        return null;
     }
 
     private static String and(String a, String b) {

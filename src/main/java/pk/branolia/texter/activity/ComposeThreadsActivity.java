@@ -243,7 +243,6 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
     static EmojiconsPopup popup;
     BroadcastReceiver mIntentReceiver;
     BroadcastReceiver mIntentReceiver2;
-    BroadcastReceiver mIntentReceiver3;
 
 
     @Override
@@ -1777,8 +1776,10 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
         // The rebuilt screen has restored its fields, so searches may run again.
         ApplicationState.Recreate = false;
 
+        // A scheduled message went out, or GSMSmsUpdateReceiver reports a sent or failed message.
         IntentFilter filter4 = new IntentFilter("SmsMessage.intent.MAIN");
-        mIntentReceiver3 = new BroadcastReceiver() {
+        filter4.addAction("SMS_Conversation_update");
+        mIntentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 startQueryForAll(mQueryHandler, THREAD_LIST_QUERY_TOKEN);
@@ -1786,17 +1787,7 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
         };
         // Registered in onResume and unregistered in onPause. Keep the pairs balanced, since
         // unregisterReceiver throws for a receiver that is not registered.
-        registerReceiver(mIntentReceiver3, filter4);
-
-        // GSMSmsUpdateReceiver reports a sent or failed message.
-        IntentFilter filter5 = new IntentFilter("SMS_Conversation_update");
-        mIntentReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                startQueryForAll(mQueryHandler, THREAD_LIST_QUERY_TOKEN);
-            }
-        };
-        registerReceiver(mIntentReceiver, filter5);
+        registerReceiver(mIntentReceiver, filter4);
 
         IntentFilter filter2 = new IntentFilter("SMS_UPDATE_ON_INCOMING_SMS");
         mIntentReceiver2 = new BroadcastReceiver() {
@@ -1818,7 +1809,6 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
         super.onPause();
         unregisterReceiver(mIntentReceiver);
         unregisterReceiver(mIntentReceiver2);
-        unregisterReceiver(mIntentReceiver3);
     }
 
     @Override

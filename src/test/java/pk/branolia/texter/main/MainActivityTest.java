@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pk.branolia.texter.Views.find;
+import static pk.branolia.texter.Views.tapDrawer;
+import static pk.branolia.texter.Views.textViews;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,40 +83,6 @@ public class MainActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("key", key);
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the drawer entry with this label. */
-    private static void tapDrawer(MainActivity main, String label) {
-        main.openDrawer();
-        View drawer = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        ((View) find(((ViewGroup) drawer).getChildAt(1), label).getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String section(MainActivity main) {
         return main.getCurrentSection().getTitle();
     }
@@ -130,7 +98,9 @@ public class MainActivityTest {
         assertEquals("Inbox", section(main));
         assertTrue(shownFragment(main) instanceof ConversationFragment);
         List<String> drawer = new ArrayList<>();
-        texts(main.getWindow().getDecorView(), drawer);
+        for (TextView view : textViews(main.getWindow().getDecorView())) {
+            drawer.add(view.getText().toString());
+        }
         for (String label : new String[] {"Inbox", "Private Box", "Blocker", "Scheduler", "Backup", "Clean Inbox",
                 "Settings", "Help & Feedback", "Purchase App", "v 1.0"}) {
             assertTrue(label, drawer.contains(label));

@@ -3,6 +3,8 @@ package pk.branolia.texter.privatebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pk.branolia.texter.Views.tapDrawer;
+import static pk.branolia.texter.Views.textViews;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,7 +20,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,28 +104,21 @@ public class PrivateBoxTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first text view under view whose text starts with text, or null. */
     private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (TextView t : textViews(view)) {
+            if (t.getText().toString().startsWith(text)) {
+                return t;
             }
         }
         return null;
     }
 
+    /** The texts shown under view. */
     private static void texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
+        for (TextView t : textViews(view)) {
+            if (t.isShown()) {
+                out.add(t.getText().toString());
             }
         }
     }
@@ -132,14 +126,8 @@ public class PrivateBoxTest {
     /** Starts the main screen and taps the drawer's Private Box entry. */
     private static MainActivity openPrivateBox() {
         MainActivity main = start(MainActivity.class, null);
-        tapDrawerPrivateBox(main);
+        tapDrawer(main, main.getString(R.string.main_activity_drawer_private_box_label));
         return main;
-    }
-
-    private static void tapDrawerPrivateBox(MainActivity main) {
-        main.openDrawer();
-        ((View) find(main.getWindow().getDecorView(), main.getString(R.string.main_activity_drawer_private_box_label)).getParent()).performClick();
-        idle();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -493,7 +481,7 @@ public class PrivateBoxTest {
         assertEquals("", ApplicationState.LOGIN_PINBOX_PINCODE);
         assertEquals(main.getString(R.string.main_activity_txt_section_name_inbox), main.getCurrentSection().getTitle());
 
-        tapDrawerPrivateBox(main);
+        tapDrawer(main, main.getString(R.string.main_activity_drawer_private_box_label));
         assertEquals(View.VISIBLE, main.findViewById(R.id.pincodeLayout).getVisibility());
         assertEquals(List.of(), rows(main));
     }

@@ -477,22 +477,7 @@ public class Common
 		}
 		File directory = new ContextWrapper(context).getDir("imageDir", Context.MODE_PRIVATE);
 		File path = new File(directory, name.replaceAll("[^A-Za-z0-9_-]", "_") + ".jpg");
-		FileOutputStream fos = null;
-		try
-		{
-			fos = new FileOutputStream(path);
-			bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-			return null;
-		}
-		finally
-		{
-			closeQuietly(fos);
-		}
-		return path.getAbsolutePath();
+		return writeJpeg(bitmapImage, path) ? path.getAbsolutePath() : null;
 	}
 
 	/**
@@ -560,23 +545,11 @@ public class Common
 		File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Texter");
 		directory.mkdirs();
 		File file = new File(directory, "IMG_" + System.currentTimeMillis() + ".jpg");
-		FileOutputStream fos = null;
-		try
+		if (writeJpeg(image, file))
 		{
-			fos = new FileOutputStream(file);
-			image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			MediaScannerConnection.scanFile(context, new String[]
+			{ file.getPath() }, null, null);
 		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-			return;
-		}
-		finally
-		{
-			closeQuietly(fos);
-		}
-		MediaScannerConnection.scanFile(context, new String[]
-		{ file.getPath() }, null, null);
 	}
 
 	/**
@@ -938,6 +911,30 @@ public class Common
 	{
 		ActivityCompat.requestPermissions(activity, new String[]
 		{ permission }, requestCode);
+	}
+
+	/**
+	 * Writes the image to the file as a JPEG at full quality; false when the file cannot be
+	 * written.
+	 */
+	private static boolean writeJpeg(Bitmap image, File file)
+	{
+		FileOutputStream fos = null;
+		try
+		{
+			fos = new FileOutputStream(file);
+			image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			return true;
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			return false;
+		}
+		finally
+		{
+			closeQuietly(fos);
+		}
 	}
 
 	private static void closeQuietly(OutputStream stream)

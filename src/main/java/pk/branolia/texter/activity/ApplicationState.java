@@ -230,8 +230,7 @@ public class ApplicationState extends Application {
 		DraftCache.init(this);
 		MessagingNotification.init(this);
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
-				&& Common.CheckPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+		if (Common.CheckPermission(this, Manifest.permission.READ_PHONE_STATE)) {
 			GetCarriorsInformation();
 			addSimsInArray();
 		}

@@ -255,6 +255,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 
                                     // not blocked and not a known contact, so add it to the blocked numbers
 
+                                    PeopleSettingModel.AddSetting(String.valueOf(ThreadsLib.getOrCreateThreadId(context, senderNum)), context);
                                     PeopleSettingVo peopleSettingVo = PeopleSettingModel.getThreadSettings(String.valueOf(ThreadsLib.getOrCreateThreadId(context, senderNum)));
 
                                     String number_id = nm.AddNumberForUnknownContacts(senderNum, "", "", ApplicationState.BLOCKED_NUMBERS, "", peopleSettingVo.getColorIndex(), peopleSettingVo.getBackground());

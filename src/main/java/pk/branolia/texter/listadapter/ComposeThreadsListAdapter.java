@@ -668,7 +668,7 @@ public void bindView(View view, Context context, Cursor cursor){
                         holder.tSectionDate.setTag(""+timeStrokeColor);
                         int strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                 1, context.getResources().getDisplayMetrics());
-                        getMMSText(context, cursor.getString(mColumnsMap.mColumnMsgId),mmsTextColor,strokeWidth,mmsViewStrokeColor,holder);
+                        getMMSText(context, cursor.getString(mColumnsMap.mColumnMsgId),mmsTextColor,mmsViewStrokeColor,strokeWidth,holder);
                         addDateFailedView(context,cursor.getString(mColumnsMap.mColumnMsgId),mmsViewStrokeColor, Common.checkDayString(date, 0, context),cursor.getInt(mColumnsMap.mColumnMmsMessageBox),holder);
                     }
 

@@ -12,14 +12,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.MimeTypeMap;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.VideoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,15 +52,18 @@ import java.time.Duration;
 import java.util.List;
 
 import loopback.MmscServer;
+import pk.branolia.texter.activity.AudioPlayerActivity;
 import pk.branolia.texter.activity.ComposeThreadsActivity;
 import pk.branolia.texter.activity.ImageViewActivity;
+import pk.branolia.texter.activity.ViedoPlayerActivity;
 import pk.branolia.texter.devicestore.DeviceStore;
 import pk.branolia.texter.library.ThreadsLib;
 import pk.branolia.texter.services.SendMMSService;
 import pk.renredor.texter.sms.ps.R;
 
 /**
- * MMS on the thread screen: an image sent to the loopback MMSC, and an image part shown full screen.
+ * MMS on the thread screen: an image sent to the loopback MMSC, an image part shown full screen, audio and video
+ * parts played.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,9 +188,8 @@ public class MmsTest {
         assertEquals(0, mmsc.getReceived().size());
     }
 
-    @Test
-    public void anImagePartOpensFullScreen() throws Exception {
-        String thread = String.valueOf(ThreadsLib.getOrCreateThreadId(app, "5550001"));
+    // Stores a received MMS in the thread with one part of the given type and content.
+    private Uri mmsWithPart(String thread, String type, byte[] data) throws Exception {
         ContentValues mms = new ContentValues();
         mms.put("thread_id", thread);
         mms.put("date", System.currentTimeMillis() / 1000);
@@ -193,16 +204,26 @@ public class MmsTest {
         app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/addr"), address);
         ContentValues part = new ContentValues();
         part.put("mid", id);
-        part.put("ct", "image/png");
+        part.put("ct", type);
         Uri partUri = app.getContentResolver().insert(Uri.parse("content://mms/" + id + "/part"), part);
         OutputStream os = app.getContentResolver().openOutputStream(partUri);
-        os.write(png);
+        os.write(data);
         os.close();
+        return partUri;
+    }
 
-        ComposeThreadsActivity activity = openThread(thread);
-        ListView messages = (ListView) activity.findViewById(R.id.listMessage);
+    private ListView messagesOf(String thread) throws Exception {
+        ListView messages = (ListView) openThread(thread).findViewById(R.id.listMessage);
         shadowOf(messages).populateItems();
-        GridView grid = (GridView) messages.getChildAt(0).findViewById(R.id.staggeredGridView1);
+        return messages;
+    }
+
+    @Test
+    public void anImagePartOpensFullScreen() throws Exception {
+        String thread = String.valueOf(ThreadsLib.getOrCreateThreadId(app, "5550001"));
+        mmsWithPart(thread, "image/png", png);
+
+        GridView grid = (GridView) messagesOf(thread).getChildAt(0).findViewById(R.id.staggeredGridView1);
         shadowOf(grid).populateItems();
         grid.getChildAt(0).performClick();
 
@@ -212,5 +233,34 @@ public class MmsTest {
         ImageView picture = (ImageView) viewer.findViewById(R.id.imageView);
         assertNotNull(picture.getDrawable());
         assertEquals(4, picture.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void audioAndVideoPartsPlay() throws Exception {
+        String thread = String.valueOf(ThreadsLib.getOrCreateThreadId(app, "5550001"));
+        Uri audio = mmsWithPart(thread, "audio/mpeg", new byte[]{1, 2, 3});
+        Uri video = mmsWithPart(thread, "video/mp4", new byte[]{4, 5, 6});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, audio),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "125000");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, audio), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        ListView messages = messagesOf(thread);
+
+        Button audioButton = (Button) messages.findViewById(R.id.mmsAudiopastingbtn);
+        assertEquals("02:05", audioButton.getText().toString());
+        audioButton.performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(audio.toString(), play.getStringExtra("path"));
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, play).setup().get();
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertTrue(mediaPlayer.isPlaying());
+
+        messages.findViewById(R.id.mmsVideoPlayxml).performClick();
+        play = shadowOf(app).getNextStartedActivity();
+        assertEquals(ViedoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        ViedoPlayerActivity videoPlayer = Robolectric.buildActivity(ViedoPlayerActivity.class, play).setup().get();
+        ShadowVideoView videoView = shadowOf((VideoView) videoPlayer.findViewById(R.id.videoView));
+        assertEquals(video.toString(), videoView.getVideoURIString());
+        assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
     }
 }

@@ -360,6 +360,11 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
             // A non-numeric or out-of-range value throws, the catch below shows a toast, and
             // nothing is sent.
             if (Build.VERSION.SDK_INT > 21) {
+                // The list is empty when the app started before READ_PHONE_STATE was granted.
+                if (ApplicationState.subInfoList.isEmpty()) {
+                    ApplicationState.GetCarriorsInformation();
+                    ApplicationState.addSimsInArray();
+                }
                 sm = SmsManager.getSmsManagerForSubscriptionId(ApplicationState.subInfoList.get(Integer.parseInt(subs_id)).getSubscriptionId());
 
             }else{

@@ -275,6 +275,17 @@ public class SchedulerTest {
     }
 
     @Test
+    public void alarmInTheFirstSessionSendsWhenThePermissionsCameAfterTheStart() {
+        ApplicationState.subInfoList = new ArrayList<>(); // as the start left it, before the grant
+        schedule("First one", "NEVER", false, minutesAhead(0));
+        ApplicationState.setAlarmAfterDatabaseCheck();
+        fireAlarm();
+
+        assertEquals("First one", shadowOf(SmsManager.getSmsManagerForSubscriptionId(Sim.SUB_ID))
+                .getLastSentMultipartTextMessageParams().getParts().get(0));
+    }
+
+    @Test
     public void dailyScheduleIsSentAndMovesOnADay() throws Exception {
         Calendar now = minutesAhead(0);
         String id = schedule("Take the pills", "DAILY", false, now);

@@ -3,13 +3,15 @@ package pk.branolia.texter.library;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 
 import pk.branolia.texter.activity.ApplicationState;
 import pk.renredor.texter.sms.ps.R;
 
 /**
  * Applies the app theme chosen in the settings (ApplicationState.currentTheme, "Light" or "Dark")
- * to the screens. Each screen calls onActivityCreateSetTheme before super.onCreate.
+ * to the screens. Each screen calls onActivityCreateSetTheme before setContentView, some after the
+ * window exists (from onResume), so the window background is set from the theme as well.
  */
 public class ThemeUtils {
 
@@ -48,5 +50,8 @@ public class ThemeUtils {
 		} else {
 			activity.setTheme(R.style.AppTheme);
 		}
+		TypedArray background = activity.getTheme().obtainStyledAttributes(new int[] {android.R.attr.windowBackground});
+		activity.getWindow().setBackgroundDrawable(background.getDrawable(0));
+		background.recycle();
 	}
 }

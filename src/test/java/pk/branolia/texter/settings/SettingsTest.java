@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,10 +118,17 @@ public class SettingsTest {
         return ((TextView) a.findViewById(id)).getCurrentTextColor();
     }
 
+    /** The colour behind a screen: its window's background. */
+    private static int windowColour(Activity a) {
+        return ((ColorDrawable) a.getWindow().getDecorView().getBackground()).getColor();
+    }
+
     @Test
     public void darkThemeAndBackRestylesTheScreens() {
         Intent general = open(R.id.rGeneralSetting);
-        int light = textColour(start(GeneralSettings.class, general), R.id.tGeneralThemeSubtitle);
+        GeneralSettings l = start(GeneralSettings.class, general);
+        int light = textColour(l, R.id.tGeneralThemeSubtitle);
+        int lightWindow = windowColour(l);
 
         applyTheme(general, "Dark");
         assertEquals("Dark", ApplicationState.currentTheme);
@@ -129,6 +137,7 @@ public class SettingsTest {
         assertEquals("Dark", ((TextView) g.findViewById(R.id.tGeneralThemeSubtitle)).getText().toString());
         int dark = textColour(g, R.id.tGeneralThemeSubtitle);
         assertFalse(light == dark);
+        assertFalse(lightWindow == windowColour(g));
         assertEquals(dark, textColour(Robolectric.setupActivity(MainSettings.class), R.id.tDefaultAppTitle));
 
         applyTheme(general, "Light");

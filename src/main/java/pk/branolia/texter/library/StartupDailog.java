@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +27,11 @@ public class StartupDailog extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.startup_dialog);
+		// A floating window wraps its content, so it gets the purchase popup's width: 1/1.2 of the
+		// screen in portrait and 1/1.5 in landscape.
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		getWindow().setLayout((int) (metrics.widthPixels / (metrics.heightPixels > metrics.widthPixels ? 1.2 : 1.5)),
+				WindowManager.LayoutParams.WRAP_CONTENT);
 
 		Intent intent = getIntent();
 		final String link = intent.getStringExtra("link");

@@ -807,7 +807,7 @@ import pk.branolia.texter.vo.CallLogVo;
 		if (listViewInbox.getHeaderViewsCount() > 0) {
 			index = index - 1;
 		}
-		CallLogVo callLogVo = dataArray.get(index);
+		CallLogVo callLogVo = listViewCallAdapter.getItem(index);
 		ImageView view = (ImageView) l.findViewById(R.id.userIcon);
 
 		if (selectionMode) {

@@ -518,6 +518,7 @@ public class InboxContactPickerActivity extends Activity implements
 		});
 
 		searchContainer.setVisibility(View.GONE);
+		flagSearchIsInProgress = false;
 
 	}
 
@@ -747,6 +748,8 @@ public class InboxContactPickerActivity extends Activity implements
 					: position;
 			position = (position < 0) ? 0 : position;
 			InboxVo v = mSearchListAdapter.getItem(position);
+			v.setContact_id(String.valueOf(v.getContact().getPersonId()));
+			v.setSenderName(v.getContact().getName());
 
 			if (selectedThreadList != null
 					&& selectedThreadList.contains(v.getThread_id())) {

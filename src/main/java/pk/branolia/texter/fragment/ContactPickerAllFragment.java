@@ -45,7 +45,7 @@ public class ContactPickerAllFragment extends Fragment implements AdapterView.On
     public static TextView tEmptySearch;
     /**
      * Set only by displaySearchView. While true, onItemClick indexes searchedArrayList instead of
-     * the full list.
+     * the full list when the filter has set one (search text of two or more characters).
      */
     public static boolean flagSearchIsInProgress=false;
 

@@ -1056,25 +1056,24 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                     // Every write in this class is therefore behind isAppDefault.
                     if (ApplicationState.isAppDefault(getActivity())) {
                         final String READ = Sms.READ;
-                        String where_clause = READ + "=?";
+                        String where_clause = "";
                         ArrayList<String> ids = new ArrayList<String>();
 
                         // The first argument binds the read=? term, and thread ids follow in the
-                        // order of the "?" marks. Threads 5 and 9 give "read=? or thread_id=? or
-                        // thread_id=?" with ["0","5","9"].
+                        // order of the "?" marks. Threads 5 and 9 give "read=? and (thread_id=? or
+                        // thread_id=?)" with ["0","5","9"].
                         ids.add("0");
 
                         for (InboxVo vo : selectedItemList) {
                             ids.add(vo.getThread_id());
 
-                            // where_clause starts non-empty, so every thread id is joined with "
-                            // or ".
                             if (where_clause.equalsIgnoreCase("")) {
                                 where_clause = Sms.THREAD_ID + "=?";
                             } else {
                                 where_clause = where_clause + " or " + Sms.THREAD_ID + "=?";
                             }
                         }
+                        where_clause = READ + "=? and (" + where_clause + ")";
 
                         String[] args = ids.toArray(new String[ids.size()]);
                         ContentValues values = new ContentValues();

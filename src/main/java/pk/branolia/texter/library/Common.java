@@ -350,22 +350,13 @@ public class Common
 	}
 
 	/**
-	 * The thread's colour from threadColorsArray. The thread is the one given, or the one of the
-	 * number in the phone's threads store. A thread without a people_setting row gets one (the
-	 * next colour in turn). With no thread, a contact id picks a colour of its own, and with
-	 * nothing the default colour (index 7) is used.
+	 * The thread's colour from threadColorsArray. A given thread without a people_setting row gets
+	 * one (the next colour in turn). No thread is looked up or made for the number: with no thread,
+	 * a contact id picks a colour of its own, and with nothing the default colour (index 7) is used.
 	 */
 	public static int getThemeColor(String number, String contact_id, String thread_id, Context context)
 	{
 		int size = ApplicationState.threadColorsArray.size();
-		if (thread_id == null && number != null && !number.equals(""))
-		{
-			long threadId = ThreadsLib.getOrCreateThreadId(context, number);
-			if (threadId != -1)
-			{
-				thread_id = String.valueOf(threadId);
-			}
-		}
 		if (thread_id != null && !thread_id.equals("") && !thread_id.equals("-1"))
 		{
 			PeopleSettingVo setting = PeopleSettingModel.getThreadSettings(thread_id);

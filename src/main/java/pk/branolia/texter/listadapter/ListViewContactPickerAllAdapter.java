@@ -296,6 +296,7 @@ public class ListViewContactPickerAllAdapter extends ArrayAdapter<Person>{
 				results.values=filterList;
 			} 
 			else {
+				ContactPickerAllFragment.setSearchedArrayListInbox(null);
 				filterList = ContactPickerAllFragment.getArrayListInbox();
 				results.count= filterList.size();
 				results.values = filterList;

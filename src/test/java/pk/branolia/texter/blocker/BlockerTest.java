@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -153,6 +155,7 @@ public class BlockerTest {
         CallLogActivity callLog = startedFrom(main, CallLogActivity.class);
         ListView calls = (ListView) callLog.findViewById(R.id.list);
         assertEquals("one row per number", 3, calls.getCount());
+        assertEquals("listing makes no thread", 0, app.getContentResolver().query(Uri.parse("content://mms-sms/conversations"), null, null, null, null).getCount());
         calls.getChildAt(0).performClick();
         calls.getChildAt(1).performClick();
         tapMenu(callLog, R.id.action_add);
@@ -162,6 +165,52 @@ public class BlockerTest {
         assertTrue(callLog.isFinishing());
         assertEquals(List.of("03007770001", "03007770002"), blocked());
         assertEquals(2, rows().size());
+    }
+
+    @Test
+    public void blockFromCallLogSearch() {
+        DeviceStore.putCall("03007770001", null, 1, now - 1000);
+        DeviceStore.putCall("03007770002", null, 1, now - 2000);
+        openBlocker();
+        add(R.id.t3);
+        CallLogActivity callLog = startedFrom(main, CallLogActivity.class);
+        tapMenu(callLog, R.id.action_search);
+        search(callLog, "0002");
+        clickRowWith((ListView) callLog.findViewById(R.id.list), "03007770002");
+        tapMenu(callLog, R.id.action_add);
+        assertEquals(List.of("03007770002"), blocked());
+    }
+
+    @Test
+    public void blockFromContactsAfterClearingTheSearch() {
+        DeviceStore.putContact("Ali", "03001234567");
+        DeviceStore.putContact("Sara", "03217654321");
+        openBlocker();
+        add(R.id.t2);
+        ContactPickerActivity picker = startedFrom(main, ContactPickerActivity.class);
+        ((ViewPager) picker.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        search(picker, "Ali");
+        picker.findViewById(R.id.search_clear).performClick();
+        idle();
+        clickRowWith(findList(picker.findViewById(R.id.pager), "Sara"), "Sara");
+        picker.findViewById(R.id.tDoneContact).performClick();
+        assertEquals(List.of("03217654321"), blocked());
+    }
+
+    @Test
+    public void blockFromInboxThreadsSearch() {
+        DeviceStore.putSms("03451112222", "win a prize", now - 2000, 1, false);
+        DeviceStore.putSms("03339998888", "see you", now - 1000, 1, true);
+        openBlocker();
+        add(R.id.t1);
+        InboxContactPickerActivity inbox = startedFrom(main, InboxContactPickerActivity.class);
+        tapMenu(inbox, R.id.action_search);
+        search(inbox, "prize");
+        clickRowWith((ListView) inbox.findViewById(R.id.messageList), "03451112222");
+        tapMenu(inbox, R.id.action_add);
+        assertEquals(List.of("03451112222"), blocked());
     }
 
     @Test
@@ -260,6 +309,16 @@ public class BlockerTest {
 
         assertEquals(app.getString(R.string.blocker_toast_block_limit), ShadowToast.getTextOfLatestToast());
         assertEquals("no way to add is offered", before, ShadowDialog.getLatestDialog());
+    }
+
+    /** Types into the search field; the filter runs on its own thread. */
+    private static void search(Activity activity, String text) {
+        ((EditText) activity.findViewById(R.id.search_view)).setText(text);
+        for (int i = 0; i < 10; i++) {
+            idle();
+            SystemClock.sleep(50);
+        }
+        idle();
     }
 
     private static ListView findList(View root, String withText) {

@@ -175,6 +175,7 @@ public class InboxTest {
 
     @Test
     public void selectedThreadsAreMutedAndMarkedRead() throws Exception {
+        DeviceStore.putSms("5550003", "Not selected", now - 180000, 1, false);
         ListView list = startInbox();
         longClick(list, 0);
         list.performItemClick(row(list, 1), 1, 1);
@@ -189,7 +190,8 @@ public class InboxTest {
         list.performItemClick(row(list, 1), 1, 1);
         menu(R.id.Multi_read_all);
         idle();
-        assertEquals(0, count("content://sms/inbox", "read = 0"));
+        assertEquals(1, count("content://sms/inbox", "read = 0 and address = ?", "5550003"));
+        assertEquals(1, count("content://sms/inbox", "read = 0"));
         View first = row(list, 0);
         assertEquals(R.drawable.mute_notification, resId(first, R.id.muteNotification));
         assertEquals(android.R.color.transparent, resId(first, R.id.iUnread));

@@ -18,11 +18,13 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.After;
@@ -55,10 +57,12 @@ import loopback.MmscServer;
 import pk.branolia.texter.activity.AudioPlayerActivity;
 import pk.branolia.texter.activity.ComposeThreadsActivity;
 import pk.branolia.texter.activity.ImageViewActivity;
+import pk.branolia.texter.activity.MainActivity;
 import pk.branolia.texter.activity.ViedoPlayerActivity;
 import pk.branolia.texter.devicestore.DeviceStore;
 import pk.branolia.texter.library.ThreadsLib;
 import pk.branolia.texter.services.SendMMSService;
+import pk.com.android.mms.transaction.TransactionService;
 import pk.renredor.texter.sms.ps.R;
 
 /**
@@ -155,15 +159,19 @@ public class MmsTest {
         return box;
     }
 
-    @Test
-    public void anImageMmsReachesTheMmscAndIsMarkedSent() throws Exception {
-        String thread = sendImage();
-        // The PDU goes out once the phone grants the MMS network.
+    // The PDU goes out once the phone grants the MMS network.
+    private void grantMmsNetwork() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         for (int i = 0; i < 100 && shadowOf(cm).getNetworkCallbacks().isEmpty(); i++) {
             Thread.sleep(50);
         }
         shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+    }
+
+    @Test
+    public void anImageMmsReachesTheMmscAndIsMarkedSent() throws Exception {
+        String thread = sendImage();
+        grantMmsNetwork();
 
         List<byte[]> received = mmsc.getReceived();
         assertEquals(1, received.size());
@@ -175,6 +183,42 @@ public class MmsTest {
         assertTrue(contains(pdu, png));
 
         assertEquals(2, msgBox(thread));
+    }
+
+    @Test
+    public void aReceivedMmsIsDownloadedFromTheMmscAndShown() throws Exception {
+        sendImage();
+        grantMmsNetwork();
+        // The MMSC's notification of that message to this phone, from 5550002, not yet downloaded.
+        String thread = String.valueOf(ThreadsLib.getOrCreateThreadId(app, "5550002"));
+        ContentValues mms = new ContentValues();
+        mms.put("thread_id", thread);
+        mms.put("date", System.currentTimeMillis() / 1000);
+        mms.put("msg_box", 1);
+        mms.put("m_type", 130);
+        mms.put("exp", System.currentTimeMillis() / 1000 + 3600);
+        mms.put("ct_l", mmsc.getLocation(0, "5550002"));
+        Uri row = app.getContentResolver().insert(Uri.parse("content://mms"), mms);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        messagesOf(thread).getChildAt(0).findViewById(R.id.tRetryDownload).performClick();
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent download = started.get(started.size() - 1);
+        assertEquals(TransactionService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(TransactionService.class, download).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && msgType(row) != 132; i++) {
+            Thread.sleep(50);
+        }
+        View shown = messagesOf(thread).getChildAt(0);
+        assertEquals("Look at this", ((TextView) shown.findViewById(R.id.mmsTextxml)).getText().toString());
+        assertEquals(1, ((GridView) shown.findViewById(R.id.staggeredGridView1)).getAdapter().getCount());
+    }
+
+    private int msgType(Uri row) {
+        Cursor c = app.getContentResolver().query(row, new String[]{"m_type"}, null, null, null);
+        c.moveToFirst();
+        int type = c.getInt(0);
+        c.close();
+        return type;
     }
 
     @Test

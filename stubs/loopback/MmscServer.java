@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pk.com.android.mms.transaction.TransactionService;
 import pk.com.google.android.mms.pdu.PduHeaders;
 
 public class MmscServer extends LoopbackServer<byte[]> {
@@ -63,7 +64,7 @@ public class MmscServer extends LoopbackServer<byte[]> {
 	 * The content location of the index-th PDU posted (an m-send-req), e.g.
 	 * "http://127.0.0.1:40123/mms/0", as the MMSC delivers it from the phone number from.
 	 */
-	public String getLocation(int index, String from) {
+	public String getLocation(int index, String from) throws IOException {
 		String path = "/mms/" + index;
 		messages.put(path, retrieveConf(getReceived().get(index), postedAt.get(index), from));
 		return address(path);
@@ -74,8 +75,9 @@ public class MmscServer extends LoopbackServer<byte[]> {
 	 * From the sender's address (the MMSC fills it in) followed by the Date it was posted, then its
 	 * Content-Type and parts as they came.
 	 */
-	private static byte[] retrieveConf(byte[] request, long date, String from) {
+	private static byte[] retrieveConf(byte[] request, long date, String from) throws IOException {
 		ByteArrayOutputStream conf = new ByteArrayOutputStream();
+		TransactionService.Reader header = new TransactionService.Reader(request);
 		int pos = 0;
 		while (pos < request.length) {
 			int field = request[pos] & 0xFF;
@@ -83,7 +85,9 @@ public class MmscServer extends LoopbackServer<byte[]> {
 				conf.write(request, pos, request.length - pos);
 				break;
 			}
-			int end = valueEnd(request, pos + 1);
+			header.pos = pos + 1;
+			header.skipValue();
+			int end = header.pos;
 			if (field == PduHeaders.MESSAGE_TYPE) {
 				conf.write(field);
 				conf.write(PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF);
@@ -113,27 +117,6 @@ public class MmscServer extends LoopbackServer<byte[]> {
 			pos = end;
 		}
 		return conf.toByteArray();
-	}
-
-	/** Where a header value starting at pos ends: value length, text to its 0, or one octet. */
-	private static int valueEnd(byte[] pdu, int pos) {
-		int first = pdu[pos] & 0xFF;
-		if (first < 31) {
-			return pos + 1 + first;
-		}
-		if (first == 31) {
-			int length = 0;
-			do {
-				length = (length << 7) | (pdu[++pos] & 0x7F);
-			} while ((pdu[pos] & 0x80) != 0);
-			return pos + 1 + length;
-		}
-		if (first < 128) {
-			while (pdu[pos] != 0) {
-				pos++;
-			}
-		}
-		return pos + 1;
 	}
 
 	/** m-send-conf: message type, the request's transaction id, version, response status, id. */

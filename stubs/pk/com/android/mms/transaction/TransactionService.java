@@ -195,11 +195,11 @@ public class TransactionService extends Service {
 	}
 
 	/** Reads the WSP encoded values of a PDU from pos on. */
-	private static class Reader {
+	public static class Reader {
 		final byte[] buf;
-		int pos;
+		public int pos;
 
-		Reader(byte[] buf) {
+		public Reader(byte[] buf) {
 			this.buf = buf;
 		}
 
@@ -282,7 +282,7 @@ public class TransactionService extends Service {
 		}
 
 		/** Skips one value, whatever its kind, by its first octet. */
-		void skipValue() throws IOException {
+		public void skipValue() throws IOException {
 			int first = buf[pos] & 0xFF;
 			if (first < 32) {
 				int length = valueLength();

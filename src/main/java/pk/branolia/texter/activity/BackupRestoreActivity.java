@@ -85,9 +85,10 @@ public class BackupRestoreActivity  extends Activity{
 	
 	@Override
 	protected void onResume() {
-		// The layout, the three tasks and the start confirmation are rebuilt on every resume, not
-		// only on first creation.
-		OnCreateStuff();
+		// The layout, the three tasks and the start confirmation are built on the first resume
+		// only, so a running restore keeps its task references.
+		if (rs == null)
+			OnCreateStuff();
 		super.onResume();
 		if (adView != null) {
 			adView.resume();
@@ -249,19 +250,13 @@ public class BackupRestoreActivity  extends Activity{
 			InputStream in_s = new FileInputStream(file.getPath());
 			parser.setInput(in_s, null);
 			
-			try {
-				// For "sms", get() makes start() wait until the whole file is parsed into data.
-				// The restore itself begins from ExportSMSBackup.onPostExecute. Any other type
-				// starts the log import without waiting.
-				if(type.equalsIgnoreCase("sms"))
-					data = ex.execute(this,parser).get();
-				else
-					exLog.execute(this, parser);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			// For "sms", the whole file is parsed in the background without blocking start().
+			// The restore itself begins from ExportSMSBackup.onPostExecute. Any other type
+			// starts the log import without waiting.
+			if(type.equalsIgnoreCase("sms"))
+				ex.execute(this,parser);
+			else
+				exLog.execute(this, parser);
 		} catch (XmlPullParserException e1) {
 			e1.printStackTrace();
 		} catch (IOException e){
@@ -299,6 +294,7 @@ public class BackupRestoreActivity  extends Activity{
 		Save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				start();
 			}
 		});
@@ -440,7 +436,7 @@ public class BackupRestoreActivity  extends Activity{
 						// When this app is the default SMS app and the caller passed the package
 						// that was default before, the user is asked to switch back to it. Every
 						// branch ends the activity.
-						if (Telephony.Sms.getDefaultSmsPackage(BackupRestoreActivity.this).equals(myPackageName) && currentPackageName!=null && !currentPackageName.equals("")){
+						if (myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(BackupRestoreActivity.this)) && currentPackageName!=null && !currentPackageName.equals("")){
 							Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
 							intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, currentPackageName);
 							startActivity(intent);

@@ -325,7 +325,8 @@ public class ContactPickerActivity extends FragmentActivity implements OnClickLi
 					else
 						pager.setCurrentItem(0);
 				}
-				backPressed();
+				else
+					backPressed();
 			}
 		});
 		// The menu is inflated here, and the search item stays hidden until page 2 is selected.
@@ -507,11 +508,11 @@ public class ContactPickerActivity extends FragmentActivity implements OnClickLi
 			ArrayList<Person> personList = new ArrayList<Person>();
 
 			if (ContactPickerAllFragment.selectedPersons.size() > 0)
-				personList = ContactPickerAllFragment.selectedPersons;
+				personList.addAll(ContactPickerAllFragment.selectedPersons);
 			if (ContactPickerFrequentFragment.selectedPersons.size() > 0)
-				personList = ContactPickerFrequentFragment.selectedPersons;
+				personList.addAll(ContactPickerFrequentFragment.selectedPersons);
 			if (ContactPickerCallLogsFragment.selectedPersons.size() > 0)
-				personList = ContactPickerCallLogsFragment.selectedPersons;
+				personList.addAll(ContactPickerCallLogsFragment.selectedPersons);
 
 			for (Person person : personList)
 			{
@@ -532,6 +533,7 @@ public class ContactPickerActivity extends FragmentActivity implements OnClickLi
 			ContactPickerAllFragment.selectedPersons.clear();
 			selectedContactList.clear();
 			ContactPickerFrequentFragment.selectedPersons.clear();
+			ContactPickerCallLogsFragment.selectedPersons.clear();
 			finish();
 		}
 		else

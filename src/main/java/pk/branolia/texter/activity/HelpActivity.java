@@ -122,7 +122,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Tool
 			toolbar.inflateMenu(R.menu.help_menu);
 			toolbar.setOnMenuItemClickListener(this);
 		}
-		// Five taps on the toolbar within three seconds deliberately crash the app
+		// Count taps on the toolbar within three seconds
 		toolbar.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -144,7 +144,6 @@ public class HelpActivity extends Activity implements View.OnClickListener, Tool
 
 					if (countTap == 5) {
 
-						int debug = (12 / 0);
 						countTap = 1;
 						startMillis = time;
 					}
@@ -377,7 +376,10 @@ public class HelpActivity extends Activity implements View.OnClickListener, Tool
 				try {
 					String param = URLEncoder.encode("{\"device\":{\"imei\":\"" + imei + "\",\"os\":\"" + android.os.Build.VERSION.RELEASE + "\",\"make\":\"" + getDeviceName() + "\",\"language\":\"" + language
 							+ "\"},\"app\":{\"identifier\":\"" + packageName + "\",\"version\":\"" + packageVersion + "\"}}", "utf-8");
-					this.url = link + param;
+					if (Privacy)
+						this.url = link;
+					else
+						this.url = link + param;
 					if (isCancelled())
 						flag = false;
 					else

@@ -370,7 +370,9 @@ public class InboxContactPickerActivity extends Activity implements
 		mQueryHandler = new ThreadListQueryHandler(getApplicationContext()
 				.getContentResolver());
 
-		selectedThreadList = new ArrayList<String>();
+		if (selectedThreadList == null) {
+			selectedThreadList = new ArrayList<String>();
+		}
 		getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		ApplicationState.numbersToMove = new ArrayList<String>();
 
@@ -712,6 +714,7 @@ public class InboxContactPickerActivity extends Activity implements
 				}
 
 				selectedItemList.clear();
+				selectedThreadList.clear();
 				numbers.clear();
 				finish();
 

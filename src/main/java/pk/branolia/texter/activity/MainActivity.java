@@ -397,7 +397,7 @@ public class MainActivity extends MaterialNavigationDrawer {
 
 	private void CheckPremisions() {
 
-		String perms[]={"android.permission-group.PHONE","android.permission-group.SMS"};
+		String perms[]={"android.permission.READ_PHONE_STATE","android.permission.READ_SMS"};
 
 		int permsRequestCode = 200;
 		requestPermissions( perms, permsRequestCode);
@@ -668,7 +668,7 @@ public class MainActivity extends MaterialNavigationDrawer {
 			Editor edit = getPrefs.edit();
 			edit.putBoolean("backPressedFirst", false);
 			edit.commit();
-			break;
+			return super.onKeyDown(keycode, e);
 		}
 
 		}
@@ -992,7 +992,12 @@ public class MainActivity extends MaterialNavigationDrawer {
 
 		TelephonyManager mngr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
-		String imei = mngr.getDeviceId();
+		String imei = null;
+		try {
+			imei = mngr.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 
 		//Get the default Locale
 		String country = Locale.getDefault().toString();

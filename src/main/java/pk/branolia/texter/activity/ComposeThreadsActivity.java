@@ -1840,7 +1840,8 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
                 break;
             case R.id.PhoneCall:
                 if ((number != null && !number.equalsIgnoreCase(""))) {
-                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    Intent callIntent = new Intent(ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE)
+                            == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                     callIntent.setData(Uri.parse("tel:" + number));
                     startActivity(callIntent);
                 } else {

@@ -849,7 +849,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setDefault(Context context) {
         String myPackageName = context.getPackageName();
-        if (!Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+        if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
             // app is not the default sms app
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,
@@ -939,8 +939,8 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
         if (android.os.Build.VERSION.SDK_INT >= 19) {
             // KitKat required code only.
             String myPackageName = getPackageName();
-            if (!Telephony.Sms.getDefaultSmsPackage(
-                    getApplicationContext()).equals(myPackageName)) {
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(
+                    getApplicationContext()))) {
                 // app is not the default sms app
                 setDefault(getApplicationContext());
                 flagDefaultApp = false;
@@ -1656,7 +1656,8 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
                 break;
             case R.id.PhoneCall:
                 if ((number != null && !number.equalsIgnoreCase(""))) {
-                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    Intent callIntent = new Intent(ContextCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE)
+                            == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                     callIntent.setData(Uri.parse("tel:" + number));
                     startActivity(callIntent);
                 } else {
@@ -2381,6 +2382,13 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
         @Override
         protected void onPostExecute(ArrayList<InboxVo> result) {
             super.onPostExecute(result);
+            // Both parallel lists are installed together here, on the UI thread.
+            ArrayList<String> ids = new ArrayList<String>();
+            for (InboxVo vo : result) {
+                ids.add(vo.getSms_id());
+            }
+            ApplicationState.listArrayMessages = result;
+            ApplicationState.privateSmsIdsArray = ids;
             customAdapter = new ListViewMessageAdapter(Messages.this,
                     R.layout.row_list_message, ApplicationState.listArrayMessages, Messages.receivedSideImage, Messages.themeColor);
             Log.d("returns", "result announced");
@@ -2407,15 +2415,10 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
 
         @Override
         protected ArrayList<InboxVo> doInBackground(Void... params) {
-            // Replaces both static lists and rebuilds the id list in the same order as the
-            // messages, which sets up the parallel-list pairing.
-            ApplicationState.listArrayMessages = new ArrayList<InboxVo>();
-            ApplicationState.privateSmsIdsArray = new ArrayList<String>();
-            ApplicationState.listArrayMessages = vm.getAllSms(NumberType, number_id);
-            for (InboxVo vo : ApplicationState.listArrayMessages) {
-                ApplicationState.privateSmsIdsArray.add(vo.getSms_id());
-            }
-            return ApplicationState.listArrayMessages;
+            // Loads the messages into a new list; onPostExecute replaces both static lists and
+            // rebuilds the id list in the same order as the messages, which sets up the
+            // parallel-list pairing.
+            return vm.getAllSms(NumberType, number_id);
         }
     }
 }

@@ -407,7 +407,7 @@ public class NewScheduleSMSActivity extends Activity
                 }
                 // Only entries with an id have a stored photo to look up, and that id must parse
                 // as a long.
-                if (!person.getId().equals("")) {
+                if (!id.equals("")) {
                     id = person.getId();
                     long con_id = Long.valueOf(id);
                     InputStream photo_stream = Common.openPhoto(con_id,
@@ -1038,14 +1038,19 @@ public class NewScheduleSMSActivity extends Activity
                                         mc.AddContactForSMS(id, con.getId(),
                                                 con.getName(), con.getNumber());
                                     }
+                                    Toast.makeText(
+                                            getApplicationContext(),
+                                            "New Scheduled SMS added successfully",
+                                            (Toast.LENGTH_LONG)).show();
+                                    // Runs after the message and contact rows are written.
+                                    ApplicationState.setAlarmAfterDatabaseCheck();
+                                    finish();
+                                } else {
+                                    Toast.makeText(
+                                            getApplicationContext(),
+                                            "Error, please try again later.",
+                                            Toast.LENGTH_LONG).show();
                                 }
-                                Toast.makeText(
-                                        getApplicationContext(),
-                                        "New Scheduled SMS added successfully",
-                                        (Toast.LENGTH_LONG)).show();
-                                // Runs after the message and contact rows are written.
-                                ApplicationState.setAlarmAfterDatabaseCheck();
-                                finish();
                             } else {
                                 if (contact.size() == 0) {
                                     Toast.makeText(getApplicationContext(),
@@ -1171,12 +1176,17 @@ public class NewScheduleSMSActivity extends Activity
                                     mc.AddContactForSMS(id, con.getId(),
                                             con.getName(), con.getNumber());
                                 }
+                                Toast.makeText(getApplicationContext(),
+                                        "New Scheduled SMS added successfully",
+                                        (Toast.LENGTH_LONG)).show();
+                                ApplicationState.setAlarmAfterDatabaseCheck();
+                                finish();
+                            } else {
+                                Toast.makeText(
+                                        getApplicationContext(),
+                                        "Error, please try again later.",
+                                        Toast.LENGTH_LONG).show();
                             }
-                            Toast.makeText(getApplicationContext(),
-                                    "New Scheduled SMS added successfully",
-                                    (Toast.LENGTH_LONG)).show();
-                            ApplicationState.setAlarmAfterDatabaseCheck();
-                            finish();
                         } else {
                             if (contact.size() == 0) {
                                 Toast.makeText(getApplicationContext(),

@@ -136,6 +136,8 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
         // a row scans before it asks to delete.
         unKnownNosLog.clear();
         blockedNosLog.clear();
+        unKnownNosThreadIds.clear();
+        blockedNoThreadIds.clear();
         dateLimitLog.clear();
         completeLog.clear();
         completeSMSIds.clear();
@@ -148,7 +150,7 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
         // effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String myPackageName = getActivity().getPackageName();
-            if (!Telephony.Sms.getDefaultSmsPackage(getActivity()).equals(myPackageName)) {
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(getActivity()))) {
                 textAlert.setVisibility(View.VISIBLE);
             }
         }
@@ -287,7 +289,7 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
     public static void setDefault(Context context) {
         {
             String myPackageName = context.getPackageName();
-            if (!Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                 Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
                 ((FragmentActivity) context).startActivityForResult(intent, CLEANER_APP_DEFAULT);
@@ -399,7 +401,7 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
         // skips the default-app check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && arg2 != 2) {
             String myPackageName = getActivity().getPackageName();
-            if (!Telephony.Sms.getDefaultSmsPackage(getActivity()).equals(myPackageName)) {
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(getActivity()))) {
                 textAlert.setVisibility(View.VISIBLE);
                 flag = false;
                 showSMSAppDialog();
@@ -569,6 +571,8 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
             // deletes. start() then refreshes the totals shown in the labels.
             blockedNosLog.clear();
             unKnownNosLog.clear();
+            blockedNoThreadIds.clear();
+            unKnownNosThreadIds.clear();
             blocked.clear();
             dateLimitLog.clear();
             log.clear();
@@ -948,7 +952,7 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
         boolean flag = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String myPackageName = context.getPackageName();
-            if (!Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                 textAlert.setVisibility(View.VISIBLE);
                 flag = false;
                 showSMSAppDialog();

@@ -278,8 +278,14 @@ public class ContactPickerCallLogsFragment extends Fragment implements AdapterVi
     public static void removeSelectedItem(int position) {
 
         if(position < ContactPickerActivity.selectedContactList.size()){
-            selectedPersons.remove(position);
-            ContactPickerActivity.selectedContactList.remove(position);
+            Object key = ContactPickerActivity.selectedContactList.remove(position);
+            for (int i = 0; i < selectedPersons.size(); i++) {
+                Person p = selectedPersons.get(i);
+                if (key.equals(p.getName() + p.getNumber())) {
+                    selectedPersons.remove(i);
+                    break;
+                }
+            }
         }
 
         if(ContactPickerActivity.selectedContactList.size()<1){

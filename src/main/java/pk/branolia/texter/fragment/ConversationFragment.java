@@ -708,6 +708,9 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                     if (getActivity() != null) {
                         // The blocked cursor is refreshed before setAdapter, so rows bound from
                         // the new cursor see the current block list.
+                        if (ConversationListAdapter.blockedCursor != null && !ConversationListAdapter.blockedCursor.isClosed()) {
+                            ConversationListAdapter.blockedCursor.close();
+                        }
                         ConversationListAdapter.blockedCursor = NumberModel.getBlockedNumberCursor();
 
                         setAdapter(cursor);
@@ -797,6 +800,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         }
                     } while (c.moveToNext());
                 }
+                c.close();
 
                 //initialize matcher to filter null and wrong contacts
                 String regex = "\\d+";
@@ -837,7 +841,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         contentResolver.insert(Uri.parse("content://sms/"), cv2);
                     }
                     // updating new ids to archeveing modalscheduled
-                    if (NewSMSModel.updateThreadId(newThreadId, thread_id)) {
+                    if (newThreadId != null && patternn.matcher(newThreadId).matches() && NewSMSModel.updateThreadId(newThreadId, thread_id)) {
                         // Only a successful id update triggers a re-query.
                         flagupdateListView = true;
                     }
@@ -1443,6 +1447,9 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             }
 
             // data need yo be update again here
+            if (ConversationListAdapter.blockedCursor != null && !ConversationListAdapter.blockedCursor.isClosed()) {
+                ConversationListAdapter.blockedCursor.close();
+            }
             ConversationListAdapter.blockedCursor = NumberModel.getBlockedNumberCursor();
 
             if ((tDefaultApp != null) && ApplicationState.isAppDefault(getActivity())) {

@@ -36,6 +36,7 @@ public class FrequentContactsFragment extends Fragment implements
 	static ListView listView;
 	public static ProgressBar progressBar;
 	static ListViewFrequentContactAdapter adapter;
+	static boolean loading;
 	TextView alertNoContact;
 
 	public FrequentContactsFragment() {
@@ -59,6 +60,7 @@ public class FrequentContactsFragment extends Fragment implements
 			// skips the load, and populateContacts appends into this list.
 			ConversationFragment.FrequentPeople = new ArrayList<Person>();
 			progressBar.setVisibility(View.VISIBLE);
+			loading = true;
 			new AsyncTask<Object, Object, Object>() {
 
 				@Override
@@ -71,6 +73,7 @@ public class FrequentContactsFragment extends Fragment implements
 
 				@Override
 				protected void onPostExecute(Object result) {
+					loading = false;
 					adapter = new ListViewFrequentContactAdapter(context,
 							R.layout.row_list_frequent_contact,
 							ConversationFragment.FrequentPeople);
@@ -91,6 +94,9 @@ public class FrequentContactsFragment extends Fragment implements
 				}
 
 			}.execute(null, null, null);
+		} else if (loading) {
+			// the running load binds the adapter to the current list view when it finishes
+			progressBar.setVisibility(View.VISIBLE);
 		} else {
 			adapter = new ListViewFrequentContactAdapter(context,
 					R.layout.row_list_frequent_contact,

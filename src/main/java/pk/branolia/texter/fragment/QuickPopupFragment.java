@@ -225,13 +225,13 @@ public class QuickPopupFragment extends Fragment implements View.OnClickListener
         this.thread_id = thread_id;
 
         if (number == null)
-            number = "";
+            this.number = "";
         if (name == null)
-            name = "";
+            this.name = "";
         if (contactID == null)
             contactID = "";
         if (numberString == null) {
-            numberString = "address ='" + number + "'";
+            numberString = "address ='" + this.number + "'";
         }
 
         if (name != null && !Common.stringCheck(name)) {
@@ -1102,7 +1102,7 @@ public class QuickPopupFragment extends Fragment implements View.OnClickListener
         boolean flagDefaultApp = true;
         if (Build.VERSION.SDK_INT >= 19) {
             String myPackageName = context.getPackageName();
-            if (!Telephony.Sms.getDefaultSmsPackage(context.getApplicationContext()).equals(myPackageName)) {
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context.getApplicationContext()))) {
                 flagDefaultApp = false;
             }
         }

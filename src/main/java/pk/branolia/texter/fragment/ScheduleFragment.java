@@ -507,12 +507,13 @@ public class ScheduleFragment extends Fragment implements
 			final SmsManager sm = SmsManager.getDefault();
             IntentFilter sendIntentFilter = new IntentFilter(
                     SMS_SEND_ACTION + id);
-            IntentFilter receiveIntentFilter = new IntentFilter(SMS_DELIVERY_ACTION);
+            IntentFilter receiveIntentFilter = new IntentFilter(SMS_DELIVERY_ACTION + id);
 
             BroadcastReceiver messageSentReceiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    context.getApplicationContext().unregisterReceiver(this);
                     SentModel sm = new SentModel(context);
                     String id = intent.getStringExtra("SENT");
                     String number = intent.getStringExtra("number");
@@ -525,6 +526,7 @@ public class ScheduleFragment extends Fragment implements
                             sm.updateSMS(id, "1");
                             Intent in = new Intent("SmsMessage.intent.MAIN");
                             in.putExtra("get_msg", id + ":" + message);
+                            in.setPackage(context.getPackageName());
                             context.sendBroadcast(in);
                             break;
                         }
@@ -583,7 +585,7 @@ public class ScheduleFragment extends Fragment implements
                             cv2.put("body", message);
 
                             context.getApplicationContext().getContentResolver()
-                                    .insert(Uri.parse("content://sms/inbox"), cv2);
+                                    .insert(uriSms, cv2);
                         }
                     }
 
@@ -596,6 +598,7 @@ public class ScheduleFragment extends Fragment implements
             BroadcastReceiver messageReceiveReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context receiverContext, Intent intent) {
+                    receiverContext.getApplicationContext().unregisterReceiver(this);
 
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
@@ -622,7 +625,7 @@ public class ScheduleFragment extends Fragment implements
                 intent.putExtra("number", number);
                 intent.putExtra("message", message);
                 sentIntents.add(PendingIntent.getBroadcast(context, (int) Math.random() * 500, intent, PendingIntent.FLAG_ONE_SHOT));
-                deliveryIntents.add(PendingIntent.getBroadcast(context, 0, new Intent(SMS_DELIVERY_ACTION), 0));
+                deliveryIntents.add(PendingIntent.getBroadcast(context, 0, new Intent(SMS_DELIVERY_ACTION + id), 0));
             }
             sm.sendMultipartTextMessage(number, null, parts, sentIntents, deliveryIntents);
 		} catch (Exception ex) {

@@ -354,6 +354,7 @@ public void bindView(View view, Context context, Cursor cursor){
         final ComoseThreadListHolder holder  = (ComoseThreadListHolder)view.getTag();
         mCursor = cursor;
         mContext = context;
+        holder.position = cursor.getPosition();
         viewType = getItemViewType(cursor);
         // This call must run before isSMS and flagDateChange are read below, because it is the
         // call that sets both of them; getItemViewType does not.
@@ -870,8 +871,8 @@ public void bindView(View view, Context context, Cursor cursor){
             holder.iFailedSms = (ImageView) convertView.findViewById(R.id.iFailedSms);
             holder.imgFailed= (ImageView)convertView.findViewById(R.id.imageView1);
             holder.txtDateTime= (TextView) convertView.findViewById(R.id.textView1);
-            // The position is set only when the view is created. The media click handlers use it
-            // to fetch the row's cursor from the list.
+            // The position is set when the view is created and again on every bind. The media
+            // click handlers use it to fetch the row's cursor from the list.
             holder.position = cursor.getPosition();
             holder.AudioDesignLayout=(LinearLayout) convertView.findViewById(R.id.mmsAudioLayout);
             holder.VideoDesignLayout=(LinearLayout) convertView.findViewById(R.id.mmsVideoLayout);
@@ -1214,6 +1215,8 @@ public void bindView(View view, Context context, Cursor cursor){
     public void getMMSText(Context mContext,String _id,int textColor,int strokeColor,int strokeWidth,ComoseThreadListHolder holder) {
         holder.AudioDesignLayout.removeAllViews();
         holder.VideoDesignLayout.removeAllViews();
+        holder.mmsTextxml.setVisibility(View.GONE);
+        holder.tSmsText.setTag("");
         String[] values = null;
         Cursor curPart = mContext.getContentResolver().query(Uri.parse("content://mms/" + _id + "/part"), null, null, null, null);
         while (curPart.moveToNext()) {

@@ -110,7 +110,11 @@ public class ListViewBackupInboxAdapter  extends ArrayAdapter<InboxVo> {
                 final InputStream photo_stream = Common.openPhoto(con_id,ctx);
                 if (photo_stream != null) {
                     final BufferedInputStream buf = new BufferedInputStream (photo_stream);
-                    bitmap = BitmapFactory.decodeStream(buf);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(buf);
+                    } finally {
+                        buf.close();
+                    }
 
                 }
             } catch (Exception e) {

@@ -188,6 +188,8 @@ public class ListViewBackupMessageAdapter extends ArrayAdapter<InboxVo> {
 		}
 		case 6: {
 			holder.time.setText("Sending");
+			timee = "  Sending";
+			break;
 		}
 		default: {
 			holder.time.setText("Failed");

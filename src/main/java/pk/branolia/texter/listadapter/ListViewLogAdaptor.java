@@ -135,6 +135,8 @@ public class ListViewLogAdaptor extends ArrayAdapter<InboxVo> {
 
                         holder.user.setImageBitmap(roundedBitmap);
 
+                    } else {
+                        holder.user.setImageResource(R.drawable.round_face);
                     }
                 } else {
 
@@ -163,7 +165,7 @@ public class ListViewLogAdaptor extends ArrayAdapter<InboxVo> {
                 && item.getLogType().equalsIgnoreCase("sms")) {
             holder.tSms.setText(R.string.log_adatper_sms_blocked);
         } else if (item.getLogType() != null
-                && item.getLogType().equalsIgnoreCase("call")) {
+                && item.getLogType().equalsIgnoreCase("mms")) {
             holder.tSms.setText(R.string.log_adatper_mms_blocked);
         } else {
             holder.tSms.setText(R.string.log_adatper_call_blocked);

@@ -212,6 +212,7 @@ public class ListViewPrivateInboxAdapter extends ArrayAdapter<InboxVo>
 								Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.selected_icon);
 								bitmap = getImageResize(bitmap);
 								Common.ImageViewAnimatedChange(ctx, view, bitmap);
+								selectedSMSIdsList.add(inboxVo.getNumberId());
 								PrivateTab.setTitleQuantity();
 							}
 						} 

@@ -465,13 +465,14 @@ public class ListViewSearchAdapter extends ArrayAdapter<InboxVo>
                     selectionQuery.append(ctx.getString(R.string.search_adapter_selection_like3) + String.valueOf(numberName).replace("'", "''") + "%'");
                 }
 
+                Cursor mCursor = null;
                 try
                 {
                     Uri uriSms = Uri.parse("content://sms/");
                     // The closing and opening parentheses balance the ones placed around the
                     // selection, so a GROUP BY thread_id clause rides along and each thread yields
                     // one row, newest first.
-                    final Cursor mCursor = ctx.getContentResolver().query(uriSms, null, selectionQuery + "  ) GROUP BY ( thread_id", null, "date DESC");
+                    mCursor = ctx.getContentResolver().query(uriSms, null, selectionQuery + "  ) GROUP BY ( thread_id", null, "date DESC");
 
                     if (mCursor != null && mCursor.getCount() > 0)
                     {
@@ -509,6 +510,13 @@ public class ListViewSearchAdapter extends ArrayAdapter<InboxVo>
                 } catch (Exception e)
                 {
 
+                }
+                finally
+                {
+                    if (mCursor != null)
+                    {
+                        mCursor.close();
+                    }
                 }
             /*-------------------------------------------------------------------
            case 1 END

@@ -88,6 +88,7 @@ public class PinboxAdapter extends CursorAdapter implements AbsListView.Recycler
         iPinType.setVisibility(View.VISIBLE);
         // The view's tag holds the row's _id.
         view.setTag(cursor.getString(cursor.getColumnIndex("_id")));
+        final int rowPosition = cursor.getPosition();
         final int type;
         // A row with an empty name is type 0, which shows the number and the default avatar. Any
         // other name makes it type 1.
@@ -166,6 +167,7 @@ public class PinboxAdapter extends CursorAdapter implements AbsListView.Recycler
 
             @Override
             public void onClick(View v) {
+                cursor.moveToPosition(rowPosition);
                 ImageView image;
                 image = (ImageView) v;
                 // In selection mode, a tap toggles this row's selection and updates the title
@@ -226,6 +228,7 @@ public class PinboxAdapter extends CursorAdapter implements AbsListView.Recycler
 
             @Override
             public boolean onLongClick(View arg0) {
+                cursor.moveToPosition(rowPosition);
                 // Returning false in selection mode leaves the long press unconsumed, so releasing
                 // the finger runs the normal click, which toggles the row like a tap. Outside
                 // selection mode, a long press starts selection with this row as the first item.
@@ -366,7 +369,7 @@ public class PinboxAdapter extends CursorAdapter implements AbsListView.Recycler
         String snumber = cursor
                 .getString(cursor.getColumnIndex("contact_id"));
 
-        if (!snumber.equals("") && (type == 1)) {
+        if ((snumber != null) && !snumber.equals("") && (type == 1)) {
             // A comma-separated contact_id means several contacts. Only the first four entries
             // become avatars, which are then combined into one image.
             if (snumber.contains(",")) {

@@ -35,6 +35,7 @@ public class LogModel extends _BaseModel {
 		if (c != null) {
 			if (c.moveToFirst())
 				id = c.getString(0);
+			c.close();
 		}
 		// Returns 0 when the number has no row or its color is null or empty. Otherwise the stored
 		// text must parse as an int.
@@ -49,6 +50,7 @@ public class LogModel extends _BaseModel {
 		if (c != null) {
 			if (c.moveToFirst())
 				id = c.getString(0);
+			c.close();
 		}
 		return id;
 	}
@@ -360,6 +362,7 @@ public class LogModel extends _BaseModel {
 		if (c != null) {
 			if (c.moveToFirst())
 				id = c.getString(0);
+			c.close();
 		}
 		return id;
 	}

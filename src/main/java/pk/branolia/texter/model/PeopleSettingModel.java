@@ -307,9 +307,13 @@ public class PeopleSettingModel extends _BaseModel {
         // A null cursor is treated the same as no matching row.
         if(cursor==null || cursor.getCount()<=0)
         {
+            if (cursor != null) {
+                cursor.close();
+            }
             return true;
         }
 
+        cursor.close();
         return false;
     }
 

@@ -268,7 +268,7 @@ public class GSMSmsUpdateReceiver extends BroadcastReceiver
 		
 		// One PendingIntent per thread. FLAG_UPDATE_CURRENT replaces the extras of an earlier one
 		// with the same thread id.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, (Integer.valueOf(thread_id)), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, ((thread_id == null || thread_id.equals("")) ? 0 : Integer.valueOf(thread_id)), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder build = new NotificationCompat.Builder(context);
 
@@ -340,14 +340,14 @@ public class GSMSmsUpdateReceiver extends BroadcastReceiver
 		
 
 		nn.defaults |= Notification.DEFAULT_LIGHTS;
-		nn.flags = Notification.FLAG_SHOW_LIGHTS;
+		nn.flags |= Notification.FLAG_SHOW_LIGHTS;
 		// One second on and one second off gives a two-second blink cycle.
 		nn.ledOnMS = 1000; //Set led blink
 		nn.ledOffMS = 1000; //Set led blink	      	      
 		// The id is thread_id followed by five zeros: thread 12 gives 1200000. Thread 21474 gives
 		// 2147400000, which still fits in an int. Thread 21475 gives 2147500000, which is past
 		// Integer.MAX_VALUE, so Integer.valueOf throws.
-		mNotificationManager.notify(Integer.valueOf(thread_id+"00000"), nn);
+		mNotificationManager.notify(Integer.valueOf((thread_id == null ? "" : thread_id)+"00000"), nn);
 		
 		return 0;
 

@@ -120,7 +120,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Only check for blocking when this app is the default SMS app
                 String myPackageName = context.getPackageName();
-                if (Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+                if (myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                     flagToCheckForBlock = true;
                 }
             } else {
@@ -205,7 +205,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
                             // happened, and the method returns either way.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 String myPackageName = context.getPackageName();
-                                if (Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+                                if (myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                                     notificationForBlockedNumber(context, blockedNumberVO.getNumberType(), senderNum, blockedNumberVO.getNumberId());
                                     ContentValues values;
                                     values = new ContentValues();
@@ -275,7 +275,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
                                             // the default check.
                                             notificationForBlockedNumber(context, ApplicationState.BLOCKED_NUMBERS, senderNum, number_id);
                                             String myPackageName = context.getPackageName();
-                                            if (Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+                                            if (myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                                                 // This app is the default SMS app, so write the message to the DB itself
                                                 ContentValues values;
                                                 values = new ContentValues();
@@ -366,7 +366,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
 
                     // Only store the message when this app is the default SMS app
                     String myPackageName = context.getPackageName();
-                    if (Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+                    if (myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                         // The default SMS app has to write the message to the DB itself
                         ContentValues values;
                         values = new ContentValues();
@@ -444,7 +444,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mainIntent.putExtra("key", "3");
             mainIntent.putExtra("pincode", "fromNotification");
-            // Request code 2 with MainActivity is also used in notificationForBlockedNumber.
+            // notificationForBlockedNumber uses its own request code with MainActivity.
             // Extras do not distinguish PendingIntents, so changing either request code changes
             // which notifications share one.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 2, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -470,7 +470,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
             Notification notification = build.build();
             // The LED blinks one second on and one second off.
             notification.defaults |= Notification.DEFAULT_LIGHTS;
-            notification.flags = Notification.FLAG_SHOW_LIGHTS;
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             notification.ledOnMS = 1000;
             notification.ledOffMS = 1000;
             mNotificationManager.notify(11, notification);
@@ -510,7 +510,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
                 mainIntent.putExtra("flagComposeMessages", false);
                 mainIntent.putExtra("flagUnblockMenu", true);
                 mainIntent.putExtra("number_id", number_id);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 2, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, -1, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 Intent settingsIntent = new Intent(context, BlockerSettings.class);
 
@@ -541,7 +541,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
                 }
                 Notification notification = build.build();
                 notification.defaults |= Notification.DEFAULT_LIGHTS;
-                notification.flags = Notification.FLAG_SHOW_LIGHTS;
+                notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                 notification.ledOnMS = 1000;
                 notification.ledOffMS = 1000;
                 // The fixed id means one blocked-message notification at a time, with its title
@@ -729,7 +729,7 @@ public class IncomingSMSReceiver extends BroadcastReceiver {
                 // collapsed view shows one line.
                 Notification notification = new Notification.BigTextStyle(build).bigText(sms).build();
                 notification.defaults |= Notification.DEFAULT_LIGHTS;
-                notification.flags = Notification.FLAG_SHOW_LIGHTS;
+                notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                 notification.ledOnMS = 1000;
                 notification.ledOffMS = 1000;
                 mNotificationManager.notify(Integer.valueOf(thread_id), notification);

@@ -17,6 +17,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -69,10 +70,12 @@ public class PushNotificationReceiver extends WakefulBroadcastReceiver {
 					ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 					ImageLoader.getInstance().loadImage(icon, options,new SimpleImageLoadingListener() {
 						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-							// Only a successful image load reaches makeNotification. No failure
-							// handler is overridden, so a push whose icon fails to load shows
-							// nothing.
+							// A successful image load passes the bitmap to makeNotification. A
+							// failed load still shows the message, without an image.
 							makeNotification(mcontext, loadedImage);
+						}
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							makeNotification(mcontext, null);
 						}
 					});
 				}else{
@@ -80,6 +83,9 @@ public class PushNotificationReceiver extends WakefulBroadcastReceiver {
 					ImageLoader.getInstance().loadImage(icon, options,new SimpleImageLoadingListener() {
 						public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 							makeNotification(mcontext, loadedImage);
+						}
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							makeNotification(mcontext, null);
 						}
 					});
 				}

@@ -269,7 +269,7 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 
 			nn.defaults |= Notification.DEFAULT_LIGHTS;
 
-			nn.flags = Notification.FLAG_SHOW_LIGHTS;
+			nn.flags |= Notification.FLAG_SHOW_LIGHTS;
 			nn.ledOnMS = 1000;
 			nn.ledOffMS = 1000;
 
@@ -389,6 +389,7 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 						sent = 2;
 						sm.updateSMS(id, DELIVERY_STATUS_SENT); //the broadcast filter is unique per message id
 						Intent in = new Intent("SmsMessage.intent.MAIN").putExtra("get_msg", id+":"+message);
+						in.setPackage(context.getPackageName());
 						context.sendBroadcast(in);
 						context.unregisterReceiver(this);
 						break;
@@ -435,7 +436,7 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 						cv2.put("type", sent); //here type of msg 2 is send folder
 						cv2.put("body",message); //message to send
 
-						context.getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/inbox"), cv2); //finally this line inserts into database
+						context.getApplicationContext().getContentResolver().insert(inboxURI, cv2); //finally this line inserts into database
 
 					}
 				}
@@ -459,6 +460,7 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 						Toast.makeText(context, "SMS Not Delivered", Toast.LENGTH_SHORT).show();
 						break;
 				}
+				context.getApplicationContext().unregisterReceiver(this);
 			}
 		};
 		context.getApplicationContext().registerReceiver(messageReceiveReceiver, receiveIntentFilter);

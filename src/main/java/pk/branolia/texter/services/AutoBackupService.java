@@ -270,10 +270,9 @@ public class AutoBackupService extends Service{
 					}
 					// Success needs both a complete document and one message element per counted
 					// row; otherwise the temp file is deleted.
-					if(flag && backedUpMessageCount == messageCount){
+					File f = new File(wallpaperDirectory, name+".xml");						 
+					if(flag && backedUpMessageCount == messageCount && myFile.renameTo(f)){
 						Toast.makeText(getApplicationContext(), backedUpMessageCount + " message out of " + messageCount + " "+ "has been auto backed up successfuly", Toast.LENGTH_LONG).show();							 
-						File f = new File(wallpaperDirectory, name+".xml");						 
-						myFile.renameTo(f);
 						MediaScannerConnection.scanFile(getApplicationContext(), new String[] { f.getPath().toString() }, null, null);
 						myFile.delete();
 						SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(this);

@@ -337,6 +337,9 @@ public class BackupSettings extends Activity implements android.view.View.OnClic
             case R.id.rAutoBackupTime:
                 showDialog(TIME_DIALOG_ID);
                 break;
+            case R.id.rBackupPath:
+                setBackupPath();
+                break;
         }
     }
 

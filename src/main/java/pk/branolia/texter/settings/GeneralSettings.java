@@ -1130,7 +1130,7 @@ public class GeneralSettings extends Activity implements OnClickListener {
 
         LinearLayout gallery = (LinearLayout) promptsView.findViewById(R.id.app_background_layout_gallery);
         // pressedColor comes from the theme read in onCreate.
-        gallery.setBackground(Common.setState(pressedColor));
+        gallery.setBackgroundDrawable(Common.setState(pressedColor));
         gallery.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1142,7 +1142,7 @@ public class GeneralSettings extends Activity implements OnClickListener {
         });
 
         LinearLayout solid = (LinearLayout) promptsView.findViewById(R.id.app_background_layout_solid);
-        solid.setBackground(Common.setState(pressedColor));
+        solid.setBackgroundDrawable(Common.setState(pressedColor));
         solid.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1152,7 +1152,7 @@ public class GeneralSettings extends Activity implements OnClickListener {
         });
 
         LinearLayout app = (LinearLayout) promptsView.findViewById(R.id.app_background_layout_app);
-        app.setBackground(Common.setState(pressedColor));
+        app.setBackgroundDrawable(Common.setState(pressedColor));
         app.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1163,7 +1163,7 @@ public class GeneralSettings extends Activity implements OnClickListener {
 
 
         LinearLayout reset = (LinearLayout) promptsView.findViewById(R.id.app_background_layout_default);
-        reset.setBackground(Common.setState(pressedColor));
+        reset.setBackgroundDrawable(Common.setState(pressedColor));
         reset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1180,19 +1180,20 @@ public class GeneralSettings extends Activity implements OnClickListener {
     }
 
     /**
-     * When permission is missing, the request is made only if no rationale is due. When
-     * shouldShowRequestPermissionRationale returns true, this method neither asks nor opens the
-     * gallery. With permission granted, the picker opens directly.
+     * When permission is missing, the request is made. When
+     * shouldShowRequestPermissionRationale returns true, a toast explains the need first. With
+     * permission granted, the picker opens directly.
      */
     private void CheckPermissions() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                // RESULT_CHANGE_IMG_BACKGROUND doubles as the permission request code and is
-                // matched in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        RESULT_CHANGE_IMG_BACKGROUND);
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                ShowToast(getString(R.string.permission_needed));
             }
+            // RESULT_CHANGE_IMG_BACKGROUND doubles as the permission request code and is
+            // matched in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    RESULT_CHANGE_IMG_BACKGROUND);
         } else {
             Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

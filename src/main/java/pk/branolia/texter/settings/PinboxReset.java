@@ -403,9 +403,14 @@ public class PinboxReset extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 flag = false;
-                Toast.makeText(getApplicationContext(),
-                        R.string.settings_pinbox_reset_mail_faild_again, Toast.LENGTH_LONG).show();
-                throw new RuntimeException(e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(),
+                                R.string.settings_pinbox_reset_mail_faild_again, Toast.LENGTH_LONG).show();
+                    }
+                });
+                e.printStackTrace();
             }
             return null;
         }

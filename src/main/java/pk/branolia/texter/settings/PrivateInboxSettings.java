@@ -350,7 +350,7 @@ public class PrivateInboxSettings extends Activity implements OnClickListener
 								SettingModel sm = new SettingModel(getApplicationContext());
 								ApplicationState.checkSettings();
 								// An empty entry matches only if the stored pin is also empty. A
-								// mismatch opens the set-PIN dialog, not this one.
+								// mismatch reopens this dialog.
 								if (sPin.equals(ApplicationState.pin))
 								{
 									boolean flag = sm.updatePinEnabled("false");
@@ -379,7 +379,7 @@ public class PrivateInboxSettings extends Activity implements OnClickListener
 											getApplicationContext(),
 											R.string.settings_private_inbox_toast_pin_incorrect_again,
 											Toast.LENGTH_LONG).show();
-									set_pincode();
+									set_pincode_off();
 
 								}
 							}
@@ -452,10 +452,9 @@ public class PrivateInboxSettings extends Activity implements OnClickListener
 								}
 								else
 								{
-									// An empty email is rejected, and the set-PIN dialog opens
-									// instead of this one.
+									// An empty email is rejected, and this dialog opens again.
 									Toast.makeText(getApplicationContext(), R.string.settings_private_inbox_toast_enter_pincode_again, Toast.LENGTH_LONG).show();
-									set_pincode();
+									set_recovery_email();
 								}
 
 

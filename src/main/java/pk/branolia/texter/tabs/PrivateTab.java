@@ -278,7 +278,7 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
         // is never shown here.
         if (Build.VERSION.SDK_INT >= 19) {
             String myPackageName = getActivity().getPackageName();
-            if (!Telephony.Sms.getDefaultSmsPackage(getActivity()).equals(myPackageName)) {
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(getActivity()))) {
                 tDefaultApp.setVisibility(View.VISIBLE);
             }
         }
@@ -1073,7 +1073,7 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setDefault(Context context) {
         String myPackageName = context.getPackageName();
-        if (!Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+        if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
             getActivity().startActivityForResult(intent, PRIVATE_DEFAULT_APP);
@@ -1782,6 +1782,18 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (dialog != null) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+            removeAllItemOnSelectionOFF();
+            updateList();
+        }
+
+        @Override
         protected Void doInBackground(Object... params) {
             ArrayList<InboxVo> selectedInboxVo = (ArrayList<InboxVo>) params[0];
 
@@ -1790,6 +1802,9 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
             // Progress is counted in selected conversations, not messages.
             dialog.setMax(selectedInboxVo.size());
             for (InboxVo vo : selectedInboxVo) {
+                if (isCancelled()) {
+                    break;
+                }
                 if (vo.getNumberId() != null && !vo.getNumberId().equalsIgnoreCase("")) {
                     countSMS++;
                     dialog.setProgress(countSMS);

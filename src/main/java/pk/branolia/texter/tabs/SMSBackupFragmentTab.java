@@ -260,7 +260,7 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
         });
         if (Build.VERSION.SDK_INT >= 19) {
             String myPackageName = getActivity().getPackageName();
-            if (!Sms.getDefaultSmsPackage(getActivity()).equals(myPackageName)) {
+            if (!myPackageName.equals(Sms.getDefaultSmsPackage(getActivity()))) {
                 tDefaultApp.setVisibility(View.VISIBLE);
             }
         }
@@ -487,7 +487,7 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setDefault(Context context) {
         String myPackageName = context.getPackageName();
-        if (!Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+        if (!myPackageName.equals(Sms.getDefaultSmsPackage(context))) {
             // app is not default, ask to make it the default SMS app
             Intent setSmsAppIntent = new Intent(Sms.Intents.ACTION_CHANGE_DEFAULT);
             setSmsAppIntent.putExtra(Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
@@ -606,8 +606,10 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
                             eventType = parser.next();
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
+                            eventType = XmlPullParser.END_DOCUMENT;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            eventType = XmlPullParser.END_DOCUMENT;
                         }
 
                         if (flag) {
@@ -747,7 +749,7 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     String myPackageName = getActivity().getApplicationContext().getPackageName();
-                    if (!Sms.getDefaultSmsPackage(getActivity().getApplicationContext()).equals(myPackageName)) {
+                    if (!myPackageName.equals(Sms.getDefaultSmsPackage(getActivity().getApplicationContext()))) {
 
                         backupCountToSendToIntent = bVo.getMessageCount();
                         backupNameToSendToIntent = bVo.getBackupName();
@@ -1339,9 +1341,12 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
                                 eventType = parser.next();
                             } catch (XmlPullParserException e) {
                                 e.printStackTrace();
+                                eventType = XmlPullParser.END_DOCUMENT;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                eventType = XmlPullParser.END_DOCUMENT;
                             } catch (Exception e) {
+                                eventType = XmlPullParser.END_DOCUMENT;
                             }
 
                             if (flag) {

@@ -136,7 +136,7 @@ public class SMSBlockedNumbersTabs extends Fragment implements AdapterView.OnIte
         // default" banner stays hidden here.
         if(Build.VERSION.SDK_INT >=19) {
             final String myPackageName = getActivity().getPackageName();
-            if (!Telephony.Sms.getDefaultSmsPackage(getActivity()).equals(myPackageName)) {
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(getActivity()))) {
                 tDefaultApp.setVisibility(View.VISIBLE);
             }
         }
@@ -282,6 +282,7 @@ public class SMSBlockedNumbersTabs extends Fragment implements AdapterView.OnIte
                 public void onGlobalLayout() {
                     try {
                         getImage(nativeAdIcon);
+                        nativeAdIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } catch (Exception e) {
 
                     }
@@ -395,7 +396,7 @@ public class SMSBlockedNumbersTabs extends Fragment implements AdapterView.OnIte
     @TargetApi(19)
     public  void setDefault(Context context) {
         final String myPackageName = context.getPackageName();
-        if (!Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+        if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
             Intent intent=new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,myPackageName);
             getActivity().startActivityForResult(intent,BLOCKED_NUMBER_APP_DEFAULT);
@@ -1317,7 +1318,7 @@ public class SMSBlockedNumbersTabs extends Fragment implements AdapterView.OnIte
                 customAdapter = new ListViewBlockedNumberAdaptor(activity, R.layout.row_list_number_name, ApplicationState.blockersListInboxNumbers, ApplicationState.BLOCKED_NUMBERS);
 
                 listView.setAdapter(customAdapter);
-                int rowCount = listView.getAdapter().getCount();
+                int rowCount = customAdapter.getCount();
 
                 if (rowCount == 0) {
                     tBlockedNumbersCount.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class SMSSchedulerTab extends Fragment implements View.OnClickListener {
         // visibility set in the layout.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String myPackageName = getActivity().getPackageName();
-            if (!Telephony.Sms.getDefaultSmsPackage(getActivity()).equals(myPackageName))
+            if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(getActivity())))
                 tDefaultApp.setVisibility(View.VISIBLE);
         }
         return (result);
@@ -91,7 +91,7 @@ public class SMSSchedulerTab extends Fragment implements View.OnClickListener {
     @SuppressWarnings("deprecation")
     public void setDefault(Context context) {
         String myPackageName = context.getPackageName();
-        if (!Telephony.Sms.getDefaultSmsPackage(context).equals(myPackageName)) {
+        if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context))) {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, myPackageName);
             getActivity().startActivityForResult(intent, SCHEDULER_APP_DEFAULT);

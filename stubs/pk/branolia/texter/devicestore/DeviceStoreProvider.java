@@ -379,10 +379,9 @@ public class DeviceStoreProvider extends ContentProvider {
 
     private long insertSms(SQLiteDatabase db, int match, ContentValues values) {
         Integer given = values.getAsInteger("type");
+        // As on the phone, the inbox and sent folders set their own type.
         int type = match == SMS_INBOX ? 1 : match == SMS_SENT ? 2 : given != null ? given : 1;
-        if (given == null) {
-            values.put("type", type);
-        }
+        values.put("type", type);
         if (type != 1) {
             // As on the phone, a message that does not go into the inbox is read.
             values.put("read", 1);

@@ -941,7 +941,7 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
                 cv2.put("address", draftNumber);
                 cv2.put("type", 3);
                 cv2.put("body", eWriteSMStoSend.getText().toString());
-                getContentResolver().insert(Uri.parse("content://sms/inbox"), cv2);
+                getContentResolver().insert(Uri.parse("content://sms/"), cv2);
                 flag = true;
             }
         }

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -45,7 +47,12 @@ public class HelpAboutFeedbackTest {
 
     @Test
     public void helpLoadsItsPageWithTheDeviceData() throws Exception {
-        String url = loaded(Robolectric.setupActivity(HelpActivity.class));
+        HelpActivity help = Robolectric.setupActivity(HelpActivity.class);
+        View toolbar = help.findViewById(R.id.toolbar);
+        for (int i = 0; i < 5; i++) {
+            toolbar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, toolbar.getWidth() / 2, 1, 0));
+        }
+        String url = loaded(help);
         assertTrue(url, url.startsWith("http://helpdesk.example/help/?devicedata="));
         JSONObject data = new JSONObject(url.substring(url.indexOf('=') + 1));
         assertEquals("356938035643809", data.getJSONObject("device").getString("imei"));

@@ -145,6 +145,28 @@ public class BlockerTest {
     }
 
     @Test
+    public void blockFromContactsAndCallLogTogether() {
+        DeviceStore.putContact("Ali", "03001234567");
+        DeviceStore.putCall("03007770001", null, 1, now - 1000);
+        DeviceStore.putCall("03007770002", null, 1, now - 2000);
+        openBlocker();
+        add(R.id.t2);
+        ContactPickerActivity picker = startedFrom(main, ContactPickerActivity.class);
+        ViewPager pager = (ViewPager) picker.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        idle();
+        clickRowWith(findList(pager, "Ali"), "Ali");
+        pager.setCurrentItem(1);
+        idle();
+        ListView calls = findList(pager, "03007770001");
+        clickRowWith(calls, "03007770001");
+        clickRowWith(calls, "03007770001");
+        clickRowWith(calls, "03007770002");
+        picker.findViewById(R.id.tDoneContact).performClick();
+        assertEquals(List.of("03001234567", "03007770002"), blocked());
+    }
+
+    @Test
     public void blockFromCallLogSeveralRows() {
         DeviceStore.putCall("03007770001", null, 1, now - 1000);
         DeviceStore.putCall("03007770002", "Bob", 3, now - 2000);

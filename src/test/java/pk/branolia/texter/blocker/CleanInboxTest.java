@@ -100,6 +100,11 @@ public class CleanInboxTest {
         tapOption(0);
         confirm();
         assertEquals(List.of("from a friend", "from a blocked contact", "from a friend, long ago"), bodies());
+        DeviceStore.putSms("03457778888", "from another stranger", System.currentTimeMillis() - DAY, 1, false);
+        tapOption(0);
+        confirm();
+        assertEquals("a second clean takes the new stranger's thread",
+                List.of("from a friend", "from a blocked contact", "from a friend, long ago"), bodies());
 
         tapOption(1);
         confirm();

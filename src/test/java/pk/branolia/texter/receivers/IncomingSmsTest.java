@@ -65,7 +65,7 @@ import pk.branolia.texter.vo.InboxVo;
 import pk.branolia.texter.vo.NewSMSVo;
 import pk.renredor.texter.sms.ps.R;
 
-/** Receiving an SMS (issue 6): SMS_RECEIVED broadcasts from real PDUs, with the app as the default SMS app. */
+/** Receiving an SMS: SMS_RECEIVED broadcasts from real PDUs, with the app as the default SMS app. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingSmsTest {
 

@@ -15,6 +15,8 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import pk.branolia.texter.activity.ApplicationState;
@@ -62,7 +65,7 @@ import pk.branolia.texter.vo.Person;
 import pk.branolia.texter.vo.SentSMSVo;
 import pk.renredor.texter.sms.ps.R;
 
-/** The scheduler (issue 9): its screens, the minute alarm and what it sends. */
+/** The scheduler: its screens, the minute alarm and what it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerTest {
 
@@ -222,6 +225,7 @@ public class SchedulerTest {
         sent.getSentIntents().get(0).send(app, Activity.RESULT_OK, null);
         idle();
         assertEquals("1", statusOf(log.getAllSentSMS(id, sentOn), "Bob"));
+        assertEquals("the copy is kept as sent", List.of(2), storedTypes("Running late"));
     }
 
     @Test
@@ -263,6 +267,7 @@ public class SchedulerTest {
         reportSentResults(Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals("1", statusOf(log.getAllSentSMS(id, sentOn), "Alice"));
         assertEquals("2", statusOf(log.getAllSentSMS(id, sentOn), "Bob"));
+        assertEquals("the copies are kept as sent and failed", List.of(2, 5), storedTypes("Meeting at five"));
 
         MainActivity main = openSchedulerTab();
         assertEquals(0, ScheduleFragment.listView.getAdapter().getCount());
@@ -380,6 +385,18 @@ public class SchedulerTest {
             app.sendOrderedBroadcast(new Intent(actions.get(i)), null, null, null, results[i], null, null);
             idle();
         }
+    }
+
+    /** The type of each message with this text in the phone's SMS store, lowest first. */
+    private List<Integer> storedTypes(String body) {
+        List<Integer> types = new ArrayList<>();
+        Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[]{"type"}, "body = ?",
+                new String[]{body}, "type");
+        while (c.moveToNext()) {
+            types.add(c.getInt(0));
+        }
+        c.close();
+        return types;
     }
 
     private static String statusOf(ArrayList<SentSMSVo> rows, String name) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
@@ -92,9 +93,13 @@ public class SettingsTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(7, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        k.findViewById(R.id.rBackupPath).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         k = start(BackupSettings.class, backup);
         assertEquals("7:30 " + k.getString(R.string.settings_backup_time_am),
                 ((TextView) k.findViewById(R.id.tAutoBackupTimeSubTitle)).getText().toString());
+        assertEquals(k.getFilesDir().getPath() + "/TEXTER",
+                ((TextView) k.findViewById(R.id.tBackupPathSubTitle)).getText().toString());
     }
 
     /** Applies the theme on the theme page named name, from the theme screen the general settings open. */

@@ -190,6 +190,7 @@ import pk.branolia.texter.vo.CallLogVo;
 				@Override public void onGlobalLayout() {
 					try {
 						getImage(nativeAdIcon);
+						nativeAdIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} catch (Exception e) {
 					}
 				}

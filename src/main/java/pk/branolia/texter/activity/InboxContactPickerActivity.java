@@ -220,6 +220,7 @@ public class InboxContactPickerActivity extends Activity implements
     		  public void onGlobalLayout() {
     		   try {
     			   getImage(nativeAdIcon);
+    			   nativeAdIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
     		   } catch (Exception e) {
     		   }
     		  }

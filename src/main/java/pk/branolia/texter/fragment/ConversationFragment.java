@@ -380,6 +380,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                 public void onGlobalLayout() {
                     try {
                         getImage(nativeAdIcon);
+                        nativeAdIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } catch (Exception e) {
                     }
                 }

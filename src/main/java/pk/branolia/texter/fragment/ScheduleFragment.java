@@ -244,6 +244,7 @@ public class ScheduleFragment extends Fragment implements
                 public void onGlobalLayout() {
                     try {
                         getImage(nativeAdIcon);
+                        nativeAdIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } catch (Exception e) {
                     }
                 }

@@ -418,13 +418,15 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
                 final ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
                 ViewTreeObserver observer = nativeAdIcon.getViewTreeObserver();
 
-                // This listener fires on every layout pass and is never removed. Until the icon
-                // download has set a bitmap, getImage throws and the exception is ignored.
+                // This listener fires on each layout pass until getImage succeeds, then removes
+                // itself. Until the icon download has set a bitmap, getImage throws and the
+                // exception is ignored.
                 observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         try {
                             getImage(nativeAdIcon);
+                            nativeAdIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } catch (Exception e) {
                         }
                     }

@@ -344,6 +344,7 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
                     public void onGlobalLayout() {
                         try {
                             getImage(nativeAdIcon);
+                            nativeAdIcon.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                         }
                         catch(Exception e){}

@@ -1220,15 +1220,15 @@ public class QuickPopupFragment extends Fragment implements View.OnClickListener
             call.set(year, monthOfYear, dayOfMonth,
                     hour, minute, 0);
             String full_date_schedule = formatDateFull.format(call.getTime());
-            String timee = timeConversion.format(call.getTime());
-            String datee = convert.format(call.getTime());
+            String time = timeConversion.format(call.getTime());
+            String date = convert.format(call.getTime());
 
 
             // The local thread_id shadows the field. A null id or "-1" is treated as an error.
             String thread_id = this.getThreadId();
             if (thread_id != null && !thread_id.equalsIgnoreCase("-1")) {
                 // The selected SIM index is stored with the scheduled message.
-                if (nsm.AddSMS(message, datee, timee, "0", "0", String.valueOf(System.currentTimeMillis()), "1", datee, timee, "0", "", "0", "0", "NEVER", "0", "1", full_date_schedule, thread_id, "" + ApplicationState.selectedSim)) {
+                if (nsm.AddSMS(message, date, time, "0", "0", String.valueOf(System.currentTimeMillis()), "1", date, time, "0", "", "0", "0", "NEVER", "0", "1", full_date_schedule, thread_id, "" + ApplicationState.selectedSim)) {
                     String id = nsm.getLastInsertedId();
                     MessageContact mc = new MessageContact(context);
                     mc.AddContactForSMS(id, contactID, name, number);

@@ -403,7 +403,7 @@ public class ScheduleFragment extends Fragment implements
 	}
 
 	public void showConfirmationDialog(String messageTitle, String message,
-			final String idd) {
+			final String id) {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.import_backup_popup);
@@ -418,11 +418,11 @@ public class ScheduleFragment extends Fragment implements
 			public void onClick(View v) {
 				NewSMSModel nsm = new NewSMSModel(getActivity()
 						.getApplicationContext());
-				boolean flag = nsm.RemoveSMS(idd);
+				boolean flag = nsm.RemoveSMS(id);
 				if (flag == true) {
 					MessageContact mc = new MessageContact(getActivity()
 							.getApplicationContext());
-					boolean deleted = mc.deleteSMS(idd);
+					boolean deleted = mc.deleteSMS(id);
 					if (deleted == true) {
 						Toast.makeText(getActivity(),
 								R.string.scheduler_toast_msg_cancelled,

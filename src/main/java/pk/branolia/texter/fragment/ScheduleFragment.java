@@ -454,18 +454,18 @@ public class ScheduleFragment extends Fragment implements
         }else{
 			builder = new AlertDialog.Builder(activity);
 		}
-		String isActivee;
+		String newIsActive;
         if (isActive.equals("1")) {
-            isActivee = "0";
+            newIsActive = "0";
             builder.setTitle(R.string.scheduler_dailog_title_pause);
             builder.setMessage(R.string.scheduler_dailog_msg_want_to_pasue);
         } else {
-            isActivee = "1";
+            newIsActive = "1";
             builder.setTitle(R.string.scheduler_dailog_title_activate);
             builder.setMessage(R.string.scheduler_dailog_msg_want_to_activate);
 
         }
-        final String s = isActivee;
+        final String s = newIsActive;
 		builder.setCancelable(false)
 				.setNegativeButton(R.string.scheduler_btn_no,
 						new DialogInterface.OnClickListener() {

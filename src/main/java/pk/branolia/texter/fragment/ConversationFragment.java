@@ -805,7 +805,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
                 //initialize matcher to filter null and wrong contacts
                 String regex = "\\d+";
-                Pattern patternn = Pattern.compile(regex);
+                Pattern pattern = Pattern.compile(regex);
 
                 for (String thread_id : scheduledThreadIds) {
                     NewSMSVo scheduledSMS = NewSMSModel.getContactsByThreadId(thread_id);
@@ -831,7 +831,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                     // "\d+" accepts only digit strings. An unresolved id such as "-1" fails, so no
                     // placeholder is inserted for it.
                     if (scheduledSMS.getCreatedOn() != null && newThreadId != null && !(newThreadId.equalsIgnoreCase(""))
-                            && (patternn.matcher(newThreadId).matches())) {
+                            && (pattern.matcher(newThreadId).matches())) {
                         // adding a placeholder sms so the thread is kept
                         ContentValues cv2 = new ContentValues();
                         cv2.put("body", "scheduled sms");
@@ -842,7 +842,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         contentResolver.insert(Uri.parse("content://sms/"), cv2);
                     }
                     // updating new ids to archeveing modalscheduled
-                    if (newThreadId != null && patternn.matcher(newThreadId).matches() && NewSMSModel.updateThreadId(newThreadId, thread_id)) {
+                    if (newThreadId != null && pattern.matcher(newThreadId).matches() && NewSMSModel.updateThreadId(newThreadId, thread_id)) {
                         // Only a successful id update triggers a re-query.
                         flagupdateListView = true;
                     }

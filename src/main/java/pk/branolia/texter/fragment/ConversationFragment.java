@@ -430,10 +430,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         // Requires a BitmapDrawable. The bitmap is copied into a new one of the same size and
         // config before resizing, and shown 100 ms later.
         BitmapDrawable drawable = (BitmapDrawable) user.getDrawable();
-        Bitmap bitmap2 = drawable.getBitmap();
-        Bitmap icon_Bitmap = Bitmap.createBitmap(bitmap2.getWidth(), bitmap2.getHeight(), bitmap2.getConfig());
+        Bitmap bitmap = drawable.getBitmap();
+        Bitmap icon_Bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(icon_Bitmap);
-        canvas.drawBitmap(bitmap2, 0f, 0f, null);
+        canvas.drawBitmap(bitmap, 0f, 0f, null);
         icon_Bitmap = Common.getImageResize(icon_Bitmap, context);
 
         user.setImageBitmap(icon_Bitmap);

@@ -1198,8 +1198,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.settings:
 
-                Intent intent3 = new Intent(getActivity(), MainSettings.class);
-                startActivity(intent3);
+                Intent settingsIntent = new Intent(getActivity(), MainSettings.class);
+                startActivity(settingsIntent);
                 handled = true;
                 break;
         }

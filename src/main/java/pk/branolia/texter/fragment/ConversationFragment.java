@@ -934,11 +934,11 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         }
 
                         if (flag == true) {
-                            PeopleSettingVo PeopleSettingVo1 = PeopleSettingModel.getThreadSettings(selectedItemList.get(0).getThread_id());
+                            PeopleSettingVo threadSettings = PeopleSettingModel.getThreadSettings(selectedItemList.get(0).getThread_id());
 
                             id = nm.AddNumberForUnknownContacts(number, Common.getContactName(getActivity(), number), Common.fetchContactIdFromPhoneNumber(context, number),
-                                    ApplicationState.PRIVATE_NUMBERS, PinboxSettingModel.getPinboxId(pincode), PeopleSettingVo1.getColorIndex(),
-                                    PeopleSettingVo1.getBackground());
+                                    ApplicationState.PRIVATE_NUMBERS, PinboxSettingModel.getPinboxId(pincode), threadSettings.getColorIndex(),
+                                    threadSettings.getBackground());
 
                             // An empty id means the number was not added, and the toast reports it
                             // as already private.
@@ -1127,10 +1127,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                             if (number != null && !(number.equalsIgnoreCase("")) && !(number.contains(","))) {
                                 String id;
                                 NumberModel nm = new NumberModel(context);
-                                PeopleSettingVo PeopleSettingVo1 = PeopleSettingModel.getThreadSettings(inboxVo.getThread_id());
+                                PeopleSettingVo threadSettings = PeopleSettingModel.getThreadSettings(inboxVo.getThread_id());
                                 id = nm.AddNumberForUnknownContacts(number, Common.getContactName(getActivity(), number),
                                         Common.fetchContactIdFromPhoneNumber(context, number), ApplicationState.PRIVATE_NUMBERS,
-                                        PinboxSettingModel.getPinboxId(pincode), PeopleSettingVo1.getColorIndex(), PeopleSettingVo1.getBackground());
+                                        PinboxSettingModel.getPinboxId(pincode), threadSettings.getColorIndex(), threadSettings.getBackground());
                                 if (!(id.equalsIgnoreCase(""))) {
                                     numbers.add(number);
                                     numberIds.add(id);

@@ -1076,9 +1076,9 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
                 ((MaterialNavigationDrawer) context).setSection(((MaterialNavigationDrawer) context).getSectionByTitle("Inbox"));
             }
         } else if (getPrefs.getBoolean("prefBackupPathExternal", true)) {
-            SharedPreferences.Editor editt = getPrefs.edit();
-            editt.putBoolean("prefBackupPathInternal", false);
-            editt.commit();
+            SharedPreferences.Editor editor = getPrefs.edit();
+            editor.putBoolean("prefBackupPathInternal", false);
+            editor.commit();
 
             Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED);

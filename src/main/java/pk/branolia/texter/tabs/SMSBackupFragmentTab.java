@@ -1062,12 +1062,12 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
         if (getPrefs.getBoolean("prefBackupPathInternal", false)) {
             try {
                 uri = context.getFilesDir() + "/TEXTER/";
-                File file2 = new File(uri, "sms.xml");
-                file2.mkdirs();
-                file2.createNewFile();
+                File file = new File(uri, "sms.xml");
+                file.mkdirs();
+                file.createNewFile();
                 MediaScannerConnection.scanFile(context,
                         new String[]{uri, "sms.xml"}, null, null);
-                file2.delete();
+                file.delete();
             } catch (IOException e) {
                 Toast.makeText(context.getApplicationContext(), R.string.backup_toast_msg_path, Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -1086,12 +1086,12 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
             if (isSDPresent) {
                 try {
                     uri = Environment.getExternalStorageDirectory() + "/TEXTER/";
-                    File file2 = new File(uri, "sms.xml");
-                    file2.mkdirs();
-                    file2.createNewFile();
+                    File file = new File(uri, "sms.xml");
+                    file.mkdirs();
+                    file.createNewFile();
                     MediaScannerConnection.scanFile(context,
                             new String[]{uri, "sms.xml"}, null, null);
-                    file2.delete();
+                    file.delete();
 
                 } catch (IOException e) {
                     Toast.makeText(context.getApplicationContext(), context.getString(R.string.backup_toast_msg_path), Toast.LENGTH_LONG).show();
@@ -1113,12 +1113,12 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
                 uri = uri + "/";
             }
             try {
-                File file2 = new File(uri, "sms.xml");
-                file2.mkdirs();
-                file2.createNewFile();
+                File file = new File(uri, "sms.xml");
+                file.mkdirs();
+                file.createNewFile();
                 MediaScannerConnection.scanFile(context,
                         new String[]{uri, "sms.xml"}, null, null);
-                file2.delete();
+                file.delete();
             } catch (IOException e) {
                 Toast.makeText(context.getApplicationContext(), context.getString(R.string.backup_toast_msg_path), Toast.LENGTH_LONG).show();
                 e.printStackTrace();

@@ -369,9 +369,9 @@ public class SMSBlockedNumbersTabs extends Fragment implements AdapterView.OnIte
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 
         mNotificationManager.cancel(1);
-        SharedPreferences.Editor editt = getPrefs.edit();
-        editt.putInt("prefsBlockerNotificationCount", 0);
-        editt.commit();
+        SharedPreferences.Editor editor = getPrefs.edit();
+        editor.putInt("prefsBlockerNotificationCount", 0);
+        editor.commit();
 
     }
     @Override

@@ -377,20 +377,20 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
         int today = todate.get(Calendar.DAY_OF_YEAR);
 
 
-        boolean z = true;
+        boolean withinDays = true;
         int msgYear = c.get(Calendar.YEAR);
         int thisYear = todate.get(Calendar.YEAR);
 
         if (msgYear == thisYear) {
             int difference = today - msgDay;
             if (difference >= (days + 1))
-                z = false;
+                withinDays = false;
             else
-                z = true;
+                withinDays = true;
         } else {
-            z = false;
+            withinDays = false;
         }
-        return z;
+        return withinDays;
     }
 
     @Override

@@ -833,7 +833,7 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
 
                 // A number with no thread (id -1) is skipped and publishes no progress, so the
                 // counter can finish below the total.
-                long thread_id = ThreadsLib.getOrCreateThreadId(context, (String) s);
+                long thread_id = ThreadsLib.getOrCreateThreadId(context, s);
                 if (thread_id != -1) {
                     countThread++;
                     publishProgress(countThread, privateNumbers.size());
@@ -847,9 +847,9 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
                     // The private-number id is looked up in the table of the pinbox that the
                     // current PIN opens.
                     if (PinboxSettingModel.getPinboxType(ApplicationState.LOGIN_PINBOX_PINCODE).equalsIgnoreCase(ApplicationState.PRIMARY_PRIVATE_NUMBERS)) {
-                        number_id = nm.getNumberId((String) s, ApplicationState.PRIVATE_NUMBERS, ApplicationState.PRIMARY_PRIVATE_NUMBERS);
+                        number_id = nm.getNumberId(s, ApplicationState.PRIVATE_NUMBERS, ApplicationState.PRIMARY_PRIVATE_NUMBERS);
                     } else {
-                        number_id = nm.getNumberId((String) s, ApplicationState.PRIVATE_NUMBERS, ApplicationState.SECONDARY_PRIVATE_NUMBERS);
+                        number_id = nm.getNumberId(s, ApplicationState.PRIVATE_NUMBERS, ApplicationState.SECONDARY_PRIVATE_NUMBERS);
                     }
 
                     //number_id here represents the ID of number in private number database

@@ -1481,7 +1481,7 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
     public static void displaySearchView(boolean visible) {
         if (visible) {
 
-            ((Toolbar) toolbar).setNavigationIcon(R.drawable.ic_action_back);
+            toolbar.setNavigationIcon(R.drawable.ic_action_back);
 
             flagSearchIsInProgress = true;
             toolbar.getMenu().findItem(R.id.action_search).setVisible(false);
@@ -1507,9 +1507,9 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
             tEmptySearch.setVisibility(View.GONE);
             flagSearchIsInProgress = false;
             if (selectionMode) {
-                ((Toolbar) toolbar).setNavigationIcon(R.drawable.ic_action_remove);
+                toolbar.setNavigationIcon(R.drawable.ic_action_remove);
             } else {
-                ((Toolbar) toolbar).setNavigationIcon(R.drawable.ic_action_drawer);
+                toolbar.setNavigationIcon(R.drawable.ic_action_drawer);
             }
 
             // Clearing the text here fires the watcher with length 0, which runs no query.

@@ -133,10 +133,8 @@ public class ContactPickerCallLogsFragment extends Fragment implements AdapterVi
 
         String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
         Uri callUri = Uri.parse("content://call_log/calls");
-        Cursor curCallLogs = cr.query(callUri, null, CallLog.Calls.TYPE+" = 1 or "+CallLog.Calls.TYPE+" = 2 or "+CallLog.Calls.TYPE+" = 3", null,
+        return cr.query(callUri, null, CallLog.Calls.TYPE+" = 1 or "+CallLog.Calls.TYPE+" = 2 or "+CallLog.Calls.TYPE+" = 3", null,
                 strOrder);
-
-        return curCallLogs;
     }
 
     /**

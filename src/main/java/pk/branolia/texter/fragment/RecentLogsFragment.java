@@ -183,9 +183,8 @@ public class RecentLogsFragment extends Fragment implements Toolbar.OnMenuItemCl
         Uri callUri = Uri.parse("content://call_log/calls");
         // A null projection returns all columns; the filter keeps incoming, outgoing and missed
         // calls only.
-        Cursor curCallLogs = cr.query(callUri, null, CallLog.Calls.TYPE
+        return cr.query(callUri, null, CallLog.Calls.TYPE
                 + " = 1 or " + CallLog.Calls.TYPE + " = 2 or " + CallLog.Calls.TYPE + " = 3", null, strOrder);
-        return curCallLogs;
     }
 
     public boolean onMenuItemClick(MenuItem arg0) {

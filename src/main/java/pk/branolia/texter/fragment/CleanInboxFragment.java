@@ -260,7 +260,7 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
 
     public static void showSMSAppDialog() {
         AlertDialog.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -332,7 +332,7 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
      */
     public static void showDialogToConfirmDelete(String message, final String param) {
         AlertDialog.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(context);
@@ -441,7 +441,7 @@ public class CleanInboxFragment extends Fragment implements View.OnClickListener
             LayoutInflater li = LayoutInflater.from(getActivity());
             View promptsView = li.inflate(R.layout.add_backup_name, null);
             AlertDialog alertDialogBuilder = null;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alertDialogBuilder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert).create();
             } else {
                 alertDialogBuilder = new AlertDialog.Builder(getActivity()).create();

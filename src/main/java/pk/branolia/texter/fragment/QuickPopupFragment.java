@@ -1100,7 +1100,7 @@ public class QuickPopupFragment extends Fragment implements View.OnClickListener
     private void sendSms() {
 
         boolean flagDefaultApp = true;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String myPackageName = context.getPackageName();
             if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(context.getApplicationContext()))) {
                 flagDefaultApp = false;

@@ -449,7 +449,7 @@ public class ScheduleFragment extends Fragment implements
 	public static void showActiveDialog(final String id, final Context context,
 			String isActive) {
 		AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
         }else{
 			builder = new AlertDialog.Builder(activity);

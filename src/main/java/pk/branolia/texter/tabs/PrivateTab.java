@@ -276,7 +276,7 @@ public class PrivateTab extends Fragment implements View.OnClickListener, Dialog
 
         // getDefaultSmsPackage exists from API 19. On older versions the "set as default" banner
         // is never shown here.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String myPackageName = getActivity().getPackageName();
             if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(getActivity()))) {
                 tDefaultApp.setVisibility(View.VISIBLE);

@@ -258,7 +258,7 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
 
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String myPackageName = getActivity().getPackageName();
             if (!myPackageName.equals(Sms.getDefaultSmsPackage(getActivity()))) {
                 tDefaultApp.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
 
     public void showSMSAppDialog() {
         AlertDialog.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(getActivity());
@@ -748,7 +748,7 @@ public class SMSBackupFragmentTab extends Fragment implements OnItemClickListene
         rRestore.setOnClickListener(new OnClickListener() {
             @TargetApi(Build.VERSION_CODES.KITKAT)
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String myPackageName = getActivity().getApplicationContext().getPackageName();
                     if (!myPackageName.equals(Sms.getDefaultSmsPackage(getActivity().getApplicationContext()))) {
 

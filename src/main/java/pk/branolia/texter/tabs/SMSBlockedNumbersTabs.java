@@ -134,7 +134,7 @@ public class SMSBlockedNumbersTabs extends Fragment implements AdapterView.OnIte
         toolbar.setVisibility(View.VISIBLE);
         // Telephony.Sms.getDefaultSmsPackage exists only from API 19. On older versions the "make
         // default" banner stays hidden here.
-        if(Build.VERSION.SDK_INT >=19) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
             final String myPackageName = getActivity().getPackageName();
             if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(getActivity()))) {
                 tDefaultApp.setVisibility(View.VISIBLE);

@@ -260,9 +260,7 @@ public class BackupRestoreActivity  extends Activity{
 		} catch (XmlPullParserException e1) {
 			e1.printStackTrace();
 		} catch (IOException e){
-			// The literal 1 is Toast.LENGTH_LONG. The same value is used for every toast in this
-			// class.
-			Toast.makeText(getApplicationContext(), R.string.backup_restore_toast_backup_file_deleted, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.backup_restore_toast_backup_file_deleted, Toast.LENGTH_LONG).show();
 			finish();
 			
 			e.printStackTrace();
@@ -428,7 +426,7 @@ public class BackupRestoreActivity  extends Activity{
 				public void onFinish() {
 					// count is the number of rows actually inserted. conversationCount is the
 					// total passed in by the caller.
-					Toast.makeText(getApplicationContext(), count+" out of " + conversationCount + getString(R.string.backup_restore_toast_msg_backedup), 1).show();
+					Toast.makeText(getApplicationContext(), count+" out of " + conversationCount + getString(R.string.backup_restore_toast_msg_backedup), Toast.LENGTH_LONG).show();
 					
 					
 					if (Build.VERSION.SDK_INT >= 19) {
@@ -658,15 +656,15 @@ public class BackupRestoreActivity  extends Activity{
 				// i counts message elements seen, not rows saved. It picks one of three toasts for
 				// exactly one, none, or several.
 				if(i == 1){
-					Toast.makeText(getApplicationContext(), i+getString(R.string.backup_restore_toast_sms_restored)+count, 1).show();
+					Toast.makeText(getApplicationContext(), i+getString(R.string.backup_restore_toast_sms_restored)+count, Toast.LENGTH_LONG).show();
 				}else if(i == 0){
-					Toast.makeText(getApplicationContext(), getString(R.string.backup_restore_toast_sms_restored_count)+count, 1).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.backup_restore_toast_sms_restored_count)+count, Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(getApplicationContext(), i+getString(R.string.backup_restore_toast_sms_restored_success)+count, 1).show();
+					Toast.makeText(getApplicationContext(), i+getString(R.string.backup_restore_toast_sms_restored_success)+count, Toast.LENGTH_LONG).show();
 				}
 			}
 			else{
-				Toast.makeText(getApplicationContext(), R.string.backup_restore_toast_enable_pinbox, 1).show();
+				Toast.makeText(getApplicationContext(), R.string.backup_restore_toast_enable_pinbox, Toast.LENGTH_LONG).show();
 			}
 			finish();
 		}

@@ -429,7 +429,7 @@ public class BackupRestoreActivity  extends Activity{
 					Toast.makeText(getApplicationContext(), count+" out of " + conversationCount + getString(R.string.backup_restore_toast_msg_backedup), Toast.LENGTH_LONG).show();
 					
 					
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						String myPackageName = getPackageName();
 						// When this app is the default SMS app and the caller passed the package
 						// that was default before, the user is asked to switch back to it. Every

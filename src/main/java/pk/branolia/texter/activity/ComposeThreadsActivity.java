@@ -687,7 +687,7 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
         toolbar.setBackgroundColor(themeColor);
         layoutSearchNavigation.setBackgroundColor(themeColor);
         emoticonsLayout.setBackgroundColor(themeColor);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (getWindow() != null) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1252,7 +1252,7 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
     private void sendMessage() {
         // From API 19 only the default SMS app may write to the SMS provider. If this app is not
         // the default, it asks to become it and the typed text stays for the retry.
-        if (android.os.Build.VERSION.SDK_INT >= 19 && !ApplicationState.isAppDefault(getApplicationContext())) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !ApplicationState.isAppDefault(getApplicationContext())) {
             setDefault(getApplicationContext());
             return;
         }

@@ -217,7 +217,7 @@ public class EditScheduleSMSActivity extends Activity implements
 		toolbar.setOnMenuItemClickListener(this);
 
 		/*************** STATUS BAR COLOR ***************/
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			// The system-bar flag must be set and translucent status cleared for setStatusBarColor
 			// to take effect. The bar gets a darker shade of the toolbar color.

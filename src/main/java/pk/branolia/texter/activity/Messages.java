@@ -322,7 +322,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
         toolbar.inflateMenu(R.menu.messages_main_menu);
 
         phoneCallMenu = toolbar.getMenu().findItem(R.id.PhoneCall);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (getWindow() != null) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -936,7 +936,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
         // the default, it asks to become it and skips the block below, so the typed text stays for
         // the retry.
         boolean flagDefaultApp = true;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // KitKat required code only.
             String myPackageName = getPackageName();
             if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(
@@ -1141,7 +1141,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
                 "Delete this message", "Delete Thread", "Move to inbox"};
         AlertDialog.Builder builder;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(Messages.this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(Messages.this);
@@ -1487,7 +1487,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.message_menu, menu);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Hides the item at position 2 of message_menu on API 19+. Reordering that menu
             // changes which item this hides.
             menu.getItem(2).setVisible(false);

@@ -235,7 +235,7 @@ public class NewScheduleSMSActivity extends Activity
         toolbar.setNavigationIcon(R.drawable.ic_action_back);
         // setStatusBarColor exists only from API 21, and it takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and translucent status cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -662,7 +662,7 @@ public class NewScheduleSMSActivity extends Activity
                 "MONTHLY", "YEARLY" };
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -724,7 +724,7 @@ public class NewScheduleSMSActivity extends Activity
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.add_backup_name, null);
         AlertDialog alertDialogBuilder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(this,
                     android.R.style.Theme_Material_Light_Dialog_Alert).create();
         } else {

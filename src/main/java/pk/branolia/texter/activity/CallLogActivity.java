@@ -67,7 +67,7 @@ import pk.branolia.texter.vo.CallLogVo;
  * can reach it without an instance; it outlives this activity, and onDestroy resets the selection
  * parts.
  */
-@SuppressLint("ResourceAsColor") @TargetApi(11) public class CallLogActivity extends Activity implements OnMenuItemClickListener, OnItemClickListener, AdListener,
+@SuppressLint("ResourceAsColor") @TargetApi(Build.VERSION_CODES.HONEYCOMB) public class CallLogActivity extends Activity implements OnMenuItemClickListener, OnItemClickListener, AdListener,
 		NativeAdsManager.Listener {
 	String							adMsg				= "";
 	String							adTitle				= "";

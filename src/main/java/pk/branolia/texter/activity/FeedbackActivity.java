@@ -313,8 +313,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean tf = false;
-		// 82 is for menu button key code
-		if (keyCode == 82 && menuCustom != null
+		if (keyCode == KeyEvent.KEYCODE_MENU && menuCustom != null
 				&& menuCustom.findItem(R.id.More) != null) {
 			menuCustom.performIdentifierAction(R.id.More, 0);
 			tf = true;

@@ -680,7 +680,7 @@ public class MainActivity extends MaterialNavigationDrawer {
 	public boolean onKeyUp(int keycode, KeyEvent e) {
 		boolean handled;
 
-		if (keycode == 82) {
+		if (keycode == KeyEvent.KEYCODE_MENU) {
 			if (!isDrawerOpen()) {
 				openDrawer();
 			}

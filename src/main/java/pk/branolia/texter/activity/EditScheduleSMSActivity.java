@@ -1086,11 +1086,11 @@ public class EditScheduleSMSActivity extends Activity implements
 						Boolean flag = false;
 						NewSMSModel nsm = new NewSMSModel(getApplicationContext());
 						String message = sms.getText().toString();
-						String datee = date.getText().toString();
+						String scheduleDate = date.getText().toString();
 						if (message.length() > 0
 								&& contact.size()>0) {
 							Calendar cal =Calendar.getInstance();
-							SimpleDateFormat sdff= new SimpleDateFormat("EEE, d MMM yyyy");
+							SimpleDateFormat displayDateFormat= new SimpleDateFormat("EEE, d MMM yyyy");
 							SimpleDateFormat convert=new SimpleDateFormat("yyyy-MM-dd");
 							SimpleDateFormat convertt=new SimpleDateFormat("hh:mm a");
 							String confirm = CONFIRMATION_NOT_REQUIRED;
@@ -1122,7 +1122,7 @@ public class EditScheduleSMSActivity extends Activity implements
 									// endsDate is held in the "EEE, d MMM yyyy" display form and
 									// converted back to "yyyy-MM-dd" for storage; if it does not
 									// parse, ends_on is saved empty.
-									cal.setTime(sdff.parse(ends_on));
+									cal.setTime(displayDateFormat.parse(ends_on));
 									Date d=cal.getTime();
 									ends_on=convert.format(d);
 								} catch (ParseException e) {
@@ -1138,14 +1138,14 @@ public class EditScheduleSMSActivity extends Activity implements
 								// The date label is always written in "EEE, d MMM yyyy" form, by
 								// onCreate and pickerListener, which is the form this parse
 								// expects.
-								cal.setTime(sdff.parse(datee));
+								cal.setTime(displayDateFormat.parse(scheduleDate));
 								Date d=cal.getTime();
-								datee=convert.format(d);
+								scheduleDate=convert.format(d);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
 							
-							String timeee=time.getText().toString();
+							String scheduleTime=time.getText().toString();
 							Calendar call =Calendar.getInstance();
 							Date dTime;
 							Date dDate;
@@ -1157,8 +1157,8 @@ public class EditScheduleSMSActivity extends Activity implements
 							// with that day's date. If either parse fails, full_date_schedule
 							// keeps created_on_date.
 							try {
-								dTime = convertTime.parse(timeee);
-								dDate = convertDate.parse(datee);
+								dTime = convertTime.parse(scheduleTime);
+								dDate = convertDate.parse(scheduleDate);
 								call.setTime(dTime);
 								hour=call.get(Calendar.HOUR_OF_DAY);
 								minute=call.get(Calendar.MINUTE);
@@ -1186,13 +1186,13 @@ public class EditScheduleSMSActivity extends Activity implements
 								// the status, active flag and iteration count passed in the
 								// extras.
 								if(intentOfCall.equalsIgnoreCase("sent")){
-									flag=nsm.AddSMS(message,createdDate,createdTime, confirm, STATUS_NEW,String.valueOf(System.currentTimeMillis()),IS_ACTIVE,datee,timeee,ends,ends_on,ends_after,"0",repetition.getText().toString(),"0",c_responce,full_date_schedule,thread_id,""+ApplicationState.selectedSim);
+									flag=nsm.AddSMS(message,createdDate,createdTime, confirm, STATUS_NEW,String.valueOf(System.currentTimeMillis()),IS_ACTIVE,scheduleDate,scheduleTime,ends,ends_on,ends_after,"0",repetition.getText().toString(),"0",c_responce,full_date_schedule,thread_id,""+ApplicationState.selectedSim);
 								if(flag)
 									checkIntent="new";
 									}
 								
 									else{
-										flag=nsm.EditSMS(id, message,createdDate,createdTime, confirm, status, String.valueOf(System.currentTimeMillis()), isActive, datee, timeee,ends,ends_on,ends_after, iteration_count, repetition.getText().toString(),"0",c_responce,full_date_schedule,thread_id,""+ApplicationState.selectedSim);
+										flag=nsm.EditSMS(id, message,createdDate,createdTime, confirm, status, String.valueOf(System.currentTimeMillis()), isActive, scheduleDate, scheduleTime,ends,ends_on,ends_after, iteration_count, repetition.getText().toString(),"0",c_responce,full_date_schedule,thread_id,""+ApplicationState.selectedSim);
 										if(flag)
 											checkIntent="edit";
 									}
@@ -1272,11 +1272,11 @@ public class EditScheduleSMSActivity extends Activity implements
 								Boolean flag = false;
 								NewSMSModel nsm = new NewSMSModel(getApplicationContext());
 								String message = sms.getText().toString();
-								String datee = date.getText().toString();
+								String scheduleDate = date.getText().toString();
 								if (message.length() > 0
 										&& contact.size()>0) {
 									Calendar cal =Calendar.getInstance();
-									SimpleDateFormat sdff= new SimpleDateFormat("EEE, d MMM yyyy");
+									SimpleDateFormat displayDateFormat= new SimpleDateFormat("EEE, d MMM yyyy");
 									SimpleDateFormat convert=new SimpleDateFormat("yyyy-MM-dd");
 									SimpleDateFormat convertt=new SimpleDateFormat("hh:mm a");
 									String confirm = CONFIRMATION_NOT_REQUIRED;
@@ -1299,7 +1299,7 @@ public class EditScheduleSMSActivity extends Activity implements
 										{
 										ends_on=endsDate;
 										try {
-											cal.setTime(sdff.parse(ends_on));
+											cal.setTime(displayDateFormat.parse(ends_on));
 											Date d=cal.getTime();
 											ends_on=convert.format(d);
 										} catch (ParseException e) {
@@ -1312,22 +1312,22 @@ public class EditScheduleSMSActivity extends Activity implements
 									}
 									
 									try {
-										cal.setTime(sdff.parse(datee));
+										cal.setTime(displayDateFormat.parse(scheduleDate));
 										Date d=cal.getTime();
-										datee=convert.format(d);
+										scheduleDate=convert.format(d);
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}
 									
-									String timeee=time.getText().toString();
+									String scheduleTime=time.getText().toString();
 									Calendar call =Calendar.getInstance();
 									Date dTime;
 									Date dDate;
 									int hour=0,minute=0,year = 0,month=0,day=0;
 									String full_date_schedule=created_on_date;
 									try {
-										dTime = convertTime.parse(timeee);
-										dDate = convertDate.parse(datee);
+										dTime = convertTime.parse(scheduleTime);
+										dDate = convertDate.parse(scheduleDate);
 										call.setTime(dTime);
 										hour=call.get(Calendar.HOUR_OF_DAY);
 										minute=call.get(Calendar.MINUTE);
@@ -1347,13 +1347,13 @@ public class EditScheduleSMSActivity extends Activity implements
 									String thread_id=getThreadId();
 									if(thread_id!=null && !thread_id.equalsIgnoreCase("-1")){
 										if(intentOfCall.equalsIgnoreCase("sent")){
-											flag=nsm.AddSMS(message,createdDate,createdTime, confirm, STATUS_NEW,String.valueOf(System.currentTimeMillis()),IS_ACTIVE,datee,timeee,ends,ends_on,ends_after,"0",repetition.getText().toString(),"0",c_responce,full_date_schedule,thread_id,""+ApplicationState.selectedSim);
+											flag=nsm.AddSMS(message,createdDate,createdTime, confirm, STATUS_NEW,String.valueOf(System.currentTimeMillis()),IS_ACTIVE,scheduleDate,scheduleTime,ends,ends_on,ends_after,"0",repetition.getText().toString(),"0",c_responce,full_date_schedule,thread_id,""+ApplicationState.selectedSim);
 										if(flag)
 											checkIntent="new";
 											}
 										
 											else{
-												flag=nsm.EditSMS(id, message,createdDate,createdTime, confirm, status, String.valueOf(System.currentTimeMillis()), isActive, datee, timeee,ends,ends_on,ends_after, iteration_count, repetition.getText().toString(),"0",c_responce,full_date_schedule,thread_id,""+ApplicationState.selectedSim);
+												flag=nsm.EditSMS(id, message,createdDate,createdTime, confirm, status, String.valueOf(System.currentTimeMillis()), isActive, scheduleDate, scheduleTime,ends,ends_on,ends_after, iteration_count, repetition.getText().toString(),"0",c_responce,full_date_schedule,thread_id,""+ApplicationState.selectedSim);
 												if(flag)
 													checkIntent="edit";
 											}

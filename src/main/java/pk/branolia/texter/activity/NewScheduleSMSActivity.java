@@ -150,7 +150,7 @@ public class NewScheduleSMSActivity extends Activity
             d.set(NewScheduleSMSActivity.this.year,
                     NewScheduleSMSActivity.this.month,
                     NewScheduleSMSActivity.this.day);
-            // This pattern must stay identical to sdff in onMenuItemClick, which parses the shown
+            // This pattern must stay identical to displayDateFormat in onMenuItemClick, which parses the shown
             // text back. Both use the default locale, so day and month names round-trip.
             DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy");
             String dateSystem = df.format(d.getTime()); // setting application
@@ -911,16 +911,16 @@ public class NewScheduleSMSActivity extends Activity
                         NewSMSModel nsm = new NewSMSModel(
                                 getApplicationContext());
                         String message, ends;
-                        String datee, timeee, confirm, status, recieved, isActive = IS_ACTIVE, ends_on, ends_after, scheduled_on, repition, failed, confirm_response;
+                        String scheduleDate, scheduleTime, confirm, status, recieved, isActive = IS_ACTIVE, ends_on, ends_after, scheduled_on, repition, failed, confirm_response;
                         // for hour full date
                         String full_date_schedule;
 
                         message = sms.getText().toString();
-                        datee = date.getText().toString();
+                        scheduleDate = date.getText().toString();
                         if (checkDate()) {// check if the schedule date/time is
                             // greater than the current date/time.
                             Calendar cal = Calendar.getInstance();
-                            SimpleDateFormat sdff = new SimpleDateFormat(
+                            SimpleDateFormat displayDateFormat = new SimpleDateFormat(
                                     "EEE, d MMM yyyy");
                             SimpleDateFormat convert = new SimpleDateFormat(
                                     "yyyy-MM-dd");
@@ -956,7 +956,7 @@ public class NewScheduleSMSActivity extends Activity
                                             // endsDate holds the "EEE, d MMM yyyy" display text
                                             // and is stored as yyyy-MM-dd. An unparsable value
                                             // leaves ends_on empty.
-                                            cal.setTime(sdff.parse(ends_on));
+                                            cal.setTime(displayDateFormat.parse(ends_on));
                                             d = cal.getTime();
                                             ends_on = convert.format(d);
                                         } catch (ParseException e) {
@@ -968,16 +968,16 @@ public class NewScheduleSMSActivity extends Activity
 
                                 try {
                                     // Turns the shown "EEE, d MMM yyyy" date into yyyy-MM-dd. If
-                                    // this parse fails, datee keeps the display text, and the
+                                    // this parse fails, scheduleDate keeps the display text, and the
                                     // convertDate parse below then fails as well.
-                                    cal.setTime(sdff.parse(datee));
+                                    cal.setTime(displayDateFormat.parse(scheduleDate));
                                     d = cal.getTime();
-                                    datee = convert.format(d);
+                                    scheduleDate = convert.format(d);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
 
-                                timeee = time.getText().toString();
+                                scheduleTime = time.getText().toString();
 
                                 Calendar call = Calendar.getInstance();
                                 // Falls back to the date-only created_on_date if the time or the
@@ -988,8 +988,8 @@ public class NewScheduleSMSActivity extends Activity
                                     // day from the converted date; they are then joined with
                                     // seconds set to zero. A time of "5:07 pm" gives "yyyy-MM-dd
                                     // 17:07" in formatDateFull.
-                                    Date dTime = convertTime.parse(timeee);
-                                    Date dDate = convertDate.parse(datee);
+                                    Date dTime = convertTime.parse(scheduleTime);
+                                    Date dDate = convertDate.parse(scheduleDate);
                                     call.setTime(dTime);
                                     int hour = call.get(Calendar.HOUR_OF_DAY);
                                     int minute = call.get(Calendar.MINUTE);
@@ -1008,7 +1008,7 @@ public class NewScheduleSMSActivity extends Activity
                                 status = STATUS_NEW;
                                 recieved = String.valueOf(System
                                         .currentTimeMillis());
-                                scheduled_on = datee;
+                                scheduled_on = scheduleDate;
 
                                 failed = "" + "0";
                                 repition = repetition.getText().toString();
@@ -1024,9 +1024,9 @@ public class NewScheduleSMSActivity extends Activity
                                 }
                                 // The message row is written first so that its new id can link
                                 // every recipient in the loop below.
-                                if (nsm.AddSMS(message, datee, timeee, confirm,
+                                if (nsm.AddSMS(message, scheduleDate, scheduleTime, confirm,
                                         status, recieved, isActive,
-                                        scheduled_on, timeee, ends, ends_on,
+                                        scheduled_on, scheduleTime, ends, ends_on,
                                         ends_after, failed, repition, "0",
                                         confirm_response, full_date_schedule,
                                         thread_id, String.valueOf(ApplicationState.selectedSim))) {
@@ -1073,16 +1073,16 @@ public class NewScheduleSMSActivity extends Activity
                     new NumberModel(getApplicationContext());
                     NewSMSModel nsm = new NewSMSModel(getApplicationContext());
                     String message, ends;
-                    String datee, timeee, confirm, status, recieved, isActive = IS_ACTIVE, ends_on, ends_after, scheduled_on, repition, failed, confirm_response;
+                    String scheduleDate, scheduleTime, confirm, status, recieved, isActive = IS_ACTIVE, ends_on, ends_after, scheduled_on, repition, failed, confirm_response;
                     String full_date_schedule;// for hour full date
 
                     message = sms.getText().toString();
-                    datee = date.getText().toString();
+                    scheduleDate = date.getText().toString();
                     if (checkDate()) {// check if the schedule date/time is greater
                         // than the current date/time.
 
                         Calendar cal = Calendar.getInstance();
-                        SimpleDateFormat sdff = new SimpleDateFormat(
+                        SimpleDateFormat displayDateFormat = new SimpleDateFormat(
                                 "EEE, d MMM yyyy");
                         SimpleDateFormat convert = new SimpleDateFormat(
                                 "yyyy-MM-dd");
@@ -1108,7 +1108,7 @@ public class NewScheduleSMSActivity extends Activity
                                 } else if (cEndsOn.isChecked()) {
                                     try {
                                         ends_on = endsDate;
-                                        cal.setTime(sdff.parse(ends_on));
+                                        cal.setTime(displayDateFormat.parse(ends_on));
                                         d = cal.getTime();
                                         ends_on = convert.format(d);
                                     } catch (ParseException e) {
@@ -1119,19 +1119,19 @@ public class NewScheduleSMSActivity extends Activity
                             }
 
                             try {
-                                cal.setTime(sdff.parse(datee));
+                                cal.setTime(displayDateFormat.parse(scheduleDate));
                                 d = cal.getTime();
-                                datee = convert.format(d);
+                                scheduleDate = convert.format(d);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
 
-                            timeee = time.getText().toString();
+                            scheduleTime = time.getText().toString();
                             Calendar call = Calendar.getInstance();
                             full_date_schedule = created_on_date;
                             try {
-                                Date dTime = convertTime.parse(timeee);
-                                Date dDate = convertDate.parse(datee);
+                                Date dTime = convertTime.parse(scheduleTime);
+                                Date dDate = convertDate.parse(scheduleDate);
                                 call.setTime(dTime);
                                 int hour = call.get(Calendar.HOUR_OF_DAY);
                                 int minute = call.get(Calendar.MINUTE);
@@ -1149,7 +1149,7 @@ public class NewScheduleSMSActivity extends Activity
                             status = STATUS_NEW;
                             recieved = String.valueOf(System
                                     .currentTimeMillis());
-                            scheduled_on = datee;
+                            scheduled_on = scheduleDate;
 
                             failed = "" + "0";
                             repition = repetition.getText().toString();
@@ -1162,9 +1162,9 @@ public class NewScheduleSMSActivity extends Activity
                                 return true;
                             }
 
-                            if (nsm.AddSMS(message, datee, timeee, confirm,
+                            if (nsm.AddSMS(message, scheduleDate, scheduleTime, confirm,
                                     status, recieved, isActive, scheduled_on,
-                                    timeee, ends, ends_on, ends_after, failed,
+                                    scheduleTime, ends, ends_on, ends_after, failed,
                                     repition, "0", confirm_response,
                                     full_date_schedule, thread_id, String.valueOf(ApplicationState.selectedSim))) {
                                 String id = nsm.getLastInsertedId();

@@ -1202,15 +1202,15 @@ public class EditScheduleSMSActivity extends Activity implements
 								// both MessageContact and SentModel and then re-added from the
 								// tokens. Re-adding happens only when both deletes return true.
 								if(checkIntent.equalsIgnoreCase("edit")){
-									String idd=this.id;
+									String smsId=this.id;
 									MessageContact mc=new MessageContact(getApplicationContext());
 									SentModel sm=new SentModel(getApplicationContext());
 									boolean deleted=mc.deleteSMS(id);
-									boolean flagg=sm.deleteSMS(id);
-									if(deleted && flagg)
+									boolean sentDeleted=sm.deleteSMS(id);
+									if(deleted && sentDeleted)
 										for(int i=0;i<contact.size();i++){
 											Person con=contact.get(i);
-											mc.AddContactForSMS(idd, con.getId(), con.getName(), con.getNumber());
+											mc.AddContactForSMS(smsId, con.getId(), con.getName(), con.getNumber());
 										}
 								}
 								else if(checkIntent.equalsIgnoreCase("new")){
@@ -1360,15 +1360,15 @@ public class EditScheduleSMSActivity extends Activity implements
 										
 										
 										if(checkIntent.equalsIgnoreCase("edit")){
-											String idd=this.id;
+											String smsId=this.id;
 											MessageContact mc=new MessageContact(getApplicationContext());
 											SentModel sm=new SentModel(getApplicationContext());
 											boolean deleted=mc.deleteSMS(id);
-											boolean flagg=sm.deleteSMS(id);
-											if(deleted && flagg)
+											boolean sentDeleted=sm.deleteSMS(id);
+											if(deleted && sentDeleted)
 												for(int i=0;i<contact.size();i++){
 													Person con=contact.get(i);
-													mc.AddContactForSMS(idd, con.getId(), con.getName(), con.getNumber());
+													mc.AddContactForSMS(smsId, con.getId(), con.getName(), con.getNumber());
 												}
 										}
 										else if(checkIntent.equalsIgnoreCase("new")){

@@ -1266,7 +1266,7 @@ public class MainActivity extends MaterialNavigationDrawer {
 			break;
 
 		case PINCODE_REQUEST_CODE:
-			if (resultCode != -1) {
+			if (resultCode != Activity.RESULT_OK) {
 				String title = getPrefs.getString("lastSectionTitleName", "Inbox");
 				setSection(getSectionByTitle(title));
 			}

@@ -268,9 +268,9 @@ public class MainActivity extends MaterialNavigationDrawer {
 				NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 				mNotificationManager.cancel(1);
 
-				Editor editt = getPrefs.edit();
-				editt.putInt("prefsBlockerNotificationCount", 0);
-				editt.apply();
+				Editor editor = getPrefs.edit();
+				editor.putInt("prefsBlockerNotificationCount", 0);
+				editor.apply();
 
 			} else if (keyIntent != null && keyIntent.equalsIgnoreCase("3")) {
 				String pincode = extras.getString("pincode", "");
@@ -530,9 +530,9 @@ public class MainActivity extends MaterialNavigationDrawer {
 				NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
 				mNotificationManager.cancel(1);
 
-				Editor editt = getPrefs.edit();
-				editt.putInt("prefsBlockerNotificationCount", 0);
-				editt.commit();
+				Editor editor = getPrefs.edit();
+				editor.putInt("prefsBlockerNotificationCount", 0);
+				editor.commit();
 
 			}
 		}
@@ -1107,9 +1107,9 @@ public class MainActivity extends MaterialNavigationDrawer {
 
 		if (value.equalsIgnoreCase("200")||value.equalsIgnoreCase("403")){
 			
-			Editor editorr =getPrefs.edit();
-			editorr.putString("regToServer", "done");
-			editorr.apply();
+			Editor editor =getPrefs.edit();
+			editor.putString("regToServer", "done");
+			editor.apply();
 		}
 
 		return content;

@@ -235,7 +235,7 @@ public class MainActivity extends MaterialNavigationDrawer {
 			keyIntent = extras.getString("key");
 
 			if (keyIntent != null && keyIntent.equalsIgnoreCase("0")) {
-				Intent intent2 = new Intent(this, ComposeThreadsActivity.class);
+				Intent composeIntent = new Intent(this, ComposeThreadsActivity.class);
 				if (ComposeThreadsActivity.activityComposeMessage != null) {
 					try {
 						ComposeThreadsActivity.activityComposeMessage.saveDraftMessage();
@@ -244,8 +244,8 @@ public class MainActivity extends MaterialNavigationDrawer {
 					ComposeThreadsActivity.activityComposeMessage.finish();
 				}
 
-				intent2.putExtras(extras);
-				startActivityForResult(intent2, 2);
+				composeIntent.putExtras(extras);
+				startActivityForResult(composeIntent, 2);
 			} else if (keyIntent != null && keyIntent.equalsIgnoreCase("2")) {
 
 				if (ComposeThreadsActivity.activityComposeMessage != null) {
@@ -258,11 +258,11 @@ public class MainActivity extends MaterialNavigationDrawer {
 					}
 				}
 
-				Intent intent2 = new Intent(this, ComposeThreadsActivity.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtras(extras);
-				startActivityForResult(intent2, 2);
+				Intent composeIntent = new Intent(this, ComposeThreadsActivity.class);
+				composeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				composeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				composeIntent.putExtras(extras);
+				startActivityForResult(composeIntent, 2);
 
 				String ns = Context.NOTIFICATION_SERVICE;
 				NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
@@ -485,7 +485,7 @@ public class MainActivity extends MaterialNavigationDrawer {
 			keyIntent = extras.getString("key");
 
 			if (keyIntent != null && keyIntent.equalsIgnoreCase("0")) {
-				Intent intent2 = new Intent(this, ComposeThreadsActivity.class);
+				Intent composeIntent = new Intent(this, ComposeThreadsActivity.class);
 				if (ComposeThreadsActivity.activityComposeMessage != null) {
 					try {
 						ComposeThreadsActivity.activityComposeMessage.saveDraftMessage();
@@ -494,8 +494,8 @@ public class MainActivity extends MaterialNavigationDrawer {
 					ComposeThreadsActivity.activityComposeMessage.finish();
 				}
 
-				intent2.putExtras(extras);
-				startActivityForResult(intent2, 2);
+				composeIntent.putExtras(extras);
+				startActivityForResult(composeIntent, 2);
 			} else if (keyIntent != null && keyIntent.equalsIgnoreCase("1")) {
 
 				setSection(getSectionByTitle(getString(R.string.main_activity_txt_section_name)));
@@ -520,11 +520,11 @@ public class MainActivity extends MaterialNavigationDrawer {
 					}
 				}
 
-				Intent intent2 = new Intent(this, ComposeThreadsActivity.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.putExtras(extras);
-				startActivityForResult(intent2, 2);
+				Intent composeIntent = new Intent(this, ComposeThreadsActivity.class);
+				composeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				composeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				composeIntent.putExtras(extras);
+				startActivityForResult(composeIntent, 2);
 
 				String ns = Context.NOTIFICATION_SERVICE;
 				NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);

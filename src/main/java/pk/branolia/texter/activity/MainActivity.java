@@ -1294,8 +1294,8 @@ public class MainActivity extends MaterialNavigationDrawer {
 			break;
 
 		case RESULT_CODE_CONTACT_LIST:
-			NumberModel nmm = new NumberModel(this);
-			ArrayList<String> numberss = new ArrayList<>();
+			NumberModel privateNumberModel = new NumberModel(this);
+			ArrayList<String> privateNumbers = new ArrayList<>();
 
 			try {
 
@@ -1339,13 +1339,13 @@ public class MainActivity extends MaterialNavigationDrawer {
 										if(!ApplicationState.LOGIN_PINBOX_PINCODE.equalsIgnoreCase("")) {
 
 											String num = (String) arr.get(0);
-											numberss.add(num);
+											privateNumbers.add(num);
 
-											nmm.AddNumberByManual(num, name, id, ApplicationState.PRIVATE_NUMBERS, PinboxSettingModel.getPinboxId(ApplicationState.LOGIN_PINBOX_PINCODE));
+											privateNumberModel.AddNumberByManual(num, name, id, ApplicationState.PRIVATE_NUMBERS, PinboxSettingModel.getPinboxId(ApplicationState.LOGIN_PINBOX_PINCODE));
 
 											if (ApplicationState.isAppDefault(getApplicationContext())){
 												AlertDialogForAddContact al = new AlertDialogForAddContact(context);
-												al.showConfirmationDialogForSMS(numberss, getString(R.string.main_activity_dailog_move_sms), getString(R.string.main_activity_dailog_contacts_moved_single));
+												al.showConfirmationDialogForSMS(privateNumbers, getString(R.string.main_activity_dailog_move_sms), getString(R.string.main_activity_dailog_contacts_moved_single));
 											}
 
 												PrivateTab.updateList();

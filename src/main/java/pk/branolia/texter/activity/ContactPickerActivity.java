@@ -439,7 +439,7 @@ public class ContactPickerActivity extends FragmentActivity implements OnClickLi
 
 			if (flag)
 			{
-				NumberModel nmm = new NumberModel(context);
+				NumberModel numberModel = new NumberModel(context);
 				for (Person person : ContactPickerAllFragment.selectedPersons)
 				{
 					// Null and "noname" names are stored as empty names.
@@ -450,7 +450,7 @@ public class ContactPickerActivity extends FragmentActivity implements OnClickLi
 					// People without a number are skipped, so they are never stored.
 					if (person.getNumber() != null && !person.getNumber().equalsIgnoreCase(""))
 					{
-						nmm.AddNumberByManual(person.getNumber(), person.getName(), person.getId(),
+						numberModel.AddNumberByManual(person.getNumber(), person.getName(), person.getId(),
 								ApplicationState.PRIVATE_NUMBERS, PinboxSettingModel.getPinboxId(pincode));
 						// Each saved number is recorded for moving. The list is reset on every
 						// resume.
@@ -465,7 +465,7 @@ public class ContactPickerActivity extends FragmentActivity implements OnClickLi
 					}
 					if (person.getNumber() != null && !person.getNumber().equalsIgnoreCase(""))
 					{
-						nmm.AddNumberByManual(person.getNumber(), person.getName(), person.getId(),
+						numberModel.AddNumberByManual(person.getNumber(), person.getName(), person.getId(),
 								ApplicationState.PRIVATE_NUMBERS, PinboxSettingModel.getPinboxId(pincode));
 						ApplicationState.numbersToMove.add(person.getNumber());
 					}
@@ -503,7 +503,7 @@ public class ContactPickerActivity extends FragmentActivity implements OnClickLi
 		if (ContactPickerAllFragment.selectedPersons.size() > 0 || ContactPickerFrequentFragment.selectedPersons.size() > 0
 				|| ContactPickerCallLogsFragment.selectedPersons.size() > 0)
 		{
-			NumberModel nmm = new NumberModel(context);
+			NumberModel numberModel = new NumberModel(context);
 
 			ArrayList<Person> personList = new ArrayList<Person>();
 
@@ -522,7 +522,7 @@ public class ContactPickerActivity extends FragmentActivity implements OnClickLi
 				}
 				if (person.getNumber() != null && !person.getNumber().equalsIgnoreCase(""))
 				{
-					nmm.AddNumberByManual(person.getNumber(), person.getName(), person.getId(),
+					numberModel.AddNumberByManual(person.getNumber(), person.getName(), person.getId(),
 							ApplicationState.BLOCKED_NUMBERS, "");
 				}
 			}

@@ -714,10 +714,10 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
         // Ids compare as strings, ignoring case. With no matching row, position 0 is returned, so
         // a missing id scrolls to the first message. Callers pass Long.valueOf(id), which throws
         // on a non-numeric id before this method runs.
-        String idd = String.valueOf(id);
+        String idString = String.valueOf(id);
         for (int position = 0; position < customAdapter.getCount(); position++) {
             InboxVo inboxVo = customAdapter.getItem(position);
-            if (inboxVo.getSms_id().equalsIgnoreCase(idd)) {
+            if (inboxVo.getSms_id().equalsIgnoreCase(idString)) {
                 return position;
             }
         }

@@ -86,8 +86,8 @@ public class AddBackupActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			DateFormat dff = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a");
-			dateSystem = dff.format(Calendar.getInstance().getTime());
+			DateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a");
+			dateSystem = dateFormat.format(Calendar.getInstance().getTime());
 			File folder = new File(uri);
 			folder.mkdirs();
 			copyStylesheet(folder);

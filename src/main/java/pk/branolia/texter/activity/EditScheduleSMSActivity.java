@@ -1005,8 +1005,8 @@ public class EditScheduleSMSActivity extends Activity implements
 		Calendar c=Calendar.getInstance();
 		Date dateNow=c.getTime();
 		if(dateNow.before(dateScheduled)){
-			DateFormat dff = new SimpleDateFormat("yyyy-MM-dd");
-			String timeSystem = dff.format(dateNow.getTime());
+			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			String timeSystem = dateFormat.format(dateNow.getTime());
 			created_on_date = timeSystem;
 			send=true;
 		}

@@ -535,8 +535,8 @@ public class NewScheduleSMSActivity extends Activity
         String dateSystem = df.format(c.getTime()); // setting application
 
         // date format
-        DateFormat dff = new SimpleDateFormat("hh:mm a");
-        String timeSystem = dff.format(c.getTime()); // setting application
+        DateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+        String timeSystem = timeFormat.format(c.getTime()); // setting application
         // time format
 
         endsDate = dateSystem;
@@ -788,8 +788,8 @@ public class NewScheduleSMSActivity extends Activity
         Date dateNow = c.getTime();
         if (dateNow.before(dateScheduled)) {
 
-            DateFormat dff = new SimpleDateFormat("yyyy-MM-dd");
-            String timeSystem = dff.format(dateNow.getTime()); // setting
+            DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String timeSystem = dateFormat.format(dateNow.getTime()); // setting
             // application
             // date format
             created_on_date = timeSystem;

@@ -1006,8 +1006,7 @@ public class EditScheduleSMSActivity extends Activity implements
 		Date dateNow=c.getTime();
 		if(dateNow.before(dateScheduled)){
 			DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			String timeSystem = dateFormat.format(dateNow.getTime());
-			created_on_date = timeSystem;
+			created_on_date = dateFormat.format(dateNow.getTime());
 			send=true;
 		}
 		

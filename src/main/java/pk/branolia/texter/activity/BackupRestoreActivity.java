@@ -391,14 +391,14 @@ public class BackupRestoreActivity  extends Activity{
 			// before each insert, so rows already written stay when the user cancels.
 			for(int i = data.size()-1; i >= 0 && !isCancelled(); i--)
 			{
-				ContentValues cv2 = new ContentValues();
+				ContentValues values = new ContentValues();
 				InboxVo bVo = data.get(i);
-				cv2.put("address", bVo.getMessageNumber());
-				cv2.put("date", bVo.getInboxTime());
-				cv2.put("read", bVo.isRead());
-				cv2.put("type", bVo.getType());
-				cv2.put("body", bVo.getMessageContent());
-				getContentResolver().insert(Uri.parse("content://sms/inbox"), cv2);
+				values.put("address", bVo.getMessageNumber());
+				values.put("date", bVo.getInboxTime());
+				values.put("read", bVo.isRead());
+				values.put("type", bVo.getType());
+				values.put("body", bVo.getMessageContent());
+				getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
 				
 				pDialog.setProgress(data.size()-i);
 				publishProgress(data.size()-i); 

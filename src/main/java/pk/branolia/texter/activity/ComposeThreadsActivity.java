@@ -934,14 +934,14 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
         if (ApplicationState.isAppDefault(getApplicationContext())) {
             getContentResolver().delete(Uri.parse("content://sms/"), "thread_id =? and type =?", new String[]{draftThreadId, "3"});
             if (eWriteSMStoSend.getText().length() > 0 && !draftNumber.equals("")) {
-                ContentValues cv2 = new ContentValues();
-                cv2.put("thread_id", draftThreadId);
-                cv2.put("date", System.currentTimeMillis());
-                cv2.put("read", 1);
-                cv2.put("address", draftNumber);
-                cv2.put("type", 3);
-                cv2.put("body", eWriteSMStoSend.getText().toString());
-                getContentResolver().insert(Uri.parse("content://sms/"), cv2);
+                ContentValues values = new ContentValues();
+                values.put("thread_id", draftThreadId);
+                values.put("date", System.currentTimeMillis());
+                values.put("read", 1);
+                values.put("address", draftNumber);
+                values.put("type", 3);
+                values.put("body", eWriteSMStoSend.getText().toString());
+                getContentResolver().insert(Uri.parse("content://sms/"), values);
                 flag = true;
             }
         }
@@ -1355,13 +1355,13 @@ public class ComposeThreadsActivity extends FragmentActivity implements AdapterV
     private void sendSMS(ArrayList<String> numbers, String text, String timeAsIdForResponce) {
         boolean multiContactSMS = numbers.size() > 1;
         for (String recipient : numbers) {
-            ContentValues cv2 = new ContentValues();
-            cv2.put("address", recipient);
-            cv2.put("body", text);
-            cv2.put("type", "6");
-            cv2.put("date", timeAsIdForResponce);
-            cv2.put("thread_id", thread_id);
-            Uri uri = getContentResolver().insert(Uri.parse("content://sms/"), cv2);
+            ContentValues values = new ContentValues();
+            values.put("address", recipient);
+            values.put("body", text);
+            values.put("type", "6");
+            values.put("date", timeAsIdForResponce);
+            values.put("thread_id", thread_id);
+            Uri uri = getContentResolver().insert(Uri.parse("content://sms/"), values);
             if (uri == null) {
                 Toast.makeText(getApplicationContext(), R.string.quick_pop_toast_again, Toast.LENGTH_SHORT).show();
                 continue;

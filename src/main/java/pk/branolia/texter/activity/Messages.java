@@ -1193,14 +1193,14 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
 
                     int t = Integer.valueOf(type);
                     Uri uri = Uri.parse("content://sms/");
-                    ContentValues cv2 = new ContentValues();
-                    cv2.put(Telephony.TextBasedSmsColumns.ADDRESS, lm.getMessageNumber());
-                    cv2.put(Telephony.TextBasedSmsColumns.DATE, datein);
-                    cv2.put(Telephony.TextBasedSmsColumns.READ, 1);
-                    cv2.put(Telephony.TextBasedSmsColumns.TYPE, t);
-                    cv2.put(Telephony.TextBasedSmsColumns.BODY, lm.getMessageContent());
+                    ContentValues values = new ContentValues();
+                    values.put(Telephony.TextBasedSmsColumns.ADDRESS, lm.getMessageNumber());
+                    values.put(Telephony.TextBasedSmsColumns.DATE, datein);
+                    values.put(Telephony.TextBasedSmsColumns.READ, 1);
+                    values.put(Telephony.TextBasedSmsColumns.TYPE, t);
+                    values.put(Telephony.TextBasedSmsColumns.BODY, lm.getMessageContent());
                     getContentResolver().insert(
-                            Uri.parse("content://sms/inbox"), cv2);
+                            Uri.parse("content://sms/inbox"), values);
                     String id = lm.getSms_id();
                     boolean res;
                     LogModel l = new LogModel((Context) Messages.this);

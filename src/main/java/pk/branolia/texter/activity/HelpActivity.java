@@ -422,8 +422,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Tool
 
 	@Override
 	public boolean onMenuItemClick(MenuItem arg0) {
-		Intent intent3 = new Intent(this,FeedbackActivity.class);
-		startActivity(intent3);
+		startActivity(new Intent(this,FeedbackActivity.class));
 
 		return false;
 	}

@@ -804,8 +804,7 @@ public class NewScheduleSMSActivity extends Activity
      */
     @SuppressWarnings("deprecation")
     public void onRadioButtonClicked(View view) {
-        View rb1 = view;
-        switch (rb1.getId()) {
+        switch (view.getId()) {
         case R.id.chEndsAfter:
             tEndsAfter.setText(String.valueOf(iterations) + " iterations");
             cEndsAfter.setChecked(true);

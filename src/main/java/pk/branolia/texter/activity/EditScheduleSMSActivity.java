@@ -587,20 +587,20 @@ public class EditScheduleSMSActivity extends Activity implements
 		// "yyyy-MM-dd" and is converted to display form; if the parse fails, both endsDate and the
 		// label stay as they were.
 		if (endsDate.equalsIgnoreCase("") || endsDate.equalsIgnoreCase(" ")) {
-			DateFormat df2 = new SimpleDateFormat("EEE, d MMM yyyy");
+			DateFormat displayDateFormat = new SimpleDateFormat("EEE, d MMM yyyy");
 			Calendar cal = Calendar.getInstance();
-			Date dd = cal.getTime();
-			String dateString = df2.format(dd);
+			Date today = cal.getTime();
+			String dateString = displayDateFormat.format(today);
 			tEndsOn.setText(dateString);
 			endsDate = dateString;
 		} else {
-			DateFormat df2 = new SimpleDateFormat("EEE, d MMM yyyy");
+			DateFormat displayDateFormat = new SimpleDateFormat("EEE, d MMM yyyy");
 			 
 				Date date;
 				try {
 					date = convertDate.parse(endsDate);
 
-					String dateString = df2.format(date);
+					String dateString = displayDateFormat.format(date);
 					tEndsOn.setText(dateString);
 					endsDate = dateString;
 				} catch (ParseException e) {
@@ -778,8 +778,8 @@ public class EditScheduleSMSActivity extends Activity implements
 			day = dayOfMonth;
 			Calendar d = Calendar.getInstance();
 			d.set(year, month, day);
-			DateFormat df2 = new SimpleDateFormat("EEE, d MMM yyyy");
-			String dateSystem = df2.format(d.getTime());  
+			DateFormat displayDateFormat = new SimpleDateFormat("EEE, d MMM yyyy");
+			String dateSystem = displayDateFormat.format(d.getTime());  
 			date.setText(dateSystem);
 
 		}
@@ -797,8 +797,8 @@ public class EditScheduleSMSActivity extends Activity implements
 			endsDay = dayOfMonth;
 			Calendar d = Calendar.getInstance();
 			d.set(endsYear, endsMonth, endsDay);
-			DateFormat df2 = new SimpleDateFormat("EEE, d MMM yyyy");
-			String dateSystem = df2.format(d.getTime());  
+			DateFormat displayDateFormat = new SimpleDateFormat("EEE, d MMM yyyy");
+			String dateSystem = displayDateFormat.format(d.getTime());  
 			// endsDate stays in display form; the save path converts it back to "yyyy-MM-dd".
 			endsDate=dateSystem;
 			tEndsOn.setText(dateSystem);

@@ -743,7 +743,7 @@ public class InboxContactPickerActivity extends Activity implements
 			long id) {
 		Intent i = new Intent(getApplicationContext(),
 				ComposeThreadsActivity.class);
-		ImageView view1 = (ImageView) view.findViewById(R.id.userIcon);
+		ImageView userIcon = (ImageView) view.findViewById(R.id.userIcon);
 
 		// The search adapter does not account for the ad header, so the position is shifted by one
 		// and clamped at 0.
@@ -761,7 +761,7 @@ public class InboxContactPickerActivity extends Activity implements
 				ContactList contactlist = new ContactList();
 				contactlist.add(v.getContact());
 
-				ConversationListItem.getImage(contactlist, view1, true,
+				ConversationListItem.getImage(contactlist, userIcon, true,
 						v.getThread_id());
 				setTitleQuantity();
 			} else {
@@ -775,7 +775,7 @@ public class InboxContactPickerActivity extends Activity implements
 				Bitmap ic = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.selected_icon);
 				ic = Common.getImageResize(ic, context);
-				Common.ImageViewAnimatedChange(context, view1, ic);
+				Common.ImageViewAnimatedChange(context, userIcon, ic);
 
 				setTitleQuantity();
 			}
@@ -792,7 +792,7 @@ public class InboxContactPickerActivity extends Activity implements
 				removeSelectedItem(selectedThreadList.indexOf(String
 						.valueOf(conv.getThreadId())));
 
-				ConversationListItem.getImage(conv.getRecipients(), view1,
+				ConversationListItem.getImage(conv.getRecipients(), userIcon,
 						true, String.valueOf(conv.getThreadId()));
 				setTitleQuantity();
 			} else {
@@ -805,7 +805,7 @@ public class InboxContactPickerActivity extends Activity implements
 				Bitmap ic = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.selected_icon);
 				ic = Common.getImageResize(ic, context);
-				Common.ImageViewAnimatedChange(context, view1, ic);
+				Common.ImageViewAnimatedChange(context, userIcon, ic);
 				setTitleQuantity();
 			}
 		}

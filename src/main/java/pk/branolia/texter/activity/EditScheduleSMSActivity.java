@@ -534,8 +534,7 @@ public class EditScheduleSMSActivity extends Activity implements
 				if (nm.stringCheck(mask)) {
 					return null;
 				} else {
-					Person p = new Person("NoName", mask, "", "");
-					return p;
+					return new Person("NoName", mask, "", "");
 				}
 			}
 

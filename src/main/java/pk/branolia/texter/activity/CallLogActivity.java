@@ -495,11 +495,9 @@ import pk.branolia.texter.vo.CallLogVo;
 		String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
 
 		Uri callUri = Uri.parse("content://call_log/calls");
-		Cursor curCallLogs = cr.query(callUri, null, 
+		return cr.query(callUri, null, 
 				"type = 1 or type = 2 or type = 3",
                 null, strOrder);
-
-		return curCallLogs;
 
 	}
 

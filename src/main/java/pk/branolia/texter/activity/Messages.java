@@ -1161,7 +1161,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
                     final InboxVo lm = ApplicationState.listArrayMessages.get(position);
                     String id = lm.getSms_id();
                     boolean res;
-                    LogModel l = new LogModel((Context) Messages.this);
+                    LogModel l = new LogModel(Messages.this);
                     String inboxTime = lm.getInboxTime();
                     if (id == null) {
                         res = l.deleteMessageByTime(inboxTime);
@@ -1203,7 +1203,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
                             Uri.parse("content://sms/inbox"), values);
                     String id = lm.getSms_id();
                     boolean res;
-                    LogModel l = new LogModel((Context) Messages.this);
+                    LogModel l = new LogModel(Messages.this);
                     String inboxTime = lm.getInboxTime();
                     if (id == null) {
                         res = l.deleteMessageByTime(inboxTime);
@@ -1674,7 +1674,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
                 if (selectedItemList != null && selectedItemList.size() > 1) {
 
                     ArrayList<String> ids = new ArrayList<String>();
-                    LogModel l = new LogModel((Context) Messages.this);
+                    LogModel l = new LogModel(Messages.this);
                     for (InboxVo in : selectedItemList) {
                         if (in.getSms_id() != null && !in.getSms_id().equalsIgnoreCase("")) {
                             boolean res;
@@ -1739,7 +1739,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
                 if (selectedItemList != null && selectedItemList.size() == 1) {
                     if (selectedItemList.get(0).getSms_id() != null
                             && !selectedItemList.get(0).getSms_id().equalsIgnoreCase("")) {
-                        LogModel l = new LogModel((Context) Messages.this);
+                        LogModel l = new LogModel(Messages.this);
                         boolean res;
                         String inboxTime = selectedItemList.get(0).getInboxTime();
                         String id = selectedItemList.get(0).getSms_id();
@@ -1861,7 +1861,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
         spectrumPalette.setOnColorSelectedListener(new SpectrumPalette.OnColorSelectedListener() {
             @Override
             public void onColorSelected(@ColorInt int color) {
-                NumberModel nm = new NumberModel((Context) Messages.this);
+                NumberModel nm = new NumberModel(Messages.this);
                 // Stores the index of the picked color, then recreates so the whole screen takes
                 // the new theme.
                 nm.setUserThreadColor(number_id, ApplicationState.threadColorsArray.indexOf(color));
@@ -1939,7 +1939,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
                 // recreates.
                 alertDialogBuilder.dismiss();
                 ApplicationState.Recreate = true;
-                NumberModel nm = new NumberModel((Context) Messages.this);
+                NumberModel nm = new NumberModel(Messages.this);
                 Common.DeleteImageFromStorage(nm.getUserThreadWallpaper(number_id), context);
                 nm.setUserThreadWallpaper("", number_id);
                 recreate();
@@ -1985,7 +1985,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
                     final int Wall = ApplicationState.threadBackgroundColorsArray.get(pos);
                     alertDialogBuilder.dismiss();
 
-                    NumberModel nm = new NumberModel((Context) Messages.this);
+                    NumberModel nm = new NumberModel(Messages.this);
                     // A solid color is stored as its int in decimal, e.g. Color.WHITE as "-1".
                     nm.setUserThreadWallpaper(Wall + "", number_id);
                     ApplicationState.Recreate = true;
@@ -2327,7 +2327,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
 
 
             }
-            NumberModel nm = new NumberModel((Context) Messages.this);
+            NumberModel nm = new NumberModel(Messages.this);
             // path stays null for a type other than 1 or 2, and that null is what gets stored.
             nm.setUserThreadWallpaper(path, number_id);
             return "Executed";

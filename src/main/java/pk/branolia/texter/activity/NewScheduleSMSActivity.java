@@ -256,7 +256,7 @@ public class NewScheduleSMSActivity extends Activity
 
         toolbar.setOnMenuItemClickListener(this);
         menuItemView = findViewById(R.id.action_add);
-        state = (ApplicationState) new ApplicationState();
+        state = new ApplicationState();
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
 

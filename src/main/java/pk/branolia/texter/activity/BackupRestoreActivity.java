@@ -398,7 +398,7 @@ public class BackupRestoreActivity  extends Activity{
 				values.put("read", bVo.isRead());
 				values.put("type", bVo.getType());
 				values.put("body", bVo.getMessageContent());
-				getContentResolver().insert(Uri.parse("content://sms/inbox"), values);
+				getContentResolver().insert(Uri.parse("content://sms/"), values);
 				
 				pDialog.setProgress(data.size()-i);
 				publishProgress(data.size()-i); 

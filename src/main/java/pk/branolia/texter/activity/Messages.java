@@ -1199,8 +1199,7 @@ public class Messages extends Activity implements AdapterView.OnItemLongClickLis
                     values.put(Telephony.TextBasedSmsColumns.READ, 1);
                     values.put(Telephony.TextBasedSmsColumns.TYPE, t);
                     values.put(Telephony.TextBasedSmsColumns.BODY, lm.getMessageContent());
-                    getContentResolver().insert(
-                            Uri.parse("content://sms/inbox"), values);
+                    getContentResolver().insert(uri, values);
                     String id = lm.getSms_id();
                     boolean res;
                     LogModel l = new LogModel(Messages.this);

@@ -181,7 +181,7 @@ public class BackupTest {
     public void aDeletedMessageIsBackAfterARestore() {
         openTab();
         makeBackup("mine");
-        app.getContentResolver().delete(Uri.parse("content://sms"), "body = ?", new String[]{"hello"});
+        app.getContentResolver().delete(Uri.parse("content://sms"), "body IN (?, ?)", new String[]{"hello", "reply"});
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
 
         option(0, R.id.rRestore);
@@ -191,6 +191,9 @@ public class BackupTest {
 
         Cursor sms = app.getContentResolver().query(Uri.parse("content://sms"), null, "body = ? AND type = 1 AND address = ?", new String[]{"hello", "+111"}, null);
         assertEquals(1, sms.getCount());
+        sms.close();
+        sms = app.getContentResolver().query(Uri.parse("content://sms"), null, "body = ? AND type = 2", new String[]{"reply"}, null);
+        assertEquals("a sent message comes back as sent", 1, sms.getCount());
         sms.close();
         sms = app.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
         assertEquals(3, sms.getCount());

@@ -426,7 +426,7 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 
 					if(copyToInbox==true)
 					{
-						Uri inboxURI = Uri.parse("content://sms/");
+						Uri smsURI = Uri.parse("content://sms/");
 
 						ContentValues cv2 = new ContentValues();
 						cv2.put("address", number); //phone number to send
@@ -436,7 +436,7 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 						cv2.put("type", sent); //here type of msg 2 is send folder
 						cv2.put("body",message); //message to send
 
-						context.getApplicationContext().getContentResolver().insert(inboxURI, cv2); //finally this line inserts into database
+						context.getApplicationContext().getContentResolver().insert(smsURI, cv2); //finally this line inserts into database
 
 					}
 				}

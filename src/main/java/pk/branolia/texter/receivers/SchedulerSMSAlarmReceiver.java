@@ -169,14 +169,14 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 
 					nsm.ChangeConfirmDate(timeNotification,newSMS.getId());
 					//	Prompt User to send now or later 
-					Intent ii = new Intent(context,AlertDialogActivity.class);
+					Intent confirmIntent = new Intent(context,AlertDialogActivity.class);
 					// Starting an activity from a receiver's context needs FLAG_ACTIVITY_NEW_TASK.
-					ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					ii.putExtra("id", newSMS.getId());
-					ii.putExtra("sms", newSMS.getSms());
-					ii.putExtra("time", newSMS.getFull_date_schedule());
+					confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					confirmIntent.putExtra("id", newSMS.getId());
+					confirmIntent.putExtra("sms", newSMS.getSms());
+					confirmIntent.putExtra("time", newSMS.getFull_date_schedule());
 
-					context.startActivity(ii);
+					context.startActivity(confirmIntent);
 
 				}
 				else
@@ -189,13 +189,13 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 						try {
 							Date dateLastSentOn = formatDateFull.parse(stringScheduleDate);
 
-							Date dateNoww = Calendar.getInstance().getTime();
-							String StringdateNow = formatDateFull.format(dateNoww);
+							Date dateNow = Calendar.getInstance().getTime();
+							String StringdateNow = formatDateFull.format(dateNow);
 							// Formatting and parsing back drops seconds and milliseconds, so the
 							// difference counts whole minutes between minute boundaries.
-							dateNoww = formatDateFull.parse(StringdateNow);
+							dateNow = formatDateFull.parse(StringdateNow);
 
-							int	differenece = dateDiference(dateNoww,dateLastSentOn);
+							int	differenece = dateDiference(dateNow,dateLastSentOn);
 
 							// Re-prompts once at least the confirmation time has passed since the
 							// last prompt. With the default 5 minutes, a prompt at 14:00 is
@@ -206,13 +206,13 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 								String timeNotification = formatDateFull.format(d2);
 								nsm.ChangeConfirmDate(timeNotification,newSMS.getId());
 								//	Prompt User to send now or later 
-								Intent ii = new Intent(context,AlertDialogActivity.class);
-								ii.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								ii.putExtra("id", newSMS.getId());
-								ii.putExtra("sms", newSMS.getSms());
-								ii.putExtra("time", newSMS.getFull_date_schedule());
+								Intent confirmIntent = new Intent(context,AlertDialogActivity.class);
+								confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								confirmIntent.putExtra("id", newSMS.getId());
+								confirmIntent.putExtra("sms", newSMS.getSms());
+								confirmIntent.putExtra("time", newSMS.getFull_date_schedule());
 
-								context.startActivity(ii);
+								context.startActivity(confirmIntent);
 							}
 
 						} catch (ParseException e) {
@@ -265,40 +265,40 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 				build.setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
 			}
 
-			Notification nn = build.build();
+			Notification notification = build.build();
 
-			nn.defaults |= Notification.DEFAULT_LIGHTS;
+			notification.defaults |= Notification.DEFAULT_LIGHTS;
 
-			nn.flags |= Notification.FLAG_SHOW_LIGHTS;
-			nn.ledOnMS = 1000;
-			nn.ledOffMS = 1000;
+			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+			notification.ledOnMS = 1000;
+			notification.ledOffMS = 1000;
 
 			// A fixed id of 4 means each new notification replaces the previous one instead of
 			// stacking.
-			mNotificationManager.notify(4, nn);
+			mNotificationManager.notify(4, notification);
 
 		}
 
 	}
 
 	/**
-	 * Returns whole minutes from dateLastSentOn to dateNoww, but only when the last time is
+	 * Returns whole minutes from dateLastSentOn to dateNow, but only when the last time is
 	 * earlier and under an hour back. Otherwise it returns 0. For example, 14:00 to 14:07 gives 7,
 	 * and 14:00 to 15:10 gives 0.
 	 */
-	private int dateDiference(Date dateNoww, Date dateLastSentOn) {
+	private int dateDiference(Date dateNow, Date dateLastSentOn) {
 
 		int flag = 0;
 		long seconds,minutes,hours,days;
 
-		long milliseconds = dateNoww.getTime() - dateLastSentOn.getTime(); //getting time diference in milli seconds
+		long milliseconds = dateNow.getTime() - dateLastSentOn.getTime(); //getting time diference in milli seconds
 		seconds = milliseconds / 1000;
 		minutes = seconds / 60;
 		hours = minutes / 60;
 		days = hours / 24;
 		String diff_string = "";
 
-		if(dateLastSentOn.before(dateNoww))
+		if(dateLastSentOn.before(dateNow))
 		{
 			if(hours ==0 && days==0)//	only differences below one hour are counted
 			{
@@ -576,17 +576,17 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 						dDate = convertDate.parse(dateNow);
 
 						call.setTime(dTime);
-						int hourr   = call.get(Calendar.HOUR_OF_DAY);
-						int minutee = call.get(Calendar.MINUTE);
+						int nextHour   = call.get(Calendar.HOUR_OF_DAY);
+						int nextMinute = call.get(Calendar.MINUTE);
 
 						call.setTime(dDate);
-						int yearr = call.get(Calendar.YEAR);
-						int monthh = call.get(Calendar.MONTH);
-						int dayy = call.get(Calendar.DATE);
+						int nextYear = call.get(Calendar.YEAR);
+						int nextMonth = call.get(Calendar.MONTH);
+						int nextDay = call.get(Calendar.DATE);
 
 						// This rebuilds the 24-hour full schedule string from the new 12-hour
 						// values. For example, "02:30 PM" becomes "… 14:30".
-						call.set(yearr, monthh, dayy, hourr, minutee, 0);
+						call.set(nextYear, nextMonth, nextDay, nextHour, nextMinute, 0);
 						full_date_schedule = formatDateFull.format(call.getTime());
 					} catch (ParseException e)
 					{
@@ -614,11 +614,11 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 						Date dateEnd = convertDate.parse(dateToEnd);
 
 						//	check today's date is same or more from that date
-						Date dateNoww = convertDate.parse(dateToday);
+						Date today = convertDate.parse(dateToday);
 
 						// The end date is inclusive. From that day on, the message is marked sent
 						// without being advanced.
-						if(dateNoww.equals(dateEnd)||dateNoww.after(dateEnd))
+						if(today.equals(dateEnd)||today.after(dateEnd))
 						{
 							//	since it is more or equal so change it to SENT
 							nsm.ChangeStatusAfterSending(STATUS_SENT,sms.getId());
@@ -683,15 +683,15 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 									dDate = convertDate.parse(dateNow);
 									
 									call.setTime(dTime);
-									int hourr   = call.get(Calendar.HOUR_OF_DAY);
-									int minutee = call.get(Calendar.MINUTE);
+									int nextHour   = call.get(Calendar.HOUR_OF_DAY);
+									int nextMinute = call.get(Calendar.MINUTE);
 
 									call.setTime(dDate);
-									int yearr = call.get(Calendar.YEAR);
-									int monthh = call.get(Calendar.MONTH);
-									int dayy = call.get(Calendar.DATE);
+									int nextYear = call.get(Calendar.YEAR);
+									int nextMonth = call.get(Calendar.MONTH);
+									int nextDay = call.get(Calendar.DATE);
 
-									call.set(yearr, monthh, dayy, hourr, minutee, 0);
+									call.set(nextYear, nextMonth, nextDay, nextHour, nextMinute, 0);
 									full_date_schedule = formatDateFull.format(call.getTime());
 								} catch (ParseException e)
 								{
@@ -794,15 +794,15 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
 								dDate = convertDate.parse(dateNow);
 								
 								call.setTime(dTime);
-								int hourr   = call.get(Calendar.HOUR_OF_DAY);
-								int minutee = call.get(Calendar.MINUTE);
+								int nextHour   = call.get(Calendar.HOUR_OF_DAY);
+								int nextMinute = call.get(Calendar.MINUTE);
 
 								call.setTime(dDate);
-								int yearr = call.get(Calendar.YEAR);
-								int monthh = call.get(Calendar.MONTH);
-								int dayy = call.get(Calendar.DATE);
+								int nextYear = call.get(Calendar.YEAR);
+								int nextMonth = call.get(Calendar.MONTH);
+								int nextDay = call.get(Calendar.DATE);
 
-								call.set(yearr, monthh, dayy, hourr, minutee, 0);
+								call.set(nextYear, nextMonth, nextDay, nextHour, nextMinute, 0);
 								full_date_schedule = formatDateFull.format(call.getTime());
 							} catch (ParseException e)
 							{

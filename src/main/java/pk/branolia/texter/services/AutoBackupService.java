@@ -94,23 +94,23 @@ public class AutoBackupService extends Service{
 				dateForName = dateForName.replace(" ", "-") ; 
 				dateForName = dateForName.replace(":", ".") ; 				
 				name = "AutoBackup-"+dateForName ; 				
-				DateFormat dff = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a"); 
-				final String dateSystem = dff.format(Calendar.getInstance().getTime());
+				DateFormat readableDateFormat = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a"); 
+				final String dateSystem = readableDateFormat.format(Calendar.getInstance().getTime());
 				Uri uriSms = Uri.parse("content://sms");
 				Cursor cur = context.getContentResolver().query(uriSms, new String[] { "_id", "address", "person", "date", "body", "type", "read", "person" },null, null, "date COLLATE LOCALIZED DESC");
-				File wallpaperDirectory = new File(uri);
-				wallpaperDirectory.mkdirs();
+				File backupDirectory = new File(uri);
+				backupDirectory.mkdirs();
 				// The XML header points at href="sms.xsl", so the stylesheet must sit in the same
 				// folder; it is copied from assets only when missing.
 				if(!new File(uri, "sms.xsl").exists()){
 					AssetManager mngr = getAssets();
-					InputStream path = null;
+					InputStream xslStream = null;
 					try {
-						path = mngr.open("sms.xsl");
+						xslStream = mngr.open("sms.xsl");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					BufferedInputStream bis = new BufferedInputStream(path, 1024);
+					BufferedInputStream bis = new BufferedInputStream(xslStream, 1024);
 					ByteArrayBuffer baf = new ByteArrayBuffer(1024);
 					int current=0 ; 
 					try {
@@ -120,13 +120,13 @@ public class AutoBackupService extends Service{
 					} catch (IOException e) {
 						e.printStackTrace();
 					}					
-					byte[] bitmapdata = baf.toByteArray();
-					File filee = new File(uri, "sms.xsl");
+					byte[] xslBytes = baf.toByteArray();
+					File xslFile = new File(uri, "sms.xsl");
 					FileOutputStream fos;
 					try { 
-						fos = new FileOutputStream(filee);
-						fos.write(bitmapdata);
-						MediaScannerConnection.scanFile(context, new String[] {filee.getPath().toString()}, null, null);
+						fos = new FileOutputStream(xslFile);
+						fos.write(xslBytes);
+						MediaScannerConnection.scanFile(context, new String[] {xslFile.getPath().toString()}, null, null);
 						fos.flush();
 						fos.close();
 					} catch (FileNotFoundException e) { 
@@ -201,10 +201,10 @@ public class AutoBackupService extends Service{
 					// Written under a .temp name first, so an unfinished file never carries the
 					// .xml name.
 					String filename = name + ".temp"; 
-					final File myFile = new File(wallpaperDirectory, filename);
+					final File myFile = new File(backupDirectory, filename);
 					try {
 						myFile.createNewFile();
-						MediaScannerConnection.scanFile(getApplicationContext(), new String[] { wallpaperDirectory.toString() }, null, null);
+						MediaScannerConnection.scanFile(getApplicationContext(), new String[] { backupDirectory.toString() }, null, null);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -220,7 +220,7 @@ public class AutoBackupService extends Service{
 						bos.write(xmlToReturn.getBytes());
 						bos.close();
 						BackupModel bm = new BackupModel(AutoBackupService.this);
-						MediaScannerConnection.scanFile(getApplicationContext(), new String[] { wallpaperDirectory.toString(), wallpaperDirectory.toString() + "/" + filename }, null, null);
+						MediaScannerConnection.scanFile(getApplicationContext(), new String[] { backupDirectory.toString(), backupDirectory.toString() + "/" + filename }, null, null);
 						bm.AddBackup(name,String.valueOf(conversationCount),dateSystem,String.valueOf(messageCount));
 
 					} catch (IOException e) {
@@ -242,20 +242,20 @@ public class AutoBackupService extends Service{
 							InputStream in_s = new FileInputStream(myFile.getPath()); 
 							parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 							parser.setInput(in_s, null);
-							int eventTypee = parser.getEventType();
-							while (eventTypee != XmlPullParser.END_DOCUMENT) {
-								if(eventTypee == XmlPullParser.END_TAG)  {
+							int eventType = parser.getEventType();
+							while (eventType != XmlPullParser.END_DOCUMENT) {
+								if(eventType == XmlPullParser.END_TAG)  {
 									if(parser.getName().equals("inbox")){
 										flag=true ; 
 									}    	        	     			          				 
 								} 
 
-								if(eventTypee == XmlPullParser.START_TAG )  {   
+								if(eventType == XmlPullParser.START_TAG )  {   
 									if(parser.getName().equals("message" )) { 
 										backedUpMessageCount++  ; 
 									}	       	     		     				 
 								}
-								eventTypee = parser.next();				                                      
+								eventType = parser.next();				                                      
 							}       					 				
 
 						} catch (FileNotFoundException e) {
@@ -270,7 +270,7 @@ public class AutoBackupService extends Service{
 					}
 					// Success needs both a complete document and one message element per counted
 					// row; otherwise the temp file is deleted.
-					File f = new File(wallpaperDirectory, name+".xml");						 
+					File f = new File(backupDirectory, name+".xml");						 
 					if(flag && backedUpMessageCount == messageCount && myFile.renameTo(f)){
 						Toast.makeText(getApplicationContext(), backedUpMessageCount + " message out of " + messageCount + " "+ "has been auto backed up successfuly", Toast.LENGTH_LONG).show();							 
 						MediaScannerConnection.scanFile(getApplicationContext(), new String[] { f.getPath().toString() }, null, null);
@@ -327,8 +327,8 @@ public class AutoBackupService extends Service{
 				// uri ends with '/' (updateUri appends it), so the zip lands inside the backup
 				// folder.
 				String zipedFilePathName = uri.toString()+"zipname.zip";
-				String[] paths1 = {backupToSendByEmail.toString()};
-				Compress c=new Compress(paths1,zipedFilePathName);
+				String[] paths = {backupToSendByEmail.toString()};
+				Compress c=new Compress(paths,zipedFilePathName);
 				c.zip(); 
 				File zippedFile = new File(zipedFilePathName);
 
@@ -558,9 +558,9 @@ public class AutoBackupService extends Service{
 		} else if(getPrefs.getBoolean("prefBackupPathExternal", true)){ 
 			// Choosing external storage also clears the internal flag, so later runs skip the
 			// first branch.
-			SharedPreferences.Editor editt = getPrefs.edit();
-			editt.putBoolean("prefBackupPathInternal", false) ;
-			editt.commit();		 
+			SharedPreferences.Editor editor = getPrefs.edit();
+			editor.putBoolean("prefBackupPathInternal", false) ;
+			editor.commit();		 
 			boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);				 
 			if(isSDPresent){
 				try {

@@ -381,8 +381,8 @@ public class BackupSettings extends Activity implements android.view.View.OnClic
         if (cal != null) {
             // hh is the 12-hour hour with a leading zero. The month, day and AM/PM names follow
             // the default locale.
-            DateFormat dff = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a");
-            String dateSystem = dff.format(cal.getTime());
+            DateFormat readableDateFormat = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a");
+            String dateSystem = readableDateFormat.format(cal.getTime());
             tNextAutoBackup.setText(getString(R.string.settings_backup_txt_schedule_time) + dateSystem);
             tNextAutoBackup.setVisibility(View.VISIBLE);
         } else {
@@ -415,17 +415,17 @@ public class BackupSettings extends Activity implements android.view.View.OnClic
                 switch (item) {
                     case 0:
                         try {
-                            File filee = new File(getFilesDir().getPath().toString() + "/TEXTER");
-                            filee.mkdirs();
-                            File file22 = new File(getFilesDir().getPath().toString() + "/TEXTER" + "/Log Backup");
-                            file22.mkdirs();
+                            File texterDir = new File(getFilesDir().getPath().toString() + "/TEXTER");
+                            texterDir.mkdirs();
+                            File logBackupDir = new File(getFilesDir().getPath().toString() + "/TEXTER" + "/Log Backup");
+                            logBackupDir.mkdirs();
 
-                            SharedPreferences.Editor editorr = getPrefs.edit();
-                            editorr.putBoolean("prefBackupPathInternal", true);
+                            SharedPreferences.Editor editor = getPrefs.edit();
+                            editor.putBoolean("prefBackupPathInternal", true);
                             // Both flags are written in one commit, so assignValues takes the
                             // internal branch.
-                            editorr.putBoolean("prefBackupPathExternal", false);
-                            editorr.commit();
+                            editor.putBoolean("prefBackupPathExternal", false);
+                            editor.commit();
                             tBackupPathSubTitle.setText(getFilesDir().getPath().toString() + "/TEXTER");
 
                             // Refreshes the backup list only when the tab's static adapter and
@@ -441,16 +441,16 @@ public class BackupSettings extends Activity implements android.view.View.OnClic
                     case 1:
 
                         try {
-                            File file = new File(Environment.getExternalStorageDirectory().getPath() + "/TEXTER");
-                            file.mkdirs();
-                            File file2 = new File(Environment.getExternalStorageDirectory().getPath() + "/TEXTER" + "/Log Backup");
-                            file2.mkdirs();
-                            SharedPreferences.Editor editorr = getPrefs.edit();
+                            File texterDir = new File(Environment.getExternalStorageDirectory().getPath() + "/TEXTER");
+                            texterDir.mkdirs();
+                            File logBackupDir = new File(Environment.getExternalStorageDirectory().getPath() + "/TEXTER" + "/Log Backup");
+                            logBackupDir.mkdirs();
+                            SharedPreferences.Editor editor = getPrefs.edit();
                             // Both flags are written in one commit, so assignValues takes the
                             // external branch.
-                            editorr.putBoolean("prefBackupPathExternal", true);
-                            editorr.putBoolean("prefBackupPathInternal", false);
-                            editorr.commit();
+                            editor.putBoolean("prefBackupPathExternal", true);
+                            editor.putBoolean("prefBackupPathInternal", false);
+                            editor.commit();
                             tBackupPathSubTitle.setText(Environment.getExternalStorageDirectory().getPath() + "/TEXTER");
 
                             if (SMSBackupFragmentTab.adapter != null && SMSBackupFragmentTab.listView != null) {

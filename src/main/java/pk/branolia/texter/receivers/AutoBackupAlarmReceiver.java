@@ -26,8 +26,8 @@ import pk.branolia.texter.services.AutoBackupService;
 
         Toast.makeText(context, "Auto SMS backup is starting...", Toast.LENGTH_LONG).show();
 
-        Intent intentt=new Intent(context,AutoBackupService.class);
-        context.startService(intentt);
+        Intent serviceIntent=new Intent(context,AutoBackupService.class);
+        context.startService(serviceIntent);
 
         ApplicationState.autoBackupAlarm(context,false);
 

@@ -339,8 +339,8 @@ public class PinboxReset extends Activity implements View.OnClickListener {
             HttpClient httpclient = new DefaultHttpClient();
 
             HttpResponse response = httpclient.execute(new HttpGet(url));
-            String ress = EntityUtils.toString(response.getEntity());
-            JSONObject jObj = new JSONObject(ress);
+            String responseBody = EntityUtils.toString(response.getEntity());
+            JSONObject jObj = new JSONObject(responseBody);
             result_code = jObj.getString("result_code");
         } catch (Exception e1) {
             flag = false;

@@ -57,7 +57,7 @@ public class PhoneCallStateListener extends PhoneStateListener {
 	 */
 	@SuppressWarnings("deprecation")
 	private void endCall() {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 			telecomManager.endCall();
 		} else {

@@ -359,7 +359,7 @@ public class SchedulerSMSAlarmReceiver extends BroadcastReceiver {
             // On SDK 22 and above, subs_id is used as an index into ApplicationState.subInfoList.
             // A non-numeric or out-of-range value throws, the catch below shows a toast, and
             // nothing is sent.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 // The list is empty when the app started before READ_PHONE_STATE was granted.
                 if (ApplicationState.subInfoList.isEmpty()) {
                     ApplicationState.GetCarriorsInformation();

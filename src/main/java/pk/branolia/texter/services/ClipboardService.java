@@ -48,7 +48,7 @@ public class ClipboardService extends Service {
 		try {
 			// Below API 11 only android.text.ClipboardManager exists; newer versions take a
 			// ClipData.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(text);
 			} else {

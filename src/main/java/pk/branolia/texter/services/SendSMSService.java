@@ -48,7 +48,7 @@ public class SendSMSService extends Service {
 		SmsManager sm;
 		// With several SIMs the message goes out on the one picked on the compose or thread screen;
 		// selectedSim indexes subInfoList. Per-SIM managers exist from API 22.
-		if (extras.getBoolean("MultiSim") && Build.VERSION.SDK_INT >= 22
+		if (extras.getBoolean("MultiSim") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
 				&& ApplicationState.subInfoList != null
 				&& ApplicationState.selectedSim < ApplicationState.subInfoList.size()) {
 			sm = SmsManager.getSmsManagerForSubscriptionId(ApplicationState.subInfoList

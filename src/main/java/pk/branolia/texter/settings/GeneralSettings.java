@@ -278,7 +278,7 @@ public class GeneralSettings extends Activity implements OnClickListener {
 
         // The language row is shown only on API 18 and above. This runs after initialize, so it
         // overrides the visibility left by the layout.
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             cGeneralLanguage.setVisibility(View.VISIBLE);
         else
             cGeneralLanguage.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class GeneralSettings extends Activity implements OnClickListener {
         }
 
 // sets the value of checkbox and subtitle for popup use system sim settings
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             cGeneralApnSystemSettings.setVisibility(View.GONE);
             cGeneralApnSystemSettings2.setVisibility(View.GONE);
             DisableApnSettigns(true);

@@ -66,7 +66,7 @@ public class MainSettings extends Activity implements OnClickListener {
 
         // The default SMS app role and Telephony.Sms.getDefaultSmsPackage exist only from API 19.
         // Below that the row is hidden, which also keeps setDefault from being reached.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final String myPackageName = getPackageName();
             // getDefaultSmsPackage can return null when no default is set. Calling equals on our
             // own package name treats that case as "not default".
@@ -116,7 +116,7 @@ public class MainSettings extends Activity implements OnClickListener {
                 finish();
             }
         });
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -149,7 +149,7 @@ public class MainSettings extends Activity implements OnClickListener {
         rAboutUs.setOnClickListener(this);
         rSMSBlockerSettings.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final String myPackageName = getPackageName();
             if (!myPackageName.equals(
                     Telephony.Sms.getDefaultSmsPackage(getApplicationContext()))) {

@@ -100,7 +100,7 @@ public class SchedulerSettings extends Activity implements OnClickListener {
 
 		
 		// Chage status bar color
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			Window window = this.getWindow();
 

@@ -380,10 +380,8 @@ public class LogModel extends _BaseModel {
 		// The p_pincode filter in WHERE leaves out numbers without a matching pinbox_settings row,
 		// even though the join is a LEFT JOIN.
 		String query = "SELECT blocked_numbers.number_id as _id, blocked_numbers.pincode_id, blocked_numbers.number, blocked_numbers.name,blocked_numbers.contact_id,blocked_numbers.number_type,blocked_numbers.last_update_time,pinbox_settings.p_pincode,pinbox_settings.pinbox_type,sms_log.message_log_id,sms_log.message,sms_log.inbox_time,sms_log.log_type,sms_log.status,sms_log.read  " + "FROM blocked_numbers LEFT JOIN sms_log ON blocked_numbers.number_id = sms_log.number_id LEFT JOIN pinbox_settings ON blocked_numbers.pincode_id = pinbox_settings.p_id  where blocked_numbers.number_type = ? AND pinbox_settings.p_pincode = ? GROUP BY blocked_numbers.number_id ORDER BY blocked_numbers.last_update_time DESC";
-		Cursor cursor = ApplicationState._db.rawQuery(query, new String[] { screen_type, pincode });
-
 		// The caller owns the returned cursor and must close it.
-		return cursor;
+		return ApplicationState._db.rawQuery(query, new String[] { screen_type, pincode });
 	}
 
 	/**
@@ -396,10 +394,8 @@ public class LogModel extends _BaseModel {
 	 */
 	public Cursor getCursorPrimaryPin(String screen_type) {
 		String query = "SELECT blocked_numbers.number_id as _id, blocked_numbers.pincode_id, blocked_numbers.number, blocked_numbers.name,blocked_numbers.contact_id,blocked_numbers.number_type,blocked_numbers.last_update_time,pinbox_settings.p_pincode,pinbox_settings.pinbox_type,sms_log.message_log_id,sms_log.message,sms_log.inbox_time,sms_log.log_type,sms_log.status,sms_log.read" + " FROM blocked_numbers LEFT JOIN sms_log ON blocked_numbers.number_id = sms_log.number_id LEFT JOIN pinbox_settings ON blocked_numbers.pincode_id = pinbox_settings.p_id WHERE blocked_numbers.number_type = ? GROUP BY blocked_numbers.number_id ORDER BY blocked_numbers.last_update_time DESC";
-		Cursor cursor = ApplicationState._db.rawQuery(query, new String[] { screen_type });
-
 		// The caller owns the returned cursor and must close it.
-		return cursor;
+		return ApplicationState._db.rawQuery(query, new String[] { screen_type });
 	}
 
 	/**

@@ -126,8 +126,7 @@ public class NumberModel extends _BaseModel {
 		String selectQuery = "SELECT  number FROM " + tableName
 				+ " where number_type='" + ApplicationState.BLOCKED_NUMBERS
 				+ "'";
-		Cursor cursor = ApplicationState._db.rawQuery(selectQuery, null);
-		return cursor;
+		return ApplicationState._db.rawQuery(selectQuery, null);
 
 	}
 

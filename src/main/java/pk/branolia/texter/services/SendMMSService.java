@@ -532,9 +532,9 @@ public class SendMMSService extends Service {
 								RefreshingList();
 							} catch (Exception e) {
 
-								Intent sen = new Intent();
-								sen.setAction("mms.seding.failed");
-								mContext.sendBroadcast(sen);
+								Intent failedIntent = new Intent();
+								failedIntent.setAction("mms.seding.failed");
+								mContext.sendBroadcast(failedIntent);
 
 								Log.i("Making http Request", "Failed");
 								ContentValues mmsPartValue = new ContentValues();

@@ -68,7 +68,7 @@ public class Common
 	 */
 	public static String checkDayString(String date, int type, Context context)
 	{
-		String time1 = "";
+		String dayString = "";
 		long longDate = Long.parseLong(date);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(longDate);
@@ -94,7 +94,7 @@ public class Common
 				long longTime = Long.parseLong(date);
 				// Today gives only the time, e.g. "3:05 PM".
 				SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
-				time1 = sdf.format(new Date(longTime));
+				dayString = sdf.format(new Date(longTime));
 			}
 			else
 
@@ -106,24 +106,24 @@ public class Common
 					SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
 					String time = sdf.format(new Date(longTime));
 					// The formatted time above is not part of the returned text.
-					time1 = "Yesterday";
+					dayString = "Yesterday";
 				}
 				else
 				{
 					long longTime = Long.parseLong(date);
 					// Same year gives no year, e.g. "Tue, 5 Mar"; other years append yyyy.
 					SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM");
-					time1 = sdf.format(new Date(longTime));
+					dayString = sdf.format(new Date(longTime));
 				}
 		}
 		else
 		{
 			long longTime = Long.parseLong(date);
 			SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy");
-			time1 = sdf.format(new Date(longTime));
+			dayString = sdf.format(new Date(longTime));
 		}
 
-		return time1;
+		return dayString;
 
 	}
 

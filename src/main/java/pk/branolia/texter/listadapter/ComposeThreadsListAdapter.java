@@ -478,7 +478,7 @@ public void bindView(View view, Context context, Cursor cursor){
                         backgroundLayout = context.getResources().getDrawable(R.drawable.layout_sent_multiple_selection);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         holder.mainLayout.setBackground(backgroundLayout);
                     else
                         holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -494,7 +494,7 @@ public void bindView(View view, Context context, Cursor cursor){
                         backgroundLayout = context.getResources().getDrawable(R.drawable.layout_receive_multiple_selection);
                     }
 
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         holder.mainLayout.setBackground(backgroundLayout);
                     else
                         holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -535,7 +535,7 @@ public void bindView(View view, Context context, Cursor cursor){
                 mmsViewStrokeColor = context.getResources().getColor(R.color.smsTimeToSent);
                 mmsTextColor = Color.BLACK;
                 holder.tSMSTime.setTextColor(context.getResources().getColor(R.color.smsTimeToSent));
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     holder.mainLayout.setBackground(backgroundLayout);
                 else
                     holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -556,7 +556,7 @@ public void bindView(View view, Context context, Cursor cursor){
 
 
                 holder.tSmsText.setTextColor(Color.WHITE);
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     holder.mainLayout.setBackground(backgroundLayout);
                 else
                     holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -1017,7 +1017,7 @@ public void bindView(View view, Context context, Cursor cursor){
         holder.VideoDesignLayout.addView(viewe);
     holder.VideoDesignLayout.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             holder.VideoDesignLayout.setBackground(mContext.getResources().getDrawable(R.drawable.mms_views_stroke));
         else
             holder.VideoDesignLayout.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.mms_views_stroke));

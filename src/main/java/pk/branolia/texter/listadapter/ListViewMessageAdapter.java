@@ -196,7 +196,7 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
                         backgroundLayout = context.getResources().getDrawable(R.drawable.layout_sent_multiple_selection);
                     }
                     // setBackground exists from API 16. Older devices use setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.mainLayout.setBackground(backgroundLayout);
                     } else {
                         holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -211,7 +211,7 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
                         holder.sideImg.setImageResource(R.drawable.multiple_recieve_side_img);
                         backgroundLayout = context.getResources().getDrawable(R.drawable.layout_receive_multiple_selection);
                     }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.mainLayout.setBackground(backgroundLayout);
                     } else {
                         holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -248,7 +248,7 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
                 }
 
                 holder.tTime.setTextColor(context.getResources().getColor(R.color.smsTimeToSent));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.mainLayout.setBackground(backgroundLayout);
                 } else {
                     holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -272,7 +272,7 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
 
                 holder.tSms.setTextColor(Color.WHITE);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.mainLayout.setBackground(backgroundLayout);
                 } else {
                     holder.mainLayout.setBackgroundDrawable(backgroundLayout);

@@ -227,7 +227,7 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
                         holder.sideImg.setImageBitmap(sentSideImagePressed);
                         backgroundLayout = context.getResources().getDrawable(R.drawable.layout_sent_multiple_selection);
                     }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.mainLayout.setBackground(backgroundLayout);
                     } else {
                         holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -241,7 +241,7 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
                         holder.sideImg.setImageResource(R.drawable.multiple_recieve_side_img);
                         backgroundLayout = context.getResources().getDrawable(R.drawable.layout_receive_multiple_selection);
                     }
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.mainLayout.setBackground(backgroundLayout);
                     } else {
                         holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -273,7 +273,7 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
                     holder.tSms.setTextColor(context.getResources().getColor(R.color.DarkThemeConsListTitleName));
                 }
                 holder.tTime.setTextColor(context.getResources().getColor(R.color.smsTimeToSent));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.mainLayout.setBackground(backgroundLayout);
                 } else {
                     holder.mainLayout.setBackgroundDrawable(backgroundLayout);
@@ -289,7 +289,7 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
                     backgroundLayout = context.getResources().getDrawable(R.drawable.layout_sms_receive);
                 }
                 holder.tSms.setTextColor(-1);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.mainLayout.setBackground(backgroundLayout);
                 } else {
                     holder.mainLayout.setBackgroundDrawable(backgroundLayout);

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -348,28 +349,27 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
             } else {
                 colorSearchedString(holder.tSms, smsBody, timee, false, timeInvisibleColor);
             }
-            // Gravity 3 is LEFT and 5 is RIGHT. A body that ends in right-to-left text puts the
-            // time on the left.
+            // A body that ends in right-to-left text puts the time on the left.
             LinearLayout.LayoutParams tTimeParams = (LinearLayout.LayoutParams) holder.tTime.getLayoutParams();
             boolean flagRTL = Common.checkRtlWithLastLineBreak(smsBody);
             if (viewType == 1) {
                 LinearLayout.LayoutParams iFailedSMSParams = (LinearLayout.LayoutParams) holder.iFailedSms.getLayoutParams();
                 if (flagRTL) {
-                    tTimeParams.gravity = 3;
+                    tTimeParams.gravity = Gravity.LEFT;
                     holder.tTime.setLayoutParams(tTimeParams);
-                    iFailedSMSParams.gravity = 3;
+                    iFailedSMSParams.gravity = Gravity.LEFT;
                     holder.iFailedSms.setLayoutParams(iFailedSMSParams);
                 } else {
-                    tTimeParams.gravity = 5;
+                    tTimeParams.gravity = Gravity.RIGHT;
                     holder.tTime.setLayoutParams(tTimeParams);
-                    iFailedSMSParams.gravity = 5;
+                    iFailedSMSParams.gravity = Gravity.RIGHT;
                     holder.iFailedSms.setLayoutParams(iFailedSMSParams);
                 }
             } else if (flagRTL) {
-                tTimeParams.gravity = 3;
+                tTimeParams.gravity = Gravity.LEFT;
                 holder.tTime.setLayoutParams(tTimeParams);
             } else {
-                tTimeParams.gravity = 5;
+                tTimeParams.gravity = Gravity.RIGHT;
                 holder.tTime.setLayoutParams(tTimeParams);
             }
         } catch (Exception e) {

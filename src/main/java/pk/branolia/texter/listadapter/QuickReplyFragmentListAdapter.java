@@ -6,10 +6,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -406,27 +408,27 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
             // Example: body "Hi" and timee "  5:30" give "Hi|  5:30", length 9. The span runs from
             // 9 - 6 - 1 = 2 to 9, so the "|" is hidden too.
             sb.append("|" + timee);
-            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), (sb.length() - timee.length()) - 1, sb.length(), 18);
+            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), (sb.length() - timee.length()) - 1, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tv.setText(sb);
             return;
         }
         SpannableStringBuilder sb = new SpannableStringBuilder(fullString);
-        // Pattern.quote makes the search text literal, and flag 2 is CASE_INSENSITIVE. Offsets
-        // found in fullString are valid in sb because sb starts with the same text.
-        Matcher m = Pattern.compile(Pattern.quote(ComposeThreadsActivity.searchedString), 2).matcher(fullString);
+        // Pattern.quote makes the search text literal. Offsets found in fullString are valid in
+        // sb because sb starts with the same text.
+        Matcher m = Pattern.compile(Pattern.quote(ComposeThreadsActivity.searchedString), Pattern.CASE_INSENSITIVE).matcher(fullString);
         while (m.find()) {
             if (messageReceived) {
-                sb.setSpan(new ForegroundColorSpan(Color.rgb(72, 158, 74)), m.start(), m.end(), 18);
+                sb.setSpan(new ForegroundColorSpan(Color.rgb(72, 158, 74)), m.start(), m.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } else {
-                sb.setSpan(new ForegroundColorSpan(Color.rgb(255, 227, 76)), m.start(), m.end(), 18);
+                sb.setSpan(new ForegroundColorSpan(Color.rgb(255, 227, 76)), m.start(), m.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
-            // StyleSpan(1) is bold. The colour above depends on the flag: green when it is true,
-            // yellow when it is false.
-            sb.setSpan(new StyleSpan(1), m.start(), m.end(), 33);
+            // The colour above depends on the flag: green when it is true, yellow when it is
+            // false.
+            sb.setSpan(new StyleSpan(Typeface.BOLD), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Unlike the no-search branch, no "|" separator is added here.
         sb.append(timee);
-        sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timee.length(), sb.length(), 18);
+        sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timee.length(), sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tv.setText(sb);
     }
 

@@ -505,7 +505,7 @@ public void bindView(View view, Context context, Cursor cursor){
                 mmsViewStrokeColor = -1;
                 textColor = Color.WHITE;
                 holder.tSmsText.setTextColor(textColor);
-                holder.tSMSTime.setTextColor(-1);
+                holder.tSMSTime.setTextColor(Color.WHITE);
                 holder.tSmsText.setLinkTextColor(context.getResources().getColor(R.color.LightBlue));
                 mmsTextColor = isSMS ? Color.WHITE : -1;
             } else if(viewType == OUTGOING_ITEM_TYPE_SMS) {

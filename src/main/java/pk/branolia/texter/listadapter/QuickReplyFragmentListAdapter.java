@@ -251,8 +251,8 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
                     }
                 }
                 timeInvisibleColor = Color.rgb(0, 51, 102);
-                holder.tSms.setTextColor(-1);
-                holder.tTime.setTextColor(-1);
+                holder.tSms.setTextColor(Color.WHITE);
+                holder.tTime.setTextColor(Color.WHITE);
                 holder.tSms.setLinkTextColor(context.getResources().getColor(R.color.LightBlue));
             } else if (viewType == 1) {
                 if (previousViewType == viewType && !flagDateChange) {
@@ -291,7 +291,7 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
                     holder.sideImg.setImageBitmap(receiveSideImage);
                     backgroundLayout = context.getResources().getDrawable(R.drawable.layout_sms_receive);
                 }
-                holder.tSms.setTextColor(-1);
+                holder.tSms.setTextColor(Color.WHITE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.mainLayout.setBackground(backgroundLayout);
                 } else {
@@ -302,7 +302,7 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
                 // The time colour is the entry of the lighter palette at the same index that
                 // themeColor has in threadColorsArray.
                 holder.tTime.setTextColor(ApplicationState.lighterThreadsColorsArray.get(ApplicationState.threadColorsArray.indexOf(Integer.valueOf(themeColor))));
-                holder.tSms.setLinkTextColor(-1);
+                holder.tSms.setLinkTextColor(Color.WHITE);
             }
             // Type 777 is handled here first, so the 777 case in the switch below is only
             // reachable through fall-through from case 2.

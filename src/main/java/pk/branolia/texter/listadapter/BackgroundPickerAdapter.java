@@ -1,6 +1,7 @@
 package pk.branolia.texter.listadapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class BackgroundPickerAdapter extends BaseAdapter {
 			cell.setImageDrawable(null);
 			cell.setBackgroundColor(items[position]);
 		} else {
-			cell.setBackgroundColor(0);
+			cell.setBackgroundColor(Color.TRANSPARENT);
 			cell.setImageResource(items[position]);
 		}
 		return cell;

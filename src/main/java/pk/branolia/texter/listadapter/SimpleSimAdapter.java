@@ -1,6 +1,7 @@
 package pk.branolia.texter.listadapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class SimpleSimAdapter extends BaseAdapter{
 		holder.name.setText(ApplicationState.subInfoList.get(position).getDisplayName());
 		holder.imageView.setImageResource(ApplicationState.sims.get(position));
 		// Reset on every bind because recycled views may carry an earlier background.
-		holder.imageView.setBackgroundColor(0);
+		holder.imageView.setBackgroundColor(Color.TRANSPARENT);
 		return convertView;
 	}
 

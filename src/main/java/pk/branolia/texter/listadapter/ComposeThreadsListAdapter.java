@@ -576,7 +576,7 @@ public void bindView(View view, Context context, Cursor cursor){
 			}
 
             if(isSMS){
-                String timee;
+                String timeText;
 
 
 
@@ -585,39 +585,39 @@ public void bindView(View view, Context context, Cursor cursor){
                 // Common.formatTimeForScheduledSms.
                 if(cursor.getString(cursor.getColumnIndex("type")).equalsIgnoreCase("777") ){
 
-                    timee = Common.formatTimeForScheduledSms(cursor.getString(cursor.getColumnIndex("date")),context);
-                    holder.tSMSTime.setText(timee);
-                    timee = "  " +timee  ;
+                    timeText = Common.formatTimeForScheduledSms(cursor.getString(cursor.getColumnIndex("date")),context);
+                    holder.tSMSTime.setText(timeText);
+                    timeText = "  " +timeText  ;
                 }
                 else{
-                    timee = Common.checkDayString(cursor.getString(cursor.getColumnIndex("date")), 0, context);
+                    timeText = Common.checkDayString(cursor.getString(cursor.getColumnIndex("date")), 0, context);
                     switch (Integer.valueOf(cursor.getInt(cursor.getColumnIndex("type")))) {
                         case Telephony.Sms.MESSAGE_TYPE_INBOX:
-                            holder.tSMSTime.setText(timee);
+                            holder.tSMSTime.setText(timeText);
                             // The time gets two leading spaces before it is hidden inside the
                             // text.
-                            timee = "  " +timee  ;
+                            timeText = "  " +timeText  ;
                             break;
 
                         case Telephony.Sms.MESSAGE_TYPE_SENT:
-                            holder.tSMSTime.setText(timee);
+                            holder.tSMSTime.setText(timeText);
                             // A sent message falls into the next case, which sets the time again,
                             // so its hidden copy carries four leading spaces.
-                            timee = "  " +timee  ;
+                            timeText = "  " +timeText  ;
                             // falls through
                         case 777:
-                            holder.tSMSTime.setText(timee);
-                            timee = "  " +timee  ;
+                            holder.tSMSTime.setText(timeText);
+                            timeText = "  " +timeText  ;
                             break;
 
                         case Telephony.Sms.MESSAGE_TYPE_QUEUED:
                             holder.tSMSTime.setText(R.string.compose_adapter_txt_sending);
-                            timee = context.getString(R.string.compose_adapter_txt_sending);
+                            timeText = context.getString(R.string.compose_adapter_txt_sending);
                             break;
 
                         case Telephony.Sms.MESSAGE_TYPE_FAILED:
                             holder.tSMSTime.setText("      ");
-                            timee = context.getString(R.string.compose_adapter_txt_failed);
+                            timeText = context.getString(R.string.compose_adapter_txt_failed);
                             holder.iFailedSms.setImageResource(R.drawable.ic_action_error);
                             holder.tSMSTime.setVisibility(View.GONE);
                             break;
@@ -628,9 +628,9 @@ public void bindView(View view, Context context, Cursor cursor){
                 // parses it with Integer.parseInt to redraw the time in the same hidden color.
                 holder.tSectionDate.setTag(""+timeStrokeColor);
                 if(viewType == OUTGOING_ITEM_TYPE_SMS)
-                    colorSearchedString(holder.tSmsText, smsText, timee, true, timeStrokeColor);
+                    colorSearchedString(holder.tSmsText, smsText, timeText, true, timeStrokeColor);
                 else
-                    colorSearchedString(holder.tSmsText, smsText, timee, false, timeStrokeColor);
+                    colorSearchedString(holder.tSmsText, smsText, timeText, false, timeStrokeColor);
 
                 LinearLayout.LayoutParams tTimeParams = (LinearLayout.LayoutParams)holder.tSMSTime.getLayoutParams();
                 boolean flagRTL = Common.checkRtlWithLastLineBreak(smsText);
@@ -805,7 +805,7 @@ public void bindView(View view, Context context, Cursor cursor){
 
     }
 
-    public void colorSearchedString(TextView tv, String fullString,String timee, boolean messageReceived, int timeInvisibleColor){
+    public void colorSearchedString(TextView tv, String fullString,String timeText, boolean messageReceived, int timeInvisibleColor){
         if(ComposeThreadsActivity.searchedString != null && ComposeThreadsActivity.flagSearchMessages && !ComposeThreadsActivity.searchedString.equalsIgnoreCase("")) {
             String text = fullString;
             SpannableStringBuilder sb = new SpannableStringBuilder(text);
@@ -822,21 +822,21 @@ public void bindView(View view, Context context, Cursor cursor){
                     sb.setSpan(new ForegroundColorSpan(Color.rgb(255, 227, 76)), m.start(), m.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 sb.setSpan(new StyleSpan(Typeface.BOLD), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            sb.append(timee);
+            sb.append(timeText);
             // The time is appended to the body in the bubble's own background color. It reserves
             // room on the last line under the visible time view without being seen. The span
-            // starts at the first character of timee.
-            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timee.length(), sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            // starts at the first character of timeText.
+            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timeText.length(), sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tv.setText(sb);
         }
         else{
 
             SpannableStringBuilder sb = new SpannableStringBuilder(fullString);
             // Without a search, a "|" separator goes before the time and is hidden along with it,
-            // so the span starts one character earlier. Example: body "Hi" and timee "  9:05" give
+            // so the span starts one character earlier. Example: body "Hi" and timeText "  9:05" give
             // "Hi|  9:05", with the span running from 2 to 9.
-            sb.append("|"+timee);
-            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timee.length() - 1, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sb.append("|"+timeText);
+            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timeText.length() - 1, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tv.setText(sb);
         }
     }

@@ -166,41 +166,41 @@ public class ListViewBackupMessageAdapter extends ArrayAdapter<InboxVo> {
 			holder.sms.setLinkTextColor(
 					ApplicationState.lighterThreadsColorsArray.get(ApplicationState.threadColorsArray.indexOf(themeColor)));
 		}
-		String timee = Common.checkDayString(item.getInboxTime(), 0, context);
+		String timeText = Common.checkDayString(item.getInboxTime(), 0, context);
 		// getType must be a numeric string, or Integer.valueOf throws NumberFormatException.
 		switch (Integer.valueOf(item.getType())) {
 		case 1: {
-			holder.time.setText(timee);
+			holder.time.setText(timeText);
 			// The visible time label and the hidden suffix carry the same text, so the message
 			// reserves room for the label.
-			timee = "  " + timee;
+			timeText = "  " + timeText;
 			break;
 		}
 		case 2: {
-			holder.time.setText(timee);
-			timee = "  " + timee;
+			holder.time.setText(timeText);
+			timeText = "  " + timeText;
 			break;
 		}
 		case 5: {
 			holder.time.setText("Failed");
-			timee = "  Failed";
+			timeText = "  Failed";
 			break;
 		}
 		case 6: {
 			holder.time.setText("Sending");
-			timee = "  Sending";
+			timeText = "  Sending";
 			break;
 		}
 		default: {
 			holder.time.setText("Failed");
-			timee = "   Failed";
+			timeText = "   Failed";
 			break;
 		}
 		}
 		if (type == 1) {
-			colorSearchedString(holder.sms, item.getMessageContent(), timee, true, timeInvisibleColor);
+			colorSearchedString(holder.sms, item.getMessageContent(), timeText, true, timeInvisibleColor);
 		} else {
-			colorSearchedString(holder.sms, item.getMessageContent(), timee, false, timeInvisibleColor);
+			colorSearchedString(holder.sms, item.getMessageContent(), timeText, false, timeInvisibleColor);
 		}
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.time.getLayoutParams();
 		// The time sits on the left when the message's last line is right-to-left.
@@ -224,16 +224,16 @@ public class ListViewBackupMessageAdapter extends ArrayAdapter<InboxVo> {
 		return row;
 	}
 
-	public void colorSearchedString(TextView tv, String fullString, String timee, boolean messageReceived,
+	public void colorSearchedString(TextView tv, String fullString, String timeText, boolean messageReceived,
 			int timeInvisibleColor) {
 
 		// The appended time text takes the bubble color so it reserves space without being visible
 		SpannableStringBuilder str = new SpannableStringBuilder(fullString);
-		str.append(timee);
+		str.append(timeText);
 		// The span covers only the appended suffix, e.g. "Hi" plus "  Failed" gives length 10 and
 		// a span from 2 to 10.
 		str.setSpan(new ForegroundColorSpan(timeInvisibleColor),
-				str.length() - timee.length(), str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				str.length() - timeText.length(), str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		tv.setText(str);
 	}
 

@@ -287,34 +287,34 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
                 holder.tSms.setLinkTextColor(Color.WHITE);
             }
 
-            String timee = Common.checkDayString(thisDate, 0, context);
+            String timeText = Common.checkDayString(thisDate, 0, context);
 
 
             // Types other than 1, 2, 5 and 6 keep the layout's default time text and a plain,
-            // unpadded timee. The two leading spaces keep the hidden time apart from the body.
+            // unpadded timeText. The two leading spaces keep the hidden time apart from the body.
             switch (Integer.valueOf(item.getType())) {
 
                 case 1:
-                    holder.tTime.setText(timee);
-                    timee = "  " + timee;
+                    holder.tTime.setText(timeText);
+                    timeText = "  " + timeText;
                     break;
 
                 case 2:
 
-                    holder.tTime.setText(timee);
-                    timee = "  " + timee;
+                    holder.tTime.setText(timeText);
+                    timeText = "  " + timeText;
                     break;
 
                 case 5:
                     holder.tTime.setText(R.string.messages_adapter_txt_failed);
-                    timee = context.getString(R.string.messages_adapter_txt_failed1);
+                    timeText = context.getString(R.string.messages_adapter_txt_failed1);
                     holder.iFailedSms.setImageResource(R.drawable.ic_action_error);
                     holder.tTime.setVisibility(View.GONE);
                     break;
 
                 case 6:
                     holder.tTime.setText(R.string.messages_adapter_txt_sending);
-                    timee = context.getString(R.string.messages_adapter_txt_sending1);
+                    timeText = context.getString(R.string.messages_adapter_txt_sending1);
                     break;
 
             }
@@ -328,9 +328,9 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
 
 
             if (viewType == 0) {
-                colorSearchedString(holder.tSms, Messages.searchedString, item.getMessageContent(), timee, true, timeInvisibleColor);
+                colorSearchedString(holder.tSms, Messages.searchedString, item.getMessageContent(), timeText, true, timeInvisibleColor);
             } else {
-                colorSearchedString(holder.tSms, Messages.searchedString, item.getMessageContent(), timee, false, timeInvisibleColor);
+                colorSearchedString(holder.tSms, Messages.searchedString, item.getMessageContent(), timeText, false, timeInvisibleColor);
             }
 
 
@@ -442,7 +442,7 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
 // ------------------------------------------- UserDefined Methods  ---------------------------------------------------
 
     // Highlights search matches and appends the time in the bubble colour so it only reserves space
-    public void colorSearchedString(TextView tv, String searchedString, String fullString, String timee, boolean messageReceived, int timeInvisibleColor) {
+    public void colorSearchedString(TextView tv, String searchedString, String fullString, String timeText, boolean messageReceived, int timeInvisibleColor) {
 
         if (Messages.flagSearchMessages && (searchedString != null && !searchedString.equalsIgnoreCase(""))) {
 
@@ -470,10 +470,10 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
-            sb.append(timee);
+            sb.append(timeText);
             // With a search active, no bar is added, so the hidden span starts right after the
             // body.
-            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timee.length(), sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timeText.length(), sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             tv.setText(sb);
 
@@ -483,8 +483,8 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
 
             // The bar is hidden along with the time, so the span begins one character earlier. For
             // example, "Hi" plus "|  10:30" has length 10, and the span runs from 2 to 10.
-            sb.append("|" + timee);
-            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timee.length() - 1, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sb.append("|" + timeText);
+            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timeText.length() - 1, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             tv.setText(sb);
         }

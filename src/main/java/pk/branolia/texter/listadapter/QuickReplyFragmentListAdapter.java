@@ -215,7 +215,7 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
             holder.parentLayout.setPadding(holder.parentLayout.getPaddingLeft(), holder.parentLayout.getPaddingTop(), holder.parentLayout.getPaddingRight(), holder.parentLayout.getPaddingRight());
         }
         try {
-            String timee;
+            String timeText;
             int timeInvisibleColor;
             Drawable backgroundLayout;
             // Rows whose _id is in the selection list take the multiple-selection backgrounds
@@ -307,35 +307,35 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
             // Type 777 is handled here first, so the 777 case in the switch below is only
             // reachable through fall-through from case 2.
             if (cursor.getString(cursor.getColumnIndex("type")).equalsIgnoreCase("777")) {
-                timee = Common.formatTimeForScheduledSms(cursor.getString(cursor.getColumnIndex("date")), mContext);
-                holder.tTime.setText(timee);
-                timee = "  " + timee;
+                timeText = Common.formatTimeForScheduledSms(cursor.getString(cursor.getColumnIndex("date")), mContext);
+                holder.tTime.setText(timeText);
+                timeText = "  " + timeText;
             } else {
-                timee = Common.checkDayString(cursor.getString(cursor.getColumnIndex("date")), 0, mContext);
+                timeText = Common.checkDayString(cursor.getString(cursor.getColumnIndex("date")), 0, mContext);
                 switch (Integer.valueOf(cursor.getInt(cursor.getColumnIndex("type"))).intValue()) {
                     case 1:
-                        holder.tTime.setText(timee);
-                        timee = "  " + timee;
+                        holder.tTime.setText(timeText);
+                        timeText = "  " + timeText;
                         break;
                     case 2:
-                        holder.tTime.setText(timee);
-                        timee = "  " + timee;
+                        holder.tTime.setText(timeText);
+                        timeText = "  " + timeText;
                         // falls through: sent messages get the time set and prefixed a second time
                     case 777:
-                        holder.tTime.setText(timee);
-                        timee = "  " + timee;
+                        holder.tTime.setText(timeText);
+                        timeText = "  " + timeText;
                         break;
                     // Failed rows show an error icon and hide the time view. The body still gets "
                     // Failed" appended to reserve space.
                     case 5:
                         holder.tTime.setText("      ");
-                        timee = "  Failed";
+                        timeText = "  Failed";
                         holder.iFailedSms.setImageResource(R.drawable.ic_action_error);
                         holder.tTime.setVisibility(View.GONE);
                         break;
                     case 6:
                         holder.tTime.setText("Sending");
-                        timee = "  Sending";
+                        timeText = "  Sending";
                         break;
                     default:
                         break;
@@ -347,9 +347,9 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
             holder.tSms.setTag(smsBody);
             holder.tDate.setTag("" + timeInvisibleColor);
             if (viewType == 1) {
-                colorSearchedString(holder.tSms, smsBody, timee, true, timeInvisibleColor);
+                colorSearchedString(holder.tSms, smsBody, timeText, true, timeInvisibleColor);
             } else {
-                colorSearchedString(holder.tSms, smsBody, timee, false, timeInvisibleColor);
+                colorSearchedString(holder.tSms, smsBody, timeText, false, timeInvisibleColor);
             }
             // A body that ends in right-to-left text puts the time on the left.
             LinearLayout.LayoutParams tTimeParams = (LinearLayout.LayoutParams) holder.tTime.getLayoutParams();
@@ -398,17 +398,17 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
     }
 
     /**
-     * Sets the body text with timee appended in timeInvisibleColor, so it fills the space the time
+     * Sets the body text with timeText appended in timeInvisibleColor, so it fills the space the time
      * occupies without being seen. When a search is active, every case-insensitive literal match
      * is coloured and made bold.
      */
-    public void colorSearchedString(TextView tv, String fullString, String timee, boolean messageReceived, int timeInvisibleColor) {
+    public void colorSearchedString(TextView tv, String fullString, String timeText, boolean messageReceived, int timeInvisibleColor) {
         if (ComposeThreadsActivity.searchedString == null || !ComposeThreadsActivity.flagSearchMessages || ComposeThreadsActivity.searchedString.equalsIgnoreCase("")) {
             SpannableStringBuilder sb = new SpannableStringBuilder(fullString);
-            // Example: body "Hi" and timee "  5:30" give "Hi|  5:30", length 9. The span runs from
+            // Example: body "Hi" and timeText "  5:30" give "Hi|  5:30", length 9. The span runs from
             // 9 - 6 - 1 = 2 to 9, so the "|" is hidden too.
-            sb.append("|" + timee);
-            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), (sb.length() - timee.length()) - 1, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sb.append("|" + timeText);
+            sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), (sb.length() - timeText.length()) - 1, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             tv.setText(sb);
             return;
         }
@@ -427,8 +427,8 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
             sb.setSpan(new StyleSpan(Typeface.BOLD), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // Unlike the no-search branch, no "|" separator is added here.
-        sb.append(timee);
-        sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timee.length(), sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.append(timeText);
+        sb.setSpan(new ForegroundColorSpan(timeInvisibleColor), sb.length() - timeText.length(), sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         tv.setText(sb);
     }
 

@@ -219,12 +219,12 @@ public class ComposeThreadsListAdapter extends CursorAdapter implements
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
 				"texterimages");
 
-		ImageLoaderConfiguration configg = new ImageLoaderConfiguration.Builder(context)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 
 				.discCache(new UnlimitedDiscCache(cacheDir))
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator()).build();
 
-		ImageLoader.getInstance().init(configg);
+		ImageLoader.getInstance().init(config);
 
 		imageLoader = ImageLoader.getInstance();
 

@@ -194,12 +194,12 @@ public class StaggeredAdapter extends BaseAdapter {
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
 				"texterimages");
 
-		ImageLoaderConfiguration configg = new ImageLoaderConfiguration.Builder(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context).discCache(new UnlimitedDiscCache(cacheDir))
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.build();
 		// Initialize ImageLoader with configuration.
-		ImageLoader.getInstance().init(configg);
+		ImageLoader.getInstance().init(config);
 
 		if (ViewType == 0) {
 

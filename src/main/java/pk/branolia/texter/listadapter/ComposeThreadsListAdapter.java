@@ -750,8 +750,8 @@ public void bindView(View view, Context context, Cursor cursor){
                     if(holder.mmsView.getTag() != null) {
                         if (holder.mmsView.getTag().toString().equalsIgnoreCase("sms")) {
                             String body = holder.tSmsText.getTag().toString();
-                            String aas = holder.tSMSTime.getTag().toString();
-                            Long Timing = Long.parseLong(aas);
+                            String timeTag = holder.tSMSTime.getTag().toString();
+                            Long Timing = Long.parseLong(timeTag);
                             String dateString = new SimpleDateFormat("d MMM yy , h:mm:ss aa").format(new Date(Timing));
                             String col = holder.tSectionDate.getTag().toString();
                             int color = Integer.parseInt(col);
@@ -762,8 +762,8 @@ public void bindView(View view, Context context, Cursor cursor){
                             holder.tSMSTime.setText(dateString);
                         } else if (holder.mmsView.getTag().toString().equalsIgnoreCase("mms")) {
                             String body = holder.tSmsText.getTag().toString();
-                            String aas = holder.tSMSTime.getTag().toString();
-                            Long Timing = Long.parseLong(aas);
+                            String timeTag = holder.tSMSTime.getTag().toString();
+                            Long Timing = Long.parseLong(timeTag);
                             String dateString = new SimpleDateFormat("d MMM yy , h:mm:ss aa").format(new Date(Timing));
                             String col = holder.tSectionDate.getTag().toString();
                             int color = Integer.parseInt(col);
@@ -774,8 +774,8 @@ public void bindView(View view, Context context, Cursor cursor){
                             holder.txtDateTime.setText(dateString);
                         } else if (holder.mmsView.getTag().toString().equalsIgnoreCase("notdownloaded")) {
                             String body = holder.tSmsText.getTag().toString();
-                            String aas = holder.tSMSTime.getTag().toString();
-                            Long Timing = Long.parseLong(aas);
+                            String timeTag = holder.tSMSTime.getTag().toString();
+                            Long Timing = Long.parseLong(timeTag);
                             String dateString = new SimpleDateFormat("d MMM yy , h:mm:ss aa").format(new Date(Timing));
                             String col = holder.tSectionDate.getTag().toString();
                             int color = Integer.parseInt(col);

@@ -413,9 +413,9 @@ public class ListViewMessageAdapter extends ArrayAdapter<InboxVo> {
                         // Outside selection mode, a tap replaces the short time with the full date
                         // and time, including seconds, and re-pads the bubble text to match.
                         String body = holder.tSms.getTag().toString();
-                        String aas = holder.tTime.getTag().toString();
+                        String timeTag = holder.tTime.getTag().toString();
 
-                        Long Timing = Long.parseLong(aas);
+                        Long Timing = Long.parseLong(timeTag);
                         SimpleDateFormat formatter = new SimpleDateFormat("d MMM yy , h:mm:ss aa");
                         String dateString = formatter.format(new Date(Timing));
                         String col = holder.tDate.getTag().toString();

@@ -382,8 +382,8 @@ public class QuickReplyFragmentListAdapter extends CursorAdapter implements AbsL
         view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String body = finalHolder.tSms.getTag().toString();
-                String aas = finalHolder.tTime.getTag().toString();
-                Long Timing = Long.parseLong(aas);
+                String timeTag = finalHolder.tTime.getTag().toString();
+                Long Timing = Long.parseLong(timeTag);
                 String dateString = new SimpleDateFormat("d MMM yy , h:mm:ss aa").format(new Date(Timing.longValue()));
                 String col = finalHolder.tDate.getTag().toString();
                 int color = Integer.parseInt(col);

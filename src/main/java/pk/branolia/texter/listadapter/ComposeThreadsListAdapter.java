@@ -690,8 +690,8 @@ public void bindView(View view, Context context, Cursor cursor){
                     // the retry link is hidden. Before expiry, the retry link is offered.
                     if (currentDate > expiryDate) {
                         String format = "MMM d, yy";
-                        String format1 = "h:mm a";
-                        String expiry = "Size "+ Common.humanReadableByteCount(cursor.getInt(mColumnsMap.mColumnMmsSize),false) + ", Expired on "+ (new SimpleDateFormat(format)).format(new Date(expiryDate))+" at "+ (new SimpleDateFormat(format1)).format(new Date(expiryDate));
+                        String timeFormat = "h:mm a";
+                        String expiry = "Size "+ Common.humanReadableByteCount(cursor.getInt(mColumnsMap.mColumnMmsSize),false) + ", Expired on "+ (new SimpleDateFormat(format)).format(new Date(expiryDate))+" at "+ (new SimpleDateFormat(timeFormat)).format(new Date(expiryDate));
                         holder.tExpiryDate.setText(expiry);
                         holder.tExpiryDate.setTextColor(mmsViewStrokeColor);
                         holder.tNotDownloaded.setText(R.string.compose_adapter_txt_mms_cannot_downloaded);
@@ -700,8 +700,8 @@ public void bindView(View view, Context context, Cursor cursor){
                         holder.tRetryDownload.setVisibility(View.GONE);
                     } else {
                         String format = "MMM d, yy";
-                        String format1 ="h:mm a";
-                        String expiry = context.getString(R.string.compose_adapter_txt_size)+ Common.humanReadableByteCount(cursor.getInt(mColumnsMap.mColumnMmsSize),false) + context.getString(R.string.compose_adapter_txt_expires)+ (new SimpleDateFormat(format)).format(new Date(expiryDate))+" at "+ (new SimpleDateFormat(format1)).format(new Date(expiryDate));
+                        String timeFormat ="h:mm a";
+                        String expiry = context.getString(R.string.compose_adapter_txt_size)+ Common.humanReadableByteCount(cursor.getInt(mColumnsMap.mColumnMmsSize),false) + context.getString(R.string.compose_adapter_txt_expires)+ (new SimpleDateFormat(format)).format(new Date(expiryDate))+" at "+ (new SimpleDateFormat(timeFormat)).format(new Date(expiryDate));
                         holder.tExpiryDate.setText(expiry);
                         holder.tNotDownloaded.setText(R.string.compose_adapter_txt_new_mms_download);
                         holder.tSmsText.setTag(Integer.valueOf(R.string.compose_adapter_txt_new_mms_download));

@@ -939,11 +939,11 @@ public void bindView(View view, Context context, Cursor cursor){
 	}
 
     public void addVideoView(Bitmap bitmap,final Context mContext,int strokeColor, int strokeWidth,final String uri,final ComoseThreadListHolder holder){
-        View viewe;
+        View view;
 
-        viewe = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mms_design_video_pasting, null);
-        ImageView frame = (ImageView) viewe.findViewById(R.id.mmsVideoBackxml);
-        ImageView playBtn = (ImageView) viewe.findViewById(R.id.mmsVideoPlayxml);
+        view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mms_design_video_pasting, null);
+        ImageView frame = (ImageView) view.findViewById(R.id.mmsVideoBackxml);
+        ImageView playBtn = (ImageView) view.findViewById(R.id.mmsVideoPlayxml);
         frame.setImageBitmap(bitmap);
         playBtn.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -1014,7 +1014,7 @@ public void bindView(View view, Context context, Cursor cursor){
 
         // The video container gets a stroked shape background; setStroke requires that background
         // to be a GradientDrawable.
-        holder.VideoDesignLayout.addView(viewe);
+        holder.VideoDesignLayout.addView(view);
     holder.VideoDesignLayout.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -1131,8 +1131,8 @@ public void bindView(View view, Context context, Cursor cursor){
         long timeInMillisec = Long.parseLong( time );
 
 
-            View viewe = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mms_design_audio_pasting, null);
-            Button AudioButton = (Button) viewe.findViewById(R.id.mmsAudiopastingbtn);
+            View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mms_design_audio_pasting, null);
+            Button AudioButton = (Button) view.findViewById(R.id.mmsAudiopastingbtn);
         AudioButton.setText(String.format("%02d:%02d",
                         TimeUnit.MILLISECONDS.toMinutes(timeInMillisec),
                         TimeUnit.MILLISECONDS.toSeconds(timeInMillisec) -
@@ -1201,7 +1201,7 @@ public void bindView(View view, Context context, Cursor cursor){
             }
         });
 
-            holder.AudioDesignLayout.addView(viewe);
+            holder.AudioDesignLayout.addView(view);
             holder.AudioDesignLayout.setVisibility(View.VISIBLE);
 
 

@@ -119,16 +119,16 @@ public class ListViewContactPickerFrequentAdapter extends ArrayAdapter<Person>{
 	{
 		Bitmap bitmap = null;
 
-		String con_id1 = id;
-		if(con_id1==null)
+		String contactId = id;
+		if(contactId==null)
 		{
-			con_id1 = "";
+			contactId = "";
 		}
-		if(!con_id1.equals(""))
+		if(!contactId.equals(""))
 		{
 			try{
-				long con_id2 = Long.valueOf(con_id1);
-				InputStream photo_stream = Common.openPhoto(con_id2, mContext);
+				long con_id = Long.valueOf(contactId);
+				InputStream photo_stream = Common.openPhoto(con_id, mContext);
 				if (photo_stream != null) 
 				{
 					BufferedInputStream buf = new BufferedInputStream(photo_stream);
@@ -150,10 +150,10 @@ public class ListViewContactPickerFrequentAdapter extends ArrayAdapter<Person>{
 
 		// An empty id keys the colour by the number's thread id, which may create that thread.
 		// Otherwise it is keyed by the contact id.
-		if(con_id1.equalsIgnoreCase(""))
+		if(contactId.equalsIgnoreCase(""))
 			color = Common.getThemeColor(number, null, String.valueOf(ThreadsLib.getOrCreateThreadId(mContext, number)), mContext);
 		else
-			color = Common.getThemeColor(number, con_id1
+			color = Common.getThemeColor(number, contactId
 					, null, mContext);	
 
 

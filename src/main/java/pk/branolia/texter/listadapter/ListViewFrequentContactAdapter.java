@@ -83,8 +83,8 @@ public ArrayList<Person> callListArray;
 			// Any failure, such as a non-numeric id or an unreadable photo, is swallowed and the
 			// default image is used.
 			try {
-				long con_id2 = Long.valueOf(id);
-				InputStream photo_stream = Common.openPhoto(con_id2,
+				long con_id = Long.valueOf(id);
+				InputStream photo_stream = Common.openPhoto(con_id,
 						ctx);
 				if (photo_stream != null) {
 					BufferedInputStream buf = new BufferedInputStream(

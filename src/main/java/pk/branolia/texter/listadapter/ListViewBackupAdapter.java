@@ -31,9 +31,9 @@ public class ListViewBackupAdapter extends ArrayAdapter<BackupVo> {
     }
 
     @Override
-    public View getView(int position, View convertView1, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // assign the view we are converting to a local variable
-        View v = convertView1;
+        View v = convertView;
 
         // first check to see if the view is null. if so, we have to inflate it.
         // to inflate it basically means to render, or show, the view.

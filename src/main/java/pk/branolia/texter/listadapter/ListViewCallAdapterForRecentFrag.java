@@ -74,13 +74,13 @@ public class ListViewCallAdapterForRecentFrag extends ArrayAdapter<CallLogVo> {
     private static Context ctx;
     private LayoutInflater inflater;
 
-    public ListViewCallAdapterForRecentFrag(Context context, int textViewResourceId, ArrayList<CallLogVo> messageListArray2) {
+    public ListViewCallAdapterForRecentFrag(Context context, int textViewResourceId, ArrayList<CallLogVo> messageList) {
         super(context, textViewResourceId);
-        this.messageListArray = messageListArray2;
+        this.messageListArray = messageList;
         ctx = context;
         state = new ApplicationState();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.mStringFilterList = messageListArray2;
+        this.mStringFilterList = messageList;
         selectedThreadList = new ArrayList<String>();
         getPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     }

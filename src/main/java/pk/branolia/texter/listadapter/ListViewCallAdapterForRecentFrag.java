@@ -265,10 +265,10 @@ public class ListViewCallAdapterForRecentFrag extends ArrayAdapter<CallLogVo> {
                     startIndex = m.start();
                 }
 
-                ForegroundColorSpan fcsRed = new ForegroundColorSpan(Color.rgb(72, 158, 74));
-                sb.setSpan(fcsRed, m.start(), m.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                StyleSpan normal = new StyleSpan(Typeface.BOLD);
-                sb.setSpan(normal, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.rgb(72, 158, 74));
+                sb.setSpan(greenSpan, m.start(), m.end(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+                sb.setSpan(boldSpan, m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (startIndex > subStringSize) {
                 int minusIndex = startIndex - subStringSize;

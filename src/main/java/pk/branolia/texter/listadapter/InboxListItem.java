@@ -150,7 +150,7 @@ public class InboxListItem extends RelativeLayout implements Contact.UpdateListe
     }
 
     private CharSequence formatSMS(ConversationListItemData ch) {
-        final String from = ch.getSubject();
+        final String subject = ch.getSubject();
         SpannableStringBuilder buf = new SpannableStringBuilder();
         int before = buf.length();
         // A draft puts a bold, toolbar-colored "Draft: " prefix before the subject. before is 0
@@ -165,7 +165,7 @@ public class InboxListItem extends RelativeLayout implements Contact.UpdateListe
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         }
-        buf.append(from);
+        buf.append(subject);
 
         // For unread rows, the bold span covers the whole text, including any draft prefix.
         if (!ch.isRead()) {

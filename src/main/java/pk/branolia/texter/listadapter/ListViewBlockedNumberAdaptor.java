@@ -107,7 +107,7 @@ public class ListViewBlockedNumberAdaptor extends ArrayAdapter<InboxVo> {
             row = inflater.inflate(R.layout.row_list_blocked_numbers, null);
         }
 
-        RecordHolder holder = getAudioObjectHolder(row);
+        RecordHolder holder = getRecordHolder(row);
         final InboxVo inboxVo = getItem(position);
 
         // Get notification flag value of user from preferences
@@ -362,7 +362,7 @@ public class ListViewBlockedNumberAdaptor extends ArrayAdapter<InboxVo> {
     /**
      * Reuses the holder cached in the row tag, so findViewById runs only once per inflated row.
      */
-    private RecordHolder getAudioObjectHolder(View row) {
+    private RecordHolder getRecordHolder(View row) {
         RecordHolder holder = null;
         Object tag = row.getTag();
 

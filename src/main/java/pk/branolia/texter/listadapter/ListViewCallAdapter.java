@@ -100,7 +100,7 @@ public class ListViewCallAdapter extends ArrayAdapter<CallLogVo> {
                 row = inflater.inflate(R.layout.row_list_call_name, null);
         }
 
-        holder = this.getAudioObjectHolder(row);
+        holder = this.getRecordHolder(row);
 
         final CallLogVo callLogVo  = this.getItem(position);
 
@@ -373,7 +373,7 @@ public class ListViewCallAdapter extends ArrayAdapter<CallLogVo> {
         }
     }
 
-    private RecordHolder getAudioObjectHolder(View row) {
+    private RecordHolder getRecordHolder(View row) {
 
         ListViewCallAdapter.RecordHolder holder;
        Object tag = row.getTag();

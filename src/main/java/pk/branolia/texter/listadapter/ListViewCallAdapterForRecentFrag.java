@@ -107,7 +107,7 @@ public class ListViewCallAdapterForRecentFrag extends ArrayAdapter<CallLogVo> {
         if (row == null) {
             row = inflater.inflate(R.layout.row_list_call_name, null);
         }
-        RecordHolder holder = getAudioObjectHolder(row);
+        RecordHolder holder = getRecordHolder(row);
         final CallLogVo callLogVo = this.getItem(position);
         holder.position = position;
         colorSearchedString(holder.callTo, callLogVo.getSearchedString(), callLogVo.getCallNumber());
@@ -285,7 +285,7 @@ public class ListViewCallAdapterForRecentFrag extends ArrayAdapter<CallLogVo> {
     /**
      * Reuses a RecordHolder found in the row's tag, otherwise looks up every view again.
      */
-    private RecordHolder getAudioObjectHolder(View row) {
+    private RecordHolder getRecordHolder(View row) {
         RecordHolder holder = null;
 
         Object tag = row.getTag();

@@ -121,7 +121,7 @@ public class ListViewPrivateInboxAdapter extends ArrayAdapter<InboxVo>
 			row = inflater.inflate(R.layout.row_list_home_inbox, null);
 		}
 
-		final RecordHolder holder = getAudioObjectHolder(row);
+		final RecordHolder holder = getRecordHolder(row);
 		final InboxVo inboxVo = getItem(position);
 		
 		// Rows are recycled, so every view state set below is set again on each call rather than
@@ -489,7 +489,7 @@ public class ListViewPrivateInboxAdapter extends ArrayAdapter<InboxVo>
 	 * @param row
 	 * @return RecordHolder holder
 	 ************************************************************************************************************/
-	private RecordHolder getAudioObjectHolder(View row) 
+	private RecordHolder getRecordHolder(View row) 
 	{
 		Object tag = row.getTag();
 		RecordHolder holder = null;

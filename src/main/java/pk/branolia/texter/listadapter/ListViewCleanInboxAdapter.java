@@ -49,15 +49,15 @@ public class ListViewCleanInboxAdapter extends ArrayAdapter<ListViewCleanInboxIt
             @Override
             public void onClick(View v) {
                 CheckBox cb = (CheckBox) v;
-                ListViewCleanInboxItem CallLogVo = (ListViewCleanInboxItem) cb.getTag();
-                CallLogVo.setSelected(cb.isChecked());
+                ListViewCleanInboxItem item = (ListViewCleanInboxItem) cb.getTag();
+                item.setSelected(cb.isChecked());
             }
         });
-        ListViewCleanInboxItem callLogVo = getItem(position);
-        holder.count.setText(callLogVo.getCount());
-        holder.title.setText(callLogVo.getTitle());
-        holder.subTitle.setText(callLogVo.getSubTitle());
-        holder.titleDays.setText(callLogVo.getDaString());
+        ListViewCleanInboxItem item = getItem(position);
+        holder.count.setText(item.getCount());
+        holder.title.setText(item.getTitle());
+        holder.subTitle.setText(item.getSubTitle());
+        holder.titleDays.setText(item.getDaString());
         // The row position travels as the icon's content description. The click handler reads it
         // back as text.
         holder.chk.setContentDescription("" + position);

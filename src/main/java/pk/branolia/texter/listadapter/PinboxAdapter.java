@@ -202,11 +202,11 @@ public class PinboxAdapter extends CursorAdapter implements AbsListView.Recycler
                     }
 
                 } else {
-                    String snumber = cursor.getString(cursor.getColumnIndex("contact_id"));
+                    String contactId = cursor.getString(cursor.getColumnIndex("contact_id"));
                     // An empty or null contact_id, or one holding several comma-separated ids, has
                     // no single contact to open. Those rows offer to add the number as a contact.
-                    if ((snumber == null) || snumber.equalsIgnoreCase("")
-                            || snumber.contains(",")) {
+                    if ((contactId == null) || contactId.equalsIgnoreCase("")
+                            || contactId.contains(",")) {
                         AlertDialogForAddContact aa = new AlertDialogForAddContact(mContext);
                         aa.addContact(cursor.getString(cursor.getColumnIndex("number")),
                                 mContext.getString(R.string.pin_box_adapter_add_contacts),
@@ -217,7 +217,7 @@ public class PinboxAdapter extends CursorAdapter implements AbsListView.Recycler
                         // non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
                         res.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Uri rnLookupUri = Uri.withAppendedPath(
-                                ContactsContract.Contacts.CONTENT_URI, String.valueOf(snumber));
+                                ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactId));
                         res.setData(rnLookupUri);
                         mContext.startActivity(res);
                     }
@@ -366,16 +366,16 @@ public class PinboxAdapter extends CursorAdapter implements AbsListView.Recycler
                                 boolean flagAnimationOn) {
         Bitmap bitmap;
         InputStream photo_stream;
-        String snumber = cursor
+        String contactId = cursor
                 .getString(cursor.getColumnIndex("contact_id"));
 
-        if ((snumber != null) && !snumber.equals("") && (type == 1)) {
+        if ((contactId != null) && !contactId.equals("") && (type == 1)) {
             // A comma-separated contact_id means several contacts. Only the first four entries
             // become avatars, which are then combined into one image.
-            if (snumber.contains(",")) {
-                String[] numberArray = snumber.toString().split(",");
+            if (contactId.contains(",")) {
+                String[] contactIds = contactId.toString().split(",");
                 ArrayList<Bitmap> bitmapArray = new ArrayList<Bitmap>();
-                for (String s : numberArray) {
+                for (String s : contactIds) {
                     if (bitmapArray.size() < 4) {
                         bitmap = null;
                         // Entries that are "noId" or empty are not looked up and get the default

@@ -207,8 +207,8 @@ public class PinboxAdapter extends CursorAdapter implements AbsListView.Recycler
                     // no single contact to open. Those rows offer to add the number as a contact.
                     if ((contactId == null) || contactId.equalsIgnoreCase("")
                             || contactId.contains(",")) {
-                        AlertDialogForAddContact aa = new AlertDialogForAddContact(mContext);
-                        aa.addContact(cursor.getString(cursor.getColumnIndex("number")),
+                        AlertDialogForAddContact alert = new AlertDialogForAddContact(mContext);
+                        alert.addContact(cursor.getString(cursor.getColumnIndex("number")),
                                 mContext.getString(R.string.pin_box_adapter_add_contacts),
                                 cursor.getString(cursor.getColumnIndex("number")));
                     } else {

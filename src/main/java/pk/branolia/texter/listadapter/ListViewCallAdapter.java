@@ -212,9 +212,9 @@ public class ListViewCallAdapter extends ArrayAdapter<CallLogVo> {
     public static Bitmap getImageResize(Bitmap bitmap)
     {
         // 50dp is converted to pixels and truncated by the cast. At density 2.0 this is 100 px.
-        int dimensionInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 50F, ctx.getResources().getDisplayMetrics());
-        return RoundedImageView.getCroppedBitmap(bitmap, dimensionInDp);
+        return RoundedImageView.getCroppedBitmap(bitmap, px);
     }
 
     public static void getImage(CallLogVo callLogVo,ImageView user, int type, Context ctx, boolean flagAnimationOn)

@@ -343,8 +343,7 @@ public class ComposeThreadsListAdapter extends CursorAdapter implements
 
 	@Override
 	public int getItemViewType(int position) {
-		Cursor cursor = (Cursor) getItem(position);
-		return getItemViewType(cursor);
+		return getItemViewType((Cursor) getItem(position));
 	}
 
 
@@ -933,8 +932,7 @@ public void bindView(View view, Context context, Cursor cursor){
 	public static int dpToPx(int dp, Context context) {
 		context.getResources();
 		float density = Resources.getSystem().getDisplayMetrics().density;
-		int ss =(int) (dp * density);
-		return ss;
+		return (int) (dp * density);
 
 	}
 

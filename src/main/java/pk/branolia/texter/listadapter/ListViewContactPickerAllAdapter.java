@@ -222,8 +222,7 @@ public class ListViewContactPickerAllAdapter extends ArrayAdapter<Person>{
 	public static int dpToPx(int dp, Context context) {
 
 		Resources r = context.getResources();
-		int px = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-		return px;
+		return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 
 	private class Holder{

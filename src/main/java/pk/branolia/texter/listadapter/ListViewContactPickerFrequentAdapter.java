@@ -186,8 +186,7 @@ public class ListViewContactPickerFrequentAdapter extends ArrayAdapter<Person>{
 		Resources r = context.getResources();
 		// Uses the system density, not the given context's. The result is truncated, so 3 dp at
 		// density 1.5 gives 4 px.
-		int px = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-		return px;
+		return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 
 	private class Holder{

@@ -353,8 +353,7 @@ public class PinboxAdapter extends CursorAdapter implements AbsListView.Recycler
         int imgHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, mContext
                 .getResources().getDisplayMetrics());
         b = RoundedImageView.getCroppedBitmap(b, imgHeight);
-        Bitmap bb = b;
-        return bb;
+        return b;
 
     }
 

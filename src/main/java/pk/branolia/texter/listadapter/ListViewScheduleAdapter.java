@@ -68,7 +68,7 @@ public class ListViewScheduleAdapter extends ArrayAdapter<NewSMSVo> {
 
         row.setTag(holder);
 
-        NewSMSVo nsm = (NewSMSVo) data.get(position);
+        NewSMSVo nsm = data.get(position);
         // Each of the six repeat values selects its own icon.
         switch (nsm.getRepeat()) {
 
@@ -253,7 +253,7 @@ public class ListViewScheduleAdapter extends ArrayAdapter<NewSMSVo> {
 
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 50, context.getResources().getDisplayMetrics());
-        bitmap = RoundedImageView.getCroppedBitmap(bitmap, (int) px);
+        bitmap = RoundedImageView.getCroppedBitmap(bitmap, px);
         return bitmap;
     }
 

@@ -402,26 +402,26 @@ public class ListViewCallAdapterForRecentFrag extends ArrayAdapter<CallLogVo> {
 
     private class ValueFilter extends Filter {
         @Override
-        protected FilterResults performFiltering(CharSequence searchedString) {
+        protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             ArrayList<CallLogVo> filterList = new ArrayList<CallLogVo>();
             ArrayList<String> filterThreads = new ArrayList<String>();
 
             // Stored in the static field, which publishResults reads for the empty-result text. A
             // null constraint becomes "null".
-            ListViewCallAdapterForRecentFrag.searchedString = String.valueOf(searchedString);
+            ListViewCallAdapterForRecentFrag.searchedString = String.valueOf(constraint);
 
-            if (searchedString != null && searchedString.length() > 1) {
+            if (constraint != null && constraint.length() > 1) {
                 mStringFilterList = CallLogActivity.getArrayListInbox();
 
                 for (int i = 0; i < mStringFilterList.size(); i++) {
-                    if ((mStringFilterList.get(i).getName().toUpperCase()).contains((searchedString.toString()).toUpperCase())
-                            || mStringFilterList.get(i).getCallNumber().toUpperCase().contains((searchedString.toString()).toUpperCase())) {
+                    if ((mStringFilterList.get(i).getName().toUpperCase()).contains((constraint.toString()).toUpperCase())
+                            || mStringFilterList.get(i).getCallNumber().toUpperCase().contains((constraint.toString()).toUpperCase())) {
                         filterThreads.add(mStringFilterList.get(i).getCallNumber());
                         CallLogVo vo = mStringFilterList.get(i);
                         // Changes the shared objects from the activity's list. Selection is only
                         // ever set here, never cleared.
-                        vo.setSearchedString(String.valueOf(searchedString));
+                        vo.setSearchedString(String.valueOf(constraint));
                         if (selectedThreadList != null && selectedThreadList.contains(vo.getCallNumber())) {
                             vo.setSelected(true);
                         }

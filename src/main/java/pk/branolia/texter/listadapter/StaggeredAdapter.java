@@ -31,16 +31,16 @@ public class StaggeredAdapter extends BaseAdapter {
 
 	ArrayList<String> objects;
 	Context mContext;
-	int ViewType, sms_id;
+	int ViewType, rowPosition;
 	static DisplayImageOptions options;
 
 	public StaggeredAdapter(Context context, ArrayList<String> objects,
-			int ViewType, int id) {
+			int ViewType, int rowPosition) {
 		super();
 		this.mContext = context;
 		this.objects = objects;
 		this.ViewType = ViewType;
-		this.sms_id = id;
+		this.rowPosition = rowPosition;
 
 		if (ViewType == 0) {
 			options = new DisplayImageOptions.Builder()
@@ -107,7 +107,7 @@ public class StaggeredAdapter extends BaseAdapter {
 					InboxVo setSelectedItem = new InboxVo();
 
 					Cursor c = (Cursor) ComposeThreadsActivity.listView
-							.getItemAtPosition(sms_id);
+							.getItemAtPosition(rowPosition);
 					String t = c.getString(0);
 					if (!"sms".equals(t)) {
 						setSelectedItem.setSMSflag(false);

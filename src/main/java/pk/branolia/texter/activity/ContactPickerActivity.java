@@ -670,6 +670,24 @@ public class ContactPickerActivity extends FragmentActivity implements OnClickLi
 	 * closes. On pages 1 and 2 the order is close search, then clear selection, then return to
 	 * page 0.
 	 */
+	/**
+	 * Removes entry position of selectedContactList and, from persons (the calling tab's own
+	 * selection, which can be shorter than the shared list), the person with the same key.
+	 */
+	public static void removeSelectedKey(int position, ArrayList<Person> persons)
+	{
+		String key = selectedContactList.remove(position);
+		for (int i = 0; i < persons.size(); i++)
+		{
+			Person p = persons.get(i);
+			if (key.equals(p.getName() + p.getNumber()))
+			{
+				persons.remove(i);
+				break;
+			}
+		}
+	}
+
 	private void backPressed()
 	{
 		if (getCurrentPage() == 0)

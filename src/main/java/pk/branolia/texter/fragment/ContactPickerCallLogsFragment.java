@@ -276,14 +276,7 @@ public class ContactPickerCallLogsFragment extends Fragment implements AdapterVi
     public static void removeSelectedItem(int position) {
 
         if(position < ContactPickerActivity.selectedContactList.size()){
-            Object key = ContactPickerActivity.selectedContactList.remove(position);
-            for (int i = 0; i < selectedPersons.size(); i++) {
-                Person p = selectedPersons.get(i);
-                if (key.equals(p.getName() + p.getNumber())) {
-                    selectedPersons.remove(i);
-                    break;
-                }
-            }
+            ContactPickerActivity.removeSelectedKey(position, selectedPersons);
         }
 
         if(ContactPickerActivity.selectedContactList.size()<1){

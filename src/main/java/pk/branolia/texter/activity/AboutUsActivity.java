@@ -327,7 +327,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
                 Intent i2 = new Intent(this, HelpActivity.class);
                 i2.putExtra("path", "about");
                 i2.putExtra("name", "Open Source Libraries");
-                i2.putExtra("link", "http://apps.example/help/?page="
+                i2.putExtra("link", "https://apps.example/help/?page="
                         + "os_license" + "&devicedata=");
                 startActivity(i2);
                 break;
@@ -336,7 +336,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
                 Intent i3 = new Intent(this, HelpActivity.class);
                 i3.putExtra("path", "about");
                 i3.putExtra("name", "Terms of Service");
-                i3.putExtra("link", "http://apps.example/help/?page="
+                i3.putExtra("link", "https://apps.example/help/?page="
                         + "tos" + "&devicedata=");
                 startActivity(i3);
                 break;

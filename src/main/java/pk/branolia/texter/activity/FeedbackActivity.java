@@ -471,7 +471,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 					
 					String feedbackData = "{\"device\":{\"imei\":\""+imei+"\"},\"app\":{\"identifier\":\""+identifier+"\",\"version\":\""+version+"\",\"versioncode\":\""+versionCode+"\",\"source\":\""+ApplicationState.source+"\"},\"feedback\":{\"type\":\""+category+"\",\"details\":\""+URLEncoder.encode(messsage, "utf-8")+"\",\"email\":"+JSONObject.quote(email)+",\"can_contact\":\""+can_contact+"\",\"purchased\":\""+purchased+"\",\"local_time\":\""+currentDateandTime+"\"}}";
 					feedbackData = URLEncoder.encode(feedbackData, "utf-8"); 
-					url = getPrefs.getString("prefsFeedbackUrl", "http://apps.feedback-host.example/feedback/?feedbackdata=")+feedbackData;
+					url = getPrefs.getString("prefsFeedbackUrl", "https://apps.feedback-host.example/feedback/?feedbackdata=")+feedbackData;
 					
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

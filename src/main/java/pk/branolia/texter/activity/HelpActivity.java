@@ -97,11 +97,11 @@ public class HelpActivity extends Activity implements View.OnClickListener, Tool
 			} else {
 				About = false;
 				name = "Help";
-				link = "http://helpdesk.example/help/?devicedata=";
+				link = "https://helpdesk.example/help/?devicedata=";
 			}
 		} else {
 			About = false;
-			link = "http://helpdesk.example/help/?devicedata=";
+			link = "https://helpdesk.example/help/?devicedata=";
 			name = "Help";
 		}
 		((ApplicationState) getApplication()).getTracker(ApplicationState.TrackerName.APP_TRACKER);

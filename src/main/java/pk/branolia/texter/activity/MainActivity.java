@@ -1010,7 +1010,7 @@ public class MainActivity extends MaterialNavigationDrawer {
 			deviceData="{\"device\":{\"id\":\""+regId+"\",\"os\":\""+android.os.Build.VERSION.RELEASE+"\",\"make\":\""+getDeviceName()+"\",\"imei\":\""+imei+"\",\"language\":\""+country+"\"},\"app\":{\"identifier\":\""+identifier+"\",\"version\":\""+version+"\",\"versioncode\":\""+versionCode+"\",\"source\":\""+ApplicationState.source+"\"}}";
 			deviceData = URLEncoder.encode(deviceData, "utf-8");
 
-			URI = "http://apps.sms-app.example/register/?devicedata=" + deviceData;
+			URI = "https://apps.sms-app.example/register/?devicedata=" + deviceData;
 		} catch (UnsupportedEncodingException e) {
 
 

@@ -189,7 +189,7 @@ public class ThemeAdapter extends ExpandablePagerAdapter<Theme> {
                     + "\",\"version\":\"" + versionName + "\",\"versioncode\":\"" + versionCode
                     + "\",\"source\":\"" + ApplicationState.source
                     + "\"},\"theme\":{\"" + theme + "\":{\"like\":\"" + like + "\"}}}", "utf-8");
-            encodedRegId1 = "http://apps.registry.example/register/?devicedata=" + div;
+            encodedRegId1 = "https://apps.registry.example/register/?devicedata=" + div;
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class HelpAboutFeedbackTest {
             toolbar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, toolbar.getWidth() / 2, 1, 0));
         }
         String url = loaded(help);
-        assertTrue(url, url.startsWith("http://helpdesk.example/help/?devicedata="));
+        assertTrue(url, url.startsWith("https://helpdesk.example/help/?devicedata="));
         JSONObject data = new JSONObject(url.substring(url.indexOf('=') + 1));
         assertEquals("356938035643809", data.getJSONObject("device").getString("imei"));
         assertEquals("YOUR_APP_IDENTIFIER", data.getJSONObject("app").getString("identifier"));
@@ -72,11 +72,11 @@ public class HelpAboutFeedbackTest {
 
         about.findViewById(R.id.about_activity_tos).performClick();
         page = Robolectric.buildActivity(HelpActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
-        assertTrue(loaded(page).startsWith("http://apps.example/help/?page=tos&devicedata={\"device\":{\"imei\":\"356938035643809\""));
+        assertTrue(loaded(page).startsWith("https://apps.example/help/?page=tos&devicedata={\"device\":{\"imei\":\"356938035643809\""));
 
         about.findViewById(R.id.about_activity_openSL).performClick();
         page = Robolectric.buildActivity(HelpActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
-        assertTrue(loaded(page).startsWith("http://apps.example/help/?page=os_license&devicedata="));
+        assertTrue(loaded(page).startsWith("https://apps.example/help/?page=os_license&devicedata="));
     }
 
     @Test

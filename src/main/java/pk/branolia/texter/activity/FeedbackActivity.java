@@ -92,11 +92,11 @@ public class FeedbackActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		OnCreateStuff();
 	}
 	
 	@Override
 	protected void onResume() {
-		OnCreateStuff();
 		super.onResume();
 
 		if (adView != null) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,13 +86,15 @@ public class HelpAboutFeedbackTest {
         try {
             ApplicationState.getPrefs.edit().putString("prefsFeedbackUrl", server.getUrl()).commit();
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-            FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+            ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+            FeedbackActivity feedback = screen.get();
             ((EditText) feedback.findViewById(R.id.eTextEmail)).setText("me@example.org");
             feedback.findViewById(R.id.bSubmit).performClick();
             assertEquals(feedback.getString(R.string.help_feedback_toast_provide_detail), ShadowToast.getTextOfLatestToast());
             assertTrue(server.getReceived().isEmpty());
 
             ((EditText) feedback.findViewById(R.id.eText)).setText("Dark theme\nplease");
+            screen.pause().stop().restart().start().resume(); // away and back: the typed text stays
             feedback.findViewById(R.id.bSubmit).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(feedback.getString(R.string.help_feedback_toast_feedback_recevied), ShadowToast.getTextOfLatestToast());

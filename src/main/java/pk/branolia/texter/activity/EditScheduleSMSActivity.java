@@ -171,14 +171,12 @@ public class EditScheduleSMSActivity extends Activity implements
 	// API 11
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The screen is built once from the intent extras, so a return to it keeps the edits.
+		OnCreateStuff();
 	}
 
 	@Override
 	protected void onResume() {
-		// The whole screen is built here instead of in onCreate, so the layout, listeners and all
-		// fields are rebuilt from the intent extras each time the activity returns to the
-		// foreground.
-		OnCreateStuff();
 		super.onResume();
 		// adView may be null, so every lifecycle call is guarded.
 		if (adView != null) {

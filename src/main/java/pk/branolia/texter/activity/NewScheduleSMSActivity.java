@@ -200,18 +200,13 @@ public class NewScheduleSMSActivity extends Activity
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCreate(Bundle savedInstanceState) {
-        // Only the superclass runs here. The layout and all listeners are set up in onResume
-        // through OnCreateStuff.
+        // The layout and all listeners are set up once here through OnCreateStuff, so a return to
+        // this screen keeps what was typed.
         super.onCreate(savedInstanceState);
+        OnCreateStuff();
     }
 
-    /**
-     * Runs the full view setup on every resume, not once in onCreate. Each return to this screen
-     * rebuilds the layout, empties the recipient list and resets date and time to five minutes
-     * from now.
-     */
     protected void onResume() {
-        OnCreateStuff();
         super.onResume();
         if (adView != null) {
             adView.resume();
@@ -327,7 +322,7 @@ public class NewScheduleSMSActivity extends Activity
 
         popupWindow = new ListPopupWindow(this);
 
-        // The shared static list is emptied here, so each rebuild of the screen starts without
+        // The shared static list is emptied here, so each new screen starts without
         // recipients.
         contact = new ArrayList<Person>();
         imgSelection.setOnClickListener(this);

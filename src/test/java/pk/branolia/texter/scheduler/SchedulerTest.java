@@ -97,7 +97,8 @@ public class SchedulerTest {
         main.findViewById(R.id.fab_activity_action_button).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(NewScheduleSMSActivity.class.getName(), open.getComponent().getClassName());
-        NewScheduleSMSActivity add = Robolectric.buildActivity(NewScheduleSMSActivity.class, open).setup().get();
+        ActivityController<NewScheduleSMSActivity> screen = Robolectric.buildActivity(NewScheduleSMSActivity.class, open).setup();
+        NewScheduleSMSActivity add = screen.get();
 
         ContactsCompletionView to = (ContactsCompletionView) add.findViewById(R.id.addContactCompletionView);
         for (Person person : Common.populateContacts(add)) {
@@ -105,6 +106,7 @@ public class SchedulerTest {
         }
         idle();
         ((EditText) add.findViewById(R.id.eTextMessage)).setText("Happy birthday");
+        screen.pause().stop().restart().start().resume(); // away and back: the form stays
         tapAdd(add);
 
         assertEquals("New Scheduled SMS added successfully", ShadowToast.getTextOfLatestToast());
@@ -185,13 +187,15 @@ public class SchedulerTest {
 
         openOptions().findViewById(R.id.rEdit).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        EditScheduleSMSActivity edit = Robolectric.buildActivity(EditScheduleSMSActivity.class, open).setup().get();
+        ActivityController<EditScheduleSMSActivity> screen = Robolectric.buildActivity(EditScheduleSMSActivity.class, open).setup();
+        EditScheduleSMSActivity edit = screen.get();
         idle();
         ((EditText) edit.findViewById(R.id.eTextMessage)).setText("New text");
         edit.findViewById(R.id.lLayoutField2).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(11, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pause().stop().restart().start().resume(); // away and back: the edits stay
         tapAdd(edit);
 
         assertEquals("Scheduled SMS updated successfully", ShadowToast.getTextOfLatestToast());

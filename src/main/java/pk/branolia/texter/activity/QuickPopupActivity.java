@@ -63,6 +63,7 @@ public class QuickPopupActivity extends FragmentActivity implements GoogleApiCli
 
     PowerManager.WakeLock fullWakeLock;
     PowerManager.WakeLock partialWakeLock;
+    KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,6 @@ public class QuickPopupActivity extends FragmentActivity implements GoogleApiCli
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             boolean isPhoneLocked = km.inKeyguardRestrictedInputMode();
 
-            KeyguardManager.KeyguardLock keyguardLock;
             keyguardLock = km.newKeyguardLock("QuickPopupActivity");
 
             // The keyguard is disabled only when input is currently locked; the window flags below
@@ -245,16 +245,21 @@ public class QuickPopupActivity extends FragmentActivity implements GoogleApiCli
 
         fullWakeLock.acquire(); // wake up!
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("TAG");
-        kl.disableKeyguard();
+        keyguardLock = km.newKeyguardLock("TAG");
+        keyguardLock.disableKeyguard();
     }
 
     @Override
     protected void onDestroy() {
-        // The shared page lists are emptied when the popup goes away. The unread count is then
-        // recomputed by the service.
-        ApplicationState.listFragments.clear();
-        ApplicationState.threadListFragments.clear();
+        // The shared page lists are emptied when the popup goes away (not when it is recreated,
+        // which keeps them). The unread count is then recomputed by the service.
+        if (isFinishing()) {
+            ApplicationState.listFragments.clear();
+            ApplicationState.threadListFragments.clear();
+        }
+        // The lock screen comes back once the popup is gone.
+        if (keyguardLock != null)
+            keyguardLock.reenableKeyguard();
         Intent intent = new Intent(getApplicationContext(), UnreadCountService.class);
         startService(intent); // update all unread messages count.
         super.onDestroy();

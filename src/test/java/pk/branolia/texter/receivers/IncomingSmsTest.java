@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -184,10 +185,23 @@ public class IncomingSmsTest {
         assertEquals("Are you coming?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(app.getString(R.string.incomming_sms_receiver_txt_replay), n.actions[0].title.toString());
 
+        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setinRestrictedInputMode(true); // the phone is locked
         QuickPopupActivity popup = popup();
         assertEquals(1, ApplicationState.listFragments.size());
         assertEquals(List.of("Are you coming?"), rows(page(0)));
         assertEquals("Alice", ((TextView) popup.findViewById(R.id.tTitle)).getText().toString());
+        KeyguardManager.KeyguardLock lock = keyguard.newKeyguardLock("test");
+        assertFalse(shadowOf(lock).isEnabled());
+
+        // turned sideways the popup keeps its page; dismissed, the lock screen is back
+        ActivityController<?> controller = started.remove(0);
+        controller.recreate();
+        assertEquals(1, QuickPopupActivity.customAdapter.getCount());
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(lock).isEnabled());
+        assertTrue(ApplicationState.listFragments.isEmpty());
     }
 
     @Test

@@ -487,7 +487,7 @@ public class BackupRestoreActivity  extends Activity{
 		            {
 		                case XmlPullParser.START_DOCUMENT:
 		                	// The list exists only once START_DOCUMENT is seen. On a parse error
-		                	// the messages collected so far are returned.
+		                	// no list is returned, so nothing is restored.
 		                	data = new ArrayList<InboxVo>();
 		                    break;
 		                case XmlPullParser.START_TAG:
@@ -537,8 +537,10 @@ public class BackupRestoreActivity  extends Activity{
 		            eventType = ((XmlPullParser)params[1]).next();
 		        }	
 			} catch (XmlPullParserException e) {
+				data = null;
 				e.printStackTrace();
 			} catch (IOException e) {
+				data = null;
 				e.printStackTrace();
 			}
 			
@@ -547,7 +549,12 @@ public class BackupRestoreActivity  extends Activity{
 		@Override
 		protected void onPostExecute(ArrayList<InboxVo> result) {
 			super.onPostExecute(result);
-			rs.execute(result);
+			// A backup that cannot be read leaves the messages on the phone as they are.
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), R.string.backup_restore_toast_backup_file_deleted, Toast.LENGTH_LONG).show();
+				finish();
+			} else
+				rs.execute(result);
 				
 		}
 	}

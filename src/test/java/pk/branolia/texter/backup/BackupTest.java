@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -178,7 +179,7 @@ public class BackupTest {
     }
 
     @Test
-    public void aDeletedMessageIsBackAfterARestore() {
+    public void aDeletedMessageIsBackAfterARestore() throws Exception {
         openTab();
         makeBackup("mine");
         app.getContentResolver().delete(Uri.parse("content://sms"), "body IN (?, ?)", new String[]{"hello", "reply"});
@@ -199,6 +200,19 @@ public class BackupTest {
         assertEquals(3, sms.getCount());
         sms.close();
         assertTrue(restore.isFinishing());
+
+        // a backup cut off part way restores nothing and leaves the messages as they are
+        File file = new File(folder, "mine.xml");
+        byte[] xml = Files.readAllBytes(file.toPath());
+        Files.write(file.toPath(), Arrays.copyOf(xml, xml.length / 2));
+        option(0, R.id.rRestore);
+        restore = Robolectric.buildActivity(BackupRestoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tOk).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        sms = app.getContentResolver().query(Uri.parse("content://sms"), null, null, null, null);
+        assertEquals(3, sms.getCount());
+        sms.close();
+        assertEquals(restore.getString(R.string.backup_restore_toast_backup_file_deleted), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1119,14 +1119,14 @@ public void bindView(View view, Context context, Cursor cursor){
     }
     public static ImageLoader imageLoader;
     /**
-     * The duration comes from the part's metadata; a part without it makes parseLong throw to the
-     * caller. The button shows minutes and leftover seconds, e.g. 125000 ms gives "02:05"; 100
-     * minutes or more print with three digits.
+     * The duration comes from the part's metadata; a part without it shows "00:00". The button
+     * shows minutes and leftover seconds, e.g. 125000 ms gives "02:05"; 100 minutes or more print
+     * with three digits.
      */
     private void addAudioView(final Context mContext,int textColor, final Uri partURI,final int strokeColor,final int strokeWidth, final ComoseThreadListHolder holder){
         retriever.setDataSource(mContext, partURI);
         String time =  retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInMillisec = Long.parseLong( time );
+        long timeInMillisec = time == null ? 0 : Long.parseLong( time );
 
 
             View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mms_design_audio_pasting, null);

@@ -60,6 +60,7 @@ import pk.branolia.texter.activity.ImageViewActivity;
 import pk.branolia.texter.activity.MainActivity;
 import pk.branolia.texter.activity.ViedoPlayerActivity;
 import pk.branolia.texter.devicestore.DeviceStore;
+import pk.branolia.texter.library.Common;
 import pk.branolia.texter.library.ThreadsLib;
 import pk.branolia.texter.services.SendMMSService;
 import pk.com.android.mms.transaction.TransactionService;
@@ -277,6 +278,20 @@ public class MmsTest {
         ImageView picture = (ImageView) viewer.findViewById(R.id.imageView);
         assertNotNull(picture.getDrawable());
         assertEquals(4, picture.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void anAudioPartWithoutDurationStillShowsItsButtonAndTime() throws Exception {
+        String thread = String.valueOf(ThreadsLib.getOrCreateThreadId(app, "5550001"));
+        mmsWithPart(thread, "audio/amr", new byte[]{1, 2, 3});
+        Cursor c = app.getContentResolver().query(Uri.parse("content://mms"), null, "thread_id = ?", new String[]{thread}, null);
+        assertTrue(c.moveToFirst());
+        String date = String.valueOf(c.getLong(c.getColumnIndex("date")) * 1000);
+        c.close();
+
+        View row = messagesOf(thread).getChildAt(0);
+        assertEquals("00:00", ((Button) row.findViewById(R.id.mmsAudiopastingbtn)).getText().toString());
+        assertEquals(Common.checkDayString(date, 0, app), ((TextView) row.findViewById(R.id.textView1)).getText().toString());
     }
 
     @Test

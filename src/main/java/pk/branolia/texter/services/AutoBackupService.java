@@ -11,7 +11,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
@@ -68,6 +70,7 @@ public class AutoBackupService extends Service{
 	Context context ;
 	String name ;
 	SharedPreferences getPrefs;
+	Handler mainHandler = new Handler(Looper.getMainLooper());
 	@Override 	
 	public int onStartCommand(Intent intent, int flags, int startId) {		 
 		context = AutoBackupService.this; 
@@ -88,6 +91,9 @@ public class AutoBackupService extends Service{
 				flagAutoBackup =	checkBackupQuantityStatus() ; 
 			} 
 			if(flagAutoBackup){
+				// The query, the contact look-ups and the file work take long with a large inbox, so they
+				// run on their own thread; toasts, the list update and the mail task go to the main one.
+				new Thread(new Runnable() { @Override public void run() {
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
 				String dateForName = df.format(Calendar.getInstance().getTime());
 				// The time part "09:05" becomes "09.05", so the name has no space or colon.
@@ -272,26 +278,30 @@ public class AutoBackupService extends Service{
 					// row; otherwise the temp file is deleted.
 					File f = new File(backupDirectory, name+".xml");						 
 					if(flag && backedUpMessageCount == messageCount && myFile.renameTo(f)){
-						Toast.makeText(getApplicationContext(), backedUpMessageCount + " message out of " + messageCount + " "+ "has been auto backed up successfuly", Toast.LENGTH_LONG).show();							 
+						final String toastText = backedUpMessageCount + " message out of " + messageCount + " "+ "has been auto backed up successfuly";
+						mainHandler.post(new Runnable() { @Override public void run() { Toast.makeText(getApplicationContext(), toastText, Toast.LENGTH_LONG).show(); } });							 
 						MediaScannerConnection.scanFile(getApplicationContext(), new String[] { f.getPath().toString() }, null, null);
 						myFile.delete();
-						SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+						SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(AutoBackupService.this);
 						SharedPreferences.Editor et = getPrefs.edit();
 						et.putString("lastAutoBackupSMS","Last successful backup completed on " +dateSystem);
 						et.commit();
 
 						// update the list of backups in backup tab if possible.
-						SMSBackupFragmentTab.updateList(false);
+						mainHandler.post(new Runnable() { @Override public void run() { SMSBackupFragmentTab.updateList(false); } });
 						// Email is sent only when the user enabled it in preferences.
 						if(getPrefs.getBoolean("prefsAutoBackupEmailEnabled", false)){
 							sendBackupEmail(name+".xml") ; 						
 						}	 						 
 					} else {
-						Toast.makeText(getApplicationContext(), "File not saved, backup failed , try again ", Toast.LENGTH_LONG).show();	 					 
+						mainHandler.post(new Runnable() { @Override public void run() { Toast.makeText(getApplicationContext(), "File not saved, backup failed , try again ", Toast.LENGTH_LONG).show(); } });	 					 
 						myFile.delete() ;  
 					}
 
 				}			 		 					 				
+				stopSelf() ;
+				} }).start();
+				return START_STICKY_COMPATIBILITY;
 			}
 
 		}
@@ -364,6 +374,8 @@ public class AutoBackupService extends Service{
 	 * and status are ignored; the toast shows whenever execute returned without an exception.
 	 */
 	public void getInputStreamFromUrl(final String url, final String param){
+		// AsyncTask is started on the main thread; the auto backup calls this from its own thread.
+		mainHandler.post(new Runnable() { @Override public void run() {
 		new AsyncTask<Object, Object, Object>() {
 			boolean flag = false;
 			@Override
@@ -391,6 +403,7 @@ public class AutoBackupService extends Service{
 				}
 			}    
 		}.execute(null, null, null); 
+		} });
 	}
 	/**
 	 * Reads the whole file into memory. Returns null when the file cannot be opened.

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +49,8 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import loopback.MailerServer;
 import pk.branolia.texter.activity.AddBackupActivity;
@@ -97,6 +100,21 @@ public class BackupTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The auto backup service, noting the thread that first reads the messages. */
+    public static class WatchedAutoBackupService extends AutoBackupService {
+        final CountDownLatch read = new CountDownLatch(1);
+        Thread reader;
+
+        @Override
+        public ContentResolver getContentResolver() {
+            if (reader == null) {
+                reader = Thread.currentThread();
+                read.countDown();
+            }
+            return super.getContentResolver();
+        }
     }
 
     private ListView list() {
@@ -293,7 +311,11 @@ public class BackupTest {
             do {
                 start = shadowOf(app).getNextStartedService();
             } while (start.getComponent() == null || !start.getComponent().getClassName().equals(AutoBackupService.class.getName()));
-            Robolectric.buildService(AutoBackupService.class, start).create().startCommand(0, 1);
+            WatchedAutoBackupService service = Robolectric.buildService(WatchedAutoBackupService.class, start).create().startCommand(0, 1).get();
+            // the backup is made off the main thread, which then gets its toast, list update and mail
+            assertTrue(service.read.await(10, TimeUnit.SECONDS));
+            assertTrue(service.reader != Looper.getMainLooper().getThread());
+            service.reader.join(10000);
             idle();
 
             openTab();

@@ -245,7 +245,8 @@ public class QuickPopupActivity extends FragmentActivity implements GoogleApiCli
 
         fullWakeLock.acquire(); // wake up!
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        keyguardLock = km.newKeyguardLock("TAG");
+        if (keyguardLock == null)
+            keyguardLock = km.newKeyguardLock("TAG");
         keyguardLock.disableKeyguard();
     }
 
